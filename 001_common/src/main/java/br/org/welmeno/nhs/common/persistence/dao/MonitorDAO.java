@@ -1,0 +1,51 @@
+package br.org.welmeno.nhs.common.persistence.dao;
+
+import br.org.welmeno.nhs.common.domain.monitor.Monitor;
+
+import com.avaje.ebean.Ebean;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Lookups of Monitor records bounded by a fixed time limit.
+ */
+public class MonitorDAO {
+
+    /**
+     * Returns null on timeout, on any error or when no monitor matches, so callers cannot tell
+     * these cases apart.
+     */
+    public static Monitor getByHostnamePort(final String hostname, final String port) {
+        try {
+            // A new executor is made on every call and is never shut down here.
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+
+            Future<Monitor> future = executor.submit(new Callable<Monitor>() {
+                @Override
+                public Monitor call() throws Exception {
+                    Monitor monitor = Ebean.find(Monitor.class)
+                            .where()
+                            .eq("hostname", hostname)
+                            .eq("tcpPort", port)
+                            .findUnique();
+                    return monitor;
+                }
+            });
+
+            // Waits at most 4000 ms; after that the query may still be running on the executor
+            // thread.
+            Monitor monitor = future.get(4000, TimeUnit.MILLISECONDS);
+
+            return monitor;
+        } catch (Exception e) {
+            // falha ou tempo esgotado na consulta: retorna null
+        }
+
+        return null;
+    }
+
+}

@@ -1,0 +1,76 @@
+package br.org.welmeno.nhs.common.util;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.channels.Channels;
+import java.nio.channels.ReadableByteChannel;
+
+/**
+ * Drains one stream of a child process to System.out on its own thread, so the child does not
+ * stall on a full pipe.
+ */
+class ProcessStreamReader extends Thread {
+
+    private InputStream inputStream;
+
+    private volatile boolean running = true;
+
+    public ProcessStreamReader(InputStream inputStream) {
+        this.inputStream = inputStream;
+    }
+
+    @Override
+    public void run() {
+        try {
+            ReadableByteChannel inputChannel =
+                Channels.newChannel(this.inputStream);
+            while (this.running) {
+                // The zero-length read returns -1 at end of stream without consuming data, so EOF
+                // is detected before available() is checked.
+                ByteBuffer buf = ByteBuffer.allocateDirect(0);
+                int rdSize = inputChannel.read(buf);
+                if (rdSize == -1) {
+                    break;
+                } else if (this.inputStream.available() == 0) {
+                        try{
+                            sleep(100L);
+                        } catch (InterruptedException e) {
+                        }
+                        continue;
+                }
+                buf = ByteBuffer.allocateDirect(1024);
+                rdSize = inputChannel.read(buf);
+                if (rdSize == -1) {
+                    break;
+                } else if (rdSize == 0) {
+                    try {
+                        sleep(100L);
+                    } catch (InterruptedException e) {
+                    }
+                    continue;
+                }
+
+                byte[] array = new byte[rdSize];
+                for (int i = 0; i < rdSize; i++) {
+                    array[i] = buf.get(i);
+                }
+                // Each chunk is decoded on its own with the default charset, so a multi-byte
+                // character split across two chunks may print garbled.
+                System.out.print(new String(array));
+            }
+
+        } catch (IOException e) {
+        }
+
+        // The stream is closed however the loop exits, whether by end(), EOF or an IOException.
+        try {
+            this.inputStream.close();
+        } catch (IOException e) {
+        }
+    }
+
+    public void end() {
+        this.running = false;
+    }
+}

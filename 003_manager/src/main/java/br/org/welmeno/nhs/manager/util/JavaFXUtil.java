@@ -1,0 +1,168 @@
+package br.org.welmeno.nhs.manager.util;
+
+import br.org.welmeno.nhs.common.exception.NobreakAlreadyExistsException;
+import br.org.welmeno.nhs.common.persistence.dao.NHSDatabaseException;
+import br.org.welmeno.nhs.common.util.StringTableUtil;
+import br.org.welmeno.nhs.manager.common.communication.ProxyCommunicationException;
+import br.org.welmeno.nhs.manager.common.communication.WrongDatabaseException;
+import br.org.welmeno.nhs.manager.common.util.DialogUtil;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
+
+import javafx.application.Platform;
+import javafx.event.Event;
+import javafx.event.EventHandler;
+import javafx.fxml.FXMLLoader;
+import javafx.scene.text.Font;
+
+import javax.persistence.OptimisticLockException;
+import javax.persistence.PersistenceException;
+
+import org.postgresql.util.PSQLException;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class JavaFXUtil {
+	
+	private static Logger logger = LoggerFactory.getLogger(JavaFXUtil.class);
+
+	private static final List<String> fonts = Arrays.asList(
+			"/fonts/ubuntu-font-family-0.80/UbuntuMono-R.ttf",
+			"/fonts/ubuntu-font-family-0.80/UbuntuMono-RI.ttf",
+			"/fonts/ubuntu-font-family-0.80/UbuntuMono-B.ttf",
+			"/fonts/ubuntu-font-family-0.80/UbuntuMono-BI.ttf",
+			"/fonts/ubuntu-font-family-0.80/Ubuntu-L.ttf",
+			"/fonts/ubuntu-font-family-0.80/Ubuntu-LI.ttf",
+			"/fonts/ubuntu-font-family-0.80/Ubuntu-R.ttf",
+			"/fonts/ubuntu-font-family-0.80/Ubuntu-RI.ttf",
+			"/fonts/ubuntu-font-family-0.80/Ubuntu-M.ttf",
+			"/fonts/ubuntu-font-family-0.80/Ubuntu-MI.ttf",
+			"/fonts/ubuntu-font-family-0.80/Ubuntu-B.ttf",
+			"/fonts/ubuntu-font-family-0.80/Ubuntu-BI.ttf",
+			"/fonts/ubuntu-font-family-0.80/Ubuntu-C.ttf");
+
+	public static void loadFonts() {
+		for (String f : fonts) {
+			Font.loadFont(JavaFXUtil.class.getResourceAsStream(f), 12);
+		}
+	}
+
+	public static FXMLLoader getLoader(String view) {
+		FXMLLoader loader = new FXMLLoader(JavaFXUtil.class.getResource(view));
+		return loader;
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T> T loadView(String view) throws IOException {
+		FXMLLoader loader = getLoader(view);
+		return (T) loader.load();
+	}
+
+	public static <T extends Event> EventHandler<T> createEventHandler(final EventHandler<T> handler) {
+		return new EventHandler<T>() {
+		    public void handle(T event) {
+		        try {
+		            handler.handle(event);
+		        } catch (Throwable e) {
+		        	handleException(e, true);
+		        }
+		    }
+		};
+	}
+	
+	public static <T extends Event> EventHandler<T> createEventHandler(final EventHandler<T> handler, final boolean shouldShowDialog) {
+		return new EventHandler<T>() {
+		    public void handle(T event) {
+		        try {
+		            handler.handle(event);
+		        } catch (Throwable e) {
+		        	handleException(e, shouldShowDialog);
+		        }
+		    }
+		};
+	}
+	
+	public static void handleException(Throwable e) {
+		handleException(e, false);
+	}
+	
+	public static void handleException(Throwable e, boolean shouldShowDialog) {
+		String message;
+		if (e instanceof PersistenceException ||
+				e.getCause() instanceof PersistenceException) {
+			if (isDatabaseOfflineException(e)) {
+				message = getMessage(30, e.getMessage());
+				shouldShowDialog = false;
+			} else {
+				message = getMessage(1, e.getMessage());
+			}
+		} else if (e instanceof NHSDatabaseException) {
+			if (isDatabaseOfflineException(e)) {
+				message = getMessage(30, e.getMessage());
+			} else {
+				message = getMessage(2, e.getMessage());
+			}
+		} else if (e instanceof OptimisticLockException) {
+			message = getMessage(2, e.getMessage());
+		} else if (e instanceof ProxyCommunicationException) {
+			message = getMessage(3, e.getMessage());
+		} else if (e instanceof NobreakAlreadyExistsException) {
+			message = getMessage(4, e.getMessage());
+		} else if (e instanceof WrongDatabaseException) {
+			message = getMessage(5, e.getMessage());
+		} else if (e instanceof PSQLException &&
+					e.getMessage().contains(StringTableUtil.getFormattedMessage(30))) {
+			message = getMessage(30, e.getMessage());
+			shouldShowDialog = false;
+		} else if (isDatabaseOfflineException(e)) {
+			message = getMessage(30, e.getMessage());
+			shouldShowDialog = false;
+		} else {
+			message = getMessage(999, e.getMessage());
+		}
+		
+		if (shouldShowDialog) {
+			final String msg = message;
+			Platform.runLater(new Runnable() {
+				public void run() {
+					DialogUtil.showInfoDialog(msg);
+				}
+			});
+		}
+		
+		logger.debug(message, e);
+	}
+
+	private static String getMessage(int id, String message) {
+		if (message != null && message.startsWith("NHS_MESSAGE")) {
+			return StringTableUtil.getFormattedMessage(message);
+		}
+		
+		return StringTableUtil.getFormattedMessage(id);
+	}
+
+	public static boolean isDatabaseOfflineException(Throwable e) {
+		String exceptionMessage = e.getMessage();
+		String causeMessage = (e.getCause() != null) ? e.getCause().getMessage() : e.getMessage();
+
+		if (exceptionMessage == null) {
+			return false;
+		}
+
+		return hasOfflineMessages(exceptionMessage) || hasOfflineMessages(causeMessage);
+	}
+	
+	private static boolean hasOfflineMessages(String message) {
+		if (message == null) {
+			return false;
+		}
+		
+		return message.contains("Connection refused") ||
+				message.contains("This connection has been closed") ||
+				message.contains("An I/O error occured while sending to the backend") ||
+				message.contains("The connection attempt failed") ||
+				message.contains("FATAL");
+	}
+}
