@@ -7,6 +7,7 @@ import br.org.welmeno.nhs.manager.common.communication.NoSocksProxySelector;
 import br.org.welmeno.nhs.manager.common.controllers.MainController;
 import br.org.welmeno.nhs.manager.common.controls.IModalDialog;
 import br.org.welmeno.nhs.manager.common.controls.ModalDialogFactory;
+import br.org.welmeno.nhs.manager.common.util.NobreakStatusHelper;
 import br.org.welmeno.nhs.manager.model.controller.RefreshNobreakGroupController;
 
 import com.avaje.ebean.EbeanServer;
@@ -98,7 +99,12 @@ class InitializationHelper {
 		}
 	}
 	
+	/**
+	 * Starts the monitor status helper, which pings the monitors and opens their sockets on each
+	 * group refresh.
+	 */
 	static void startMonitoring() {
+		NobreakStatusHelper.getInstance();
 	}
 	
 	/**

@@ -186,15 +186,16 @@ public class NHSController {
 	
 	/**
 	 * Matches by substring in driver error text, so these checks depend on the exact wording of
-	 * the driver's messages.
+	 * the driver's messages. Only the shared part is matched where driver versions differ:
+	 * "Connection refused" / "Connection to host:port refused", "occured" / "occurred".
 	 */
 	private static boolean hasOfflineMessages(String message) {
 		if(message == null) {
 			return false;
 		}
-		return message.contains("Connection refused")
+		return message.contains("refused")
 				|| message.contains("This connection has been closed")
-				|| message.contains("An I/O error occured while sending to the backend")
+				|| message.contains("An I/O error occur")
 				|| message.contains("The connection attempt failed")
 				|| message.contains("FATAL");
 	}

@@ -160,6 +160,8 @@ public class Downloader {
 				}
 			}
 			//the download has completed
+			in.close();
+			fout.close();
 			downloadResult = DOWNLOAD_COMPLETE;
 			if (listener != null)
 			{
@@ -179,8 +181,7 @@ public class Downloader {
 	}
 
 	/**
-	 * Opens the connection and the destination file, then runs the download.
-	 * This method blocks until the download ends.
+	 * Opens the connection and the destination file; <b>downloadFile</b> then runs the download.
 	 * 
 	 * @return boolean if the prepare is successfully.
 	 */
@@ -196,7 +197,6 @@ public class Downloader {
 			in = connection.getInputStream();
 			//open output stream to the destination file
 			fout = new FileOutputStream(this.filename);
-			downloadFile();
 		} catch (Exception e) {
 			//could not open HTTP connection
 			//close streams

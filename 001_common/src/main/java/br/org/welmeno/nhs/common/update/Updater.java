@@ -90,7 +90,7 @@ public class Updater {
 				return UPDATER_NO;
 			}
  
-		} catch (IOException ex) {
+		} catch (IOException | RuntimeException ex) {
 			return UPDATER_FAILURE;
 		}
 	}

@@ -77,7 +77,7 @@ public class Environment {
 	 * is 1.8.x or superior. If false the version is inferior to 1.8.x
 	 */
 	public static boolean isNewerJDK() {		
-		boolean ret = System.getProperty("java.version").matches("1\\.([89]|[123456789][0-9]+)\\..*");
+		boolean ret = System.getProperty("java.version").matches("1\\.([89]|[123456789][0-9]+)\\..*|([89]|[123456789][0-9]+)(\\D.*)?");
 		
 		logger.debug("Runtime JDK version: " + System.getProperty("java.version") +" ["+ret+"]");
 		return ret;

@@ -35,6 +35,8 @@ public class LaunchTrayAction implements PanelAction
                 // javaw runs without a console window, so the tray does not leave a command prompt
                 // open on Windows.
                 ProcessBuilder pb = new ProcessBuilder("javaw", "-jar", installPath+File.separatorChar+"nhs-nobreak-manager4.0-tray.jar" );
+                // the manager reads manager.properties and its update script from its working directory
+                pb.directory(new File(installPath));
                 pb.start();
             }
             catch( Exception e){}
@@ -45,6 +47,7 @@ public class LaunchTrayAction implements PanelAction
             {
                 // nohup keeps the tray alive after the installer's process and terminal go away.
                 ProcessBuilder pb = new ProcessBuilder("nohup", "java", "-jar", installPath+File.separatorChar+"nhs-nobreak-manager4.0-tray.jar" );
+                pb.directory(new File(installPath));
                 pb.start();
             }
             catch( Exception e){}

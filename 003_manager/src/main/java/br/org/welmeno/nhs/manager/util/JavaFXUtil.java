@@ -159,9 +159,11 @@ public class JavaFXUtil {
 			return false;
 		}
 		
-		return message.contains("Connection refused") ||
+		// Only the part shared by driver versions: "Connection refused" / "Connection to host:port
+		// refused", "occured" / "occurred".
+		return message.contains("refused") ||
 				message.contains("This connection has been closed") ||
-				message.contains("An I/O error occured while sending to the backend") ||
+				message.contains("An I/O error occur") ||
 				message.contains("The connection attempt failed") ||
 				message.contains("FATAL");
 	}

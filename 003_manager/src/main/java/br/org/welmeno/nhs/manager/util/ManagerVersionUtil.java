@@ -94,36 +94,33 @@ public class ManagerVersionUtil {
 			}
 			
 			public void run() {
-				int checkResult = checkForUpdateBlocked(listener);
+				// the check that offered this update has already fetched the version file
+				Updater updater = new Updater(UPDATER_FILENAME_PREFIX);
 				
-				if (checkResult == 1) {
-					Updater updater = new Updater(UPDATER_FILENAME_PREFIX);
+				// Download of new version
+				listener.reportStatus(3, "Fazendo download da nova versão.");
+				
+				int downloadResult = updater.downloadNewVersion();
+				
+				if (downloadResult == 1) {
+					listener.reportStatus(3, "Download da nova versão finalizado com sucesso.");
 					
-					// Download of new version
-					listener.reportStatus(3, "Fazendo download da nova versão.");
-					
-					int downloadResult = updater.downloadNewVersion();
-					
-					if (downloadResult == 1) {
-						listener.reportStatus(3, "Download da nova versão finalizado com sucesso.");
+					boolean fileRunning = updater.runUpdateScript(UPDATE_SCRIPT_NAME);
+				
+					if (fileRunning) {
+						listener.reportStatus(3, "Atualização em andamento.");
 						
-						boolean fileRunning = updater.runUpdateScript(UPDATE_SCRIPT_NAME);
-					
-						if (fileRunning) {
-							listener.reportStatus(3, "Atualização em andamento.");
-							
-							try {
-								Thread.sleep(3000);
-							} catch (Exception e) {
-							}
-							
-							System.exit(0);
-						} else {
-							listener.reportStatus(0, "Erro durante o processo de atualização.");
+						try {
+							Thread.sleep(3000);
+						} catch (Exception e) {
 						}
+						
+						System.exit(0);
 					} else {
-						listener.reportStatus(0, "Erro ao fazer download da nova versão.");
+						listener.reportStatus(0, "Erro durante o processo de atualização.");
 					}
+				} else {
+					listener.reportStatus(0, "Erro ao fazer download da nova versão.");
 				}
 			}
 			

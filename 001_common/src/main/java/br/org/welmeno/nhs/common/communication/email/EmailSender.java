@@ -64,7 +64,7 @@ public class EmailSender {
 			SSLHandshakeException {
 		Session session = createSession(authRequired, security, validateX509, hostname, port);
 		MimeMessage message = createMessage(session, senderAddress, subject);
-		message.setContent(body, bodyType);
+		message.setContent(body, bodyType + "; charset=utf-8");
 		sendMessage(session, security, username, password, message, destinations);
 	}
 

@@ -58,15 +58,11 @@ public class NobreakTeste implements Serializable {
     @Column(name = "TX_RESULTADO")
     private EnumTestResult result;
 
-    /**
-     * TemporalType.DATE keeps only the calendar day, so any time of day is dropped when the entity
-     * is persisted.
-     */
-    @Temporal(value = TemporalType.DATE)
+    @Temporal(value = TemporalType.TIMESTAMP)
     @Column(name = "DT_AGENDAMENTO_TESTE")
     private Date scheduledTest;
 
-    @Temporal(value = TemporalType.DATE)
+    @Temporal(value = TemporalType.TIMESTAMP)
     @Column(name = "DT_EXECUCAO_TESTE")
     private Date executionDate;
 

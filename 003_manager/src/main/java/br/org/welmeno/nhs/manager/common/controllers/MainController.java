@@ -48,6 +48,7 @@ import br.org.welmeno.nhs.manager.util.NHSTask;
 
 import java.io.IOException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
 import java.util.Stack;
@@ -483,9 +484,10 @@ public class MainController implements Initializable, DatabaseConnectionChanged 
 
                 if (evt.getEventType().equals(LowLevelNotification.ERROR)) {
                     // An ERROR notification closes every open popup listed in openedPopup; access
-                    // is synchronized on the shared static stack.
+                    // is synchronized on the shared static stack. Each close removes its dialog
+                    // from the stack, so a copy is iterated.
                     synchronized (openedPopup) {
-                        for (IModalDialog dialog : openedPopup) dialog.closeDialog();
+                        for (IModalDialog dialog : new ArrayList<IModalDialog>(openedPopup)) dialog.closeDialog();
                     }
                 } else if (evt.getEventType() == LowLevelNotification.NOTIFICATION) {
                 }

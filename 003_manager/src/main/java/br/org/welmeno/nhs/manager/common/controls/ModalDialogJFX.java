@@ -124,8 +124,10 @@ public class ModalDialogJFX extends Stage implements IModalDialog {
 
     @Override
     public void close() {
-        // Clears the blur added by setParentEffect; assumes an owner was set through showDialog.
-        removeParentEffect(this.getOwner());
+        // Clears the blur added by setParentEffect; a dialog never shown has no owner and no blur.
+        if (this.getOwner() != null) {
+            removeParentEffect(this.getOwner());
+        }
 
         if (MainController.openedPopup != null) {
             synchronized (MainController.openedPopup) {

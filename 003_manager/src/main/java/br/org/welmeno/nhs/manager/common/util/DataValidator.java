@@ -51,13 +51,17 @@ public class DataValidator {
 	public static Location validateAddress(String address) {
 		Location ret = null;
 		// Accepts "lat, long", "(lat long)" and similar forms: parentheses are stripped, then the
-		// text is split on runs of spaces and commas. A coordinate that is not a number throws
-		// NumberFormatException.
+		// text is split on runs of spaces and commas. Any other text, such as "Sao Paulo", gives
+		// null.
 		String[] cord = address.replaceAll("[()]", "").trim().split("[ ,]+");
 		if (cord.length == 2) {
-			Double latitude = Double.valueOf(cord[0]);
-			Double longitude = Double.valueOf(cord[1]);
-			ret = new Location(null, address, latitude, longitude);
+			try {
+				Double latitude = Double.valueOf(cord[0]);
+				Double longitude = Double.valueOf(cord[1]);
+				ret = new Location(null, address, latitude, longitude);
+			} catch (NumberFormatException e) {
+				// not coordinates: the caller saves the text without a map position
+			}
 		}
 		return ret;
 	}

@@ -24,6 +24,7 @@ import java.io.File;
 import java.net.URL;
 import java.util.ResourceBundle;
 
+import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
@@ -196,24 +197,26 @@ public class DialogComputerController implements Initializable
     {
         shouldShowProgress(true);
         hideErrors();
+        /* os controles sao lidos aqui, na thread do JavaFX */
+        final String txtHostname = fxHostname.getText().trim();
+        final EnumSO comboSO = fxSO.getValue();
+        final EnumShutdownAction comboShutdownAction = fxShutdownAction.getValue();
         
         Task<Void> task = new Task<Void>() 
         {
             @Override
             protected Void call() throws Exception 
             {
-                // call() runs on a background thread but reads controls and toggles styles
-                // directly.
-                String txtHostname = fxHostname.getText().trim();
-                
                 boolean isValidHost = DataValidator.validateRequired(txtHostname) && DataValidator.validateHost(txtHostname);
                 
                 // "localhost" is rejected in any letter case, even when it is syntactically a
                 // valid host.
                 if (!isValidHost || txtHostname.toLowerCase().equals("localhost"))
                 {
-                    CSSClassHelper.enableClass(fxHostname, CSSClassHelper.VALIDATION_FAILED_CLASS);
-                    fxHostnameErrorMsg.setVisible(true);
+                    Platform.runLater(() -> {
+                        CSSClassHelper.enableClass(fxHostname, CSSClassHelper.VALIDATION_FAILED_CLASS);
+                        fxHostnameErrorMsg.setVisible(true);
+                    });
                     // An exception with no message fails the task silently. The hostname error
                     // label set just above is the only feedback.
                     throw new Exception();
@@ -227,11 +230,9 @@ public class DialogComputerController implements Initializable
                         throw new Exception("Invalid Host");
                 }
                 
-                final EnumSO comboSO = fxSO.getValue();
-                final EnumShutdownAction comboShutdownAction = fxShutdownAction.getValue();
                 // Runs only after the host checks pass. The ComputerValidationException flags
                 // decide which error labels failed() shows.
-                ComputerValidator.validate(model, comboSO, fxHostname.getText().trim(), comboShutdownAction, newScriptPath);
+                ComputerValidator.validate(model, comboSO, txtHostname, comboShutdownAction, newScriptPath);
                 
                 return null;
             }

@@ -17,17 +17,17 @@ public class ComputerListEvent extends Event {
     /**
      * Evento de adicionar computador.
      */
-    public final static EventType<ComputerListEvent> ADD = new EventType<>(ANY, "ADD");
+    public final static EventType<ComputerListEvent> ADD = new EventType<>(ANY, "COMPUTER_LIST_ADD");
 
     /**
      * Evento de deletar computador.
      */
-    public final static EventType<ComputerListEvent> REMOVE = new EventType<>(ANY, "REMOVE");
+    public final static EventType<ComputerListEvent> REMOVE = new EventType<>(ANY, "COMPUTER_LIST_REMOVE");
 
     /**
      * Evento de atualizar computador.
      */
-    public final static EventType<ComputerListEvent> UPDATE = new EventType<>(ANY, "UPDATE");
+    public final static EventType<ComputerListEvent> UPDATE = new EventType<>(ANY, "COMPUTER_LIST_UPDATE");
 
     /**
      *  Evento de testar computador.

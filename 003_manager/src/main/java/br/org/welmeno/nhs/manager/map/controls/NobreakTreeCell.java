@@ -84,13 +84,15 @@ public class NobreakTreeCell extends TreeCell<NobreakTreeItem> {
 
 		super.updateItem(item, empty);
 
-		// On an empty or null item the text stays unbound and the last CSS status class is left as
+		// On an empty or null item the text is cleared and the last CSS status class is left as
 		// it was.
 		if (item != null) {
 			item.isGroupProperty().addListener(listener);
 			item.statusCodeProperty().addListener(listener);
 			textProperty().bind(item.textProperty());
 			updateView();
+		} else {
+			setText(null);
 		}
 	}
 

@@ -254,9 +254,9 @@ public class NobreakGraphsController implements Initializable, RefreshNobreakLis
 
 	public void setModel(Nobreak nobreak) {
 		this.nobreak = nobreak;
-		clearCharts();
-		// Selecting today fires the date listener, which loads the charts; if today was already
-		// selected the listener does not fire, which is why the charts are cleared first.
+		// Clearing the selection first (which clears the charts) makes selecting today fire the
+		// date listener, which loads the charts, even when today was already selected.
+		datePicker.setSelectedDate(null);
 		datePicker.setSelectedDate(new Date());
 	}
 

@@ -172,7 +172,7 @@ public class NobreakBatteryTestControl extends AnchorPane implements RefreshNobr
 		EnumUserRole loggedUserRole = loggedIn.getUserRole();
 		this.fxBtnSchedule.setDisable(loggedUserRole == EnumUserRole.READONLY);
 		this.fxBtGeneralTest.setDisable(loggedUserRole == EnumUserRole.READONLY);
-		this.fxBtnCancel.setDisable(loggedUserRole == EnumUserRole.READONLY);
+		this.fxCancelTest.setDisable(loggedUserRole == EnumUserRole.READONLY);
 		this.fxDeepTest.setDisable(loggedUserRole == EnumUserRole.READONLY);
 	}
 
@@ -254,7 +254,7 @@ public class NobreakBatteryTestControl extends AnchorPane implements RefreshNobr
 					// nobreak to get its stored id.
 					reg = getLastTestRegister();
 
-					if (!(commandReceive = sendTestCommandToMonitor(command, reg, "START")).equals(EnumServiceResult.OK)) {
+					if (!EnumServiceResult.OK.equals(commandReceive = sendTestCommandToMonitor(command, reg, "START"))) {
 						reg = getLastTestRegister();
 						if (reg != null) {
 							NHSController.delete(reg);

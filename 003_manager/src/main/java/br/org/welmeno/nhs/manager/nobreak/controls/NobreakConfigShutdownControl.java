@@ -236,7 +236,7 @@ public class NobreakConfigShutdownControl extends AnchorPane implements RefreshN
 				// Listeners are notified and styles are cleared only after the database update
 				// succeeds. A failure shows the error dialog and leaves the red markers in place.
 				NobreakDAO.updateNobreak(model, 1);
-				((Node) evt.getSource()).fireEvent(new NobreakListEvent(NobreakListEvent.ADD, model.getGroup(), model));
+				((Node) evt.getSource()).fireEvent(new NobreakListEvent(NobreakListEvent.UPDATE, model.getGroup(), model));
 				resetStyle();
 				IModalDialog withLocationMap = ModalDialogFactory.getInstance().build(
 						"/br/org/welmeno/nhs/manager/nobreak/views/DialogNobreakSaveSuccess.fxml",

@@ -543,7 +543,7 @@ public class NobreakConfigUPSControl extends AnchorPane implements RefreshNobrea
 				groupAlarm.selectToggle(fxToggleAlarmOn);
 				fxToggleAlarmOn.setSelected(true);
 				fxToggleAlarmOff.setSelected(false);
-			}else if(EnumshutdownType.UPS == model.getShutdownType()){
+			}else if(EnumNobreakAlarmState.DESLIGADO == model.getAlarmState()){
 				groupAlarm.selectToggle(fxToggleAlarmOff);
 				fxToggleAlarmOn.setSelected(false);
 				fxToggleAlarmOff.setSelected(true);

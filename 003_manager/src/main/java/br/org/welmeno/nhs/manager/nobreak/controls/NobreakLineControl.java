@@ -118,10 +118,11 @@ public class NobreakLineControl extends HBox implements RefreshNobreakListener {
 			@Override
 			public void changed(final ObservableValue<? extends Boolean> observable, final Boolean valorAntigo, final Boolean valorNovo) {
 				
-				// When the parent pane is hidden the row stops listening for refreshes; it is not
-				// added again when the pane becomes visible.
-				if (!valorNovo) {
-					RefreshNobreakGroupController.removeListener(NobreakLineControl.this);
+				// When the parent pane is hidden the row stops listening for refreshes; when it is
+				// shown again (BACK from the details) a row still on the screen listens again, once.
+				RefreshNobreakGroupController.removeListener(NobreakLineControl.this);
+				if (valorNovo && getParent() != null) {
+					RefreshNobreakGroupController.addRefreshNobreakListener(NobreakLineControl.this);
 				}
 				
 			}
@@ -258,10 +259,13 @@ public class NobreakLineControl extends HBox implements RefreshNobreakListener {
 		fxConnection.setText(connectionType);
 		fxTemperature.setText(temperature);
 		
-		// Both status classes are removed first because setModel is called again on every refresh,
-		// and a stale class would stay applied.
+		// Every status class is removed and the charge bar enabled first because setModel is called
+		// again on every refresh, and a stale class or an unknown status's disabled bar would stay.
 		CSSClassHelper.disableClass(fxUPSStatus, "group-detail-online");
 		CSSClassHelper.disableClass(fxUPSStatus, "group-detail-alert");
+		CSSClassHelper.disableClass(fxUPSStatus, "group-detail-critical");
+		CSSClassHelper.disableClass(fxUPSStatus, "group-detail-unknown");
+		fxChargeBar.setDisable(false);
 		// Set default status 
 		EnumNobreakStatus status = NobreakStatusHelper.getInstance().getStatus(model);
 		

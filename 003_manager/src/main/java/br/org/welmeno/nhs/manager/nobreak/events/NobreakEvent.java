@@ -13,12 +13,12 @@ public class NobreakEvent extends Event {
 	 * These are direct children of Event.ANY, so a handler must be registered per type or for ANY
 	 * itself.
 	 */
-	public static final EventType<NobreakEvent> SELECT = new EventType<>(ANY, "SELECT");
-    public static final EventType<NobreakEvent> EDIT = new EventType<>(ANY, "EDIT");
-    public static final EventType<NobreakEvent> DELETE = new EventType<>(ANY, "DELETE");
+	public static final EventType<NobreakEvent> SELECT = new EventType<>(ANY, "NOBREAK_SELECT");
+    public static final EventType<NobreakEvent> EDIT = new EventType<>(ANY, "NOBREAK_EDIT");
+    public static final EventType<NobreakEvent> DELETE = new EventType<>(ANY, "NOBREAK_DELETE");
     public static final EventType<NobreakEvent> EVENTS = new EventType<>(ANY, "EVENTS");
 	
-    public static final EventType<NobreakEvent> CREATE = new EventType<>(ANY, "CREATE");
+    public static final EventType<NobreakEvent> CREATE = new EventType<>(ANY, "NOBREAK_CREATE");
     
     /**
      * The SHOW_ types ask for a view or dialog about the carried nobreak; the handler decides what

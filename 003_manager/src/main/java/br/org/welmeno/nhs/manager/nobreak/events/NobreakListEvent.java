@@ -14,9 +14,9 @@ public class NobreakListEvent extends Event {
 	 * These report changes to a group's nobreak list; the event carries both the group and the
 	 * affected nobreak.
 	 */
-	public static final EventType<NobreakListEvent> ADD = new EventType<>(ANY, "ADD");
-	public static final EventType<NobreakListEvent> REMOVE = new EventType<>(ANY, "REMOVE");
-	public static final EventType<NobreakListEvent> UPDATE = new EventType<>(ANY, "UPDATE");
+	public static final EventType<NobreakListEvent> ADD = new EventType<>(ANY, "NOBREAK_LIST_ADD");
+	public static final EventType<NobreakListEvent> REMOVE = new EventType<>(ANY, "NOBREAK_LIST_REMOVE");
+	public static final EventType<NobreakListEvent> UPDATE = new EventType<>(ANY, "NOBREAK_LIST_UPDATE");
 	
 	private Nobreak nobreak;
 	private final NobreakGroup group;

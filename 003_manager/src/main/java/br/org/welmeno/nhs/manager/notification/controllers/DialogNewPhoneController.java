@@ -13,7 +13,7 @@ public class DialogNewPhoneController extends DialogInputController {
 	public void initialize(URL fxmlFileLocation, ResourceBundle resources) {
 		super.initialize(fxmlFileLocation, resources);
 		// The mask formats digits as a two-digit area code followed by a four-digit and a
-		// five-digit group.
+		// four-digit group; with an eleventh digit the listener moves the dash: (81) 98765-4321.
 		fxInputText.textProperty().addListener(new TextMaskListener(fxInputText, "(##) ####-#####"));
 	}
 

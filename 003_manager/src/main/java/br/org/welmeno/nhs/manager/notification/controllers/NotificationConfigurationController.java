@@ -303,9 +303,9 @@ public class NotificationConfigurationController implements Initializable {
         this.fxSMSLoading.setVisible(false);
         this.fxSMTPLoading.setVisible(false);
         
-        // The masks limit what can be typed. The test phone follows the "(##) ####-#####" layout
-        // that getFormatedNumber strips back to digits. The port masks only bound the digit count;
-        // validatePort still checks the value on save or test.
+        // The masks limit what can be typed. The test phone follows the "(##) ####-####" layout
+        // ("(##) #####-####" with 11 digits) that getFormatedNumber strips back to digits. The port
+        // masks only bound the digit count; validatePort still checks the value on save or test.
         this.fxSMSTestTarget.textProperty().addListener(
         		new TextMaskListener(this.fxSMSTestTarget, "(##) ####-#####"));
         this.fxSMTPPort.textProperty().addListener(
@@ -941,8 +941,8 @@ public class NotificationConfigurationController implements Initializable {
 					String valuePort = fxSMSPort.getText();
 					String valueTestTarget = fxSMSTestTarget.getText();
 					String valueModemPort = fxSMSModemPort.getText();
-					// The target is normalized to "+55" plus digits, e.g. "(11) 2345-67890"
-					// becomes "+5511234567890".
+					// The target is normalized to "+55" plus digits, e.g. "(11) 98765-4321"
+					// becomes "+5511987654321".
 					String target = getFormatedNumber(valueTestTarget);
 				
 					MonitorSocketConnector socketConnector = MonitorSocketConnector.getInstance(valueHostname, valuePort);
@@ -1064,7 +1064,7 @@ public class NotificationConfigurationController implements Initializable {
 	
 	/**
 	 * Strips parentheses, hyphens and spaces, then prefixes "+55". Other characters are kept.
-	 * Example: "(11) 2345-67890" becomes "+5511234567890".
+	 * Example: "(11) 98765-4321" becomes "+5511987654321".
 	 */
 	private String getFormatedNumber(String number) {
 		String target = number.replace("(", "");

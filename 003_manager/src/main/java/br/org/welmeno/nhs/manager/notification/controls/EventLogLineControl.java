@@ -58,14 +58,8 @@ public class EventLogLineControl extends HBox {
 
 		fxEvent.setText(model.getEvent().getDescription());
 
-		if (model.isEmail()) {
-			fxEmail.setImage(selectedImageState);
-		}
-		if (model.isSms()) {
-			fxSMS.setImage(selectedImageState);
-		}
-		if (model.isPopup()) {
-			fxPopup.setImage(selectedImageState);
-		}
+		fxEmail.setImage(model.isEmail() ? selectedImageState : null);
+		fxSMS.setImage(model.isSms() ? selectedImageState : null);
+		fxPopup.setImage(model.isPopup() ? selectedImageState : null);
 	}
 }

@@ -10,7 +10,7 @@ public class NotificationTargetEvent extends Event {
 	private static final long serialVersionUID = -4272731995166857490L;
 
 	public static final EventType<NotificationTargetEvent> DELETE = new EventType<NotificationTargetEvent>(
-			ANY, "DELETE");
+			ANY, "NOTIFICATION_TARGET_DELETE");
 
 	private final INotificationTarget model;
 

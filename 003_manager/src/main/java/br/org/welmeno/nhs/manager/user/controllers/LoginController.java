@@ -76,8 +76,10 @@ public class LoginController implements Initializable {
 								config.isAuthRequired(),
 								config.getSecurity(), 
 								config.getX509Validation(),
-								config.getUsername(),
-								config.getPassword(),
+								// no credentials without authentication, as the SMTP test sends: given
+								// any, JavaMail logs in whenever the server offers AUTH
+								config.isAuthRequired() ? config.getUsername() : null,
+								config.isAuthRequired() ? config.getPassword() : null,
 								config.getSenderAddress(),
 								new InternetAddress(user.getEmail()),
 								subject, message, "text/html");

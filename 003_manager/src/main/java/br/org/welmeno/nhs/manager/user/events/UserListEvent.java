@@ -17,9 +17,9 @@ public class UserListEvent extends Event{
 	 * ADD, REMOVE and UPDATE are siblings under ANY, so a handler for one type does not receive
 	 * the others.
 	 */
-	public static final EventType<UserListEvent> ADD = new EventType<UserListEvent>(ANY,"ADD");
-	public static final EventType<UserListEvent> REMOVE = new EventType<UserListEvent>(ANY,"REMOVE");
-	public static final EventType<UserListEvent> UPDATE = new EventType<UserListEvent>(ANY,"UPDATE");
+	public static final EventType<UserListEvent> ADD = new EventType<UserListEvent>(ANY,"USER_LIST_ADD");
+	public static final EventType<UserListEvent> REMOVE = new EventType<UserListEvent>(ANY,"USER_LIST_REMOVE");
+	public static final EventType<UserListEvent> UPDATE = new EventType<UserListEvent>(ANY,"USER_LIST_UPDATE");
 	
 	private NHSUser model;
 	

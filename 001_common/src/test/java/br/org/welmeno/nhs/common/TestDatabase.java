@@ -1,0 +1,99 @@
+package br.org.welmeno.nhs.common;
+
+import br.org.welmeno.nhs.common.util.Environment;
+
+import com.avaje.ebean.EbeanServerFactory;
+import com.avaje.ebean.config.DataSourceConfig;
+import com.avaje.ebean.config.ServerConfig;
+import com.avaje.ebeaninternal.server.lib.sql.DataSourcePool;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Scanner;
+
+/**
+ * Test helper: resets database nhs from the schema file and registers the default Ebean server
+ * "pg" the way the manager's InitializationHelper.setupDatabase does. Address and password come
+ * from the system properties nhs.test.dbAddress (default localhost:5432) and nhs.test.dbPassword
+ * (default nhs). The role and database must exist (setup-db.sh).
+ */
+public final class TestDatabase {
+
+	/** Config of the server once created; its data source is then Ebean's pool. */
+	private static ServerConfig config;
+
+	private static int resets;
+
+	private TestDatabase() {
+	}
+
+	public static String address() {
+		return System.getProperty("nhs.test.dbAddress", "localhost:5432");
+	}
+
+	public static String password() {
+		return System.getProperty("nhs.test.dbPassword", "nhs");
+	}
+
+	public static String url() {
+		return "jdbc:postgresql://" + address() + "/nhs";
+	}
+
+	/**
+	 * Drops and recreates schema public, loads /sql/nhs-schema.sql (tables and seed), and creates
+	 * the Ebean server on the first call.
+	 */
+	public static synchronized void reset() throws SQLException {
+		if (config != null) {
+			// closes the pooled connections, which may sit idle in a transaction (Ebean draws
+			// sequence batches that way) and so would block the DROP
+			((DataSourcePool) config.getDataSource()).reset();
+		}
+		try (Connection connection = DriverManager.getConnection(url(), "nhs", password());
+				Statement statement = connection.createStatement()) {
+			statement.execute("DROP SCHEMA public CASCADE; CREATE SCHEMA public");
+			statement.execute(schema());
+			// Ebean keeps a batch of ids drawn from each sequence, so every reset moves the new
+			// sequences past the ids it may still hold.
+			resets++;
+			statement.execute("SELECT setval(oid, " + resets * 1000000L + ") FROM pg_class WHERE relkind = 'S'"
+					+ " AND relnamespace = 'public'::regnamespace");
+		}
+		if (config == null) {
+			createServer();
+		}
+	}
+
+	private static String schema() {
+		InputStream in = TestDatabase.class.getResourceAsStream("/sql/nhs-schema.sql");
+		try (Scanner scanner = new Scanner(in, StandardCharsets.UTF_8.name())) {
+			return scanner.useDelimiter("\\A").next();
+		}
+	}
+
+	private static void createServer() {
+		DataSourceConfig ds = new DataSourceConfig();
+		ds.setDriver("org.postgresql.Driver");
+		ds.setUsername("nhs");
+		ds.setPassword(password());
+		ds.setUrl(url());
+		ds.setHeartbeatSql("select 1");
+
+		config = new ServerConfig();
+		config.setName("pg");
+		config.setDataSourceConfig(ds);
+		config.setDdlGenerate(false);
+		config.setDdlRun(false);
+		config.setDefaultServer(true);
+
+		for (Class<?> clazz : Environment.getEntitiesSet()) {
+			config.addClass(clazz);
+		}
+
+		EbeanServerFactory.create(config);
+	}
+}
