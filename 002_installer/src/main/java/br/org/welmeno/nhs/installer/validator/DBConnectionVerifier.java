@@ -129,12 +129,13 @@ public class DBConnectionVerifier implements DataValidator
                 logger.warning("Exception : " + pse.fillInStackTrace().getMessage());
                 // Matches both English and Portuguese server texts, so localized PostgreSQL
                 // messages map to the same hint; the prefixes must follow the server wording
-                // exactly.
+                // exactly. The driver's own refusal names the host and port ("Connection to
+                // host:port refused. ..."), so only its fixed part is matched.
                 if (pse.getMessage().startsWith("FATAL: password authentication failed") || pse.getMessage().startsWith("FATAL: autentica"))
                 {
                     message = "Falha na autenticação. Verifique se o usuário e a senha estão corretos.";
                 }
-                else if (pse.getMessage().startsWith("Connection refused. Check that the hostname and port"))
+                else if (pse.getMessage().contains("refused. Check that the hostname and port"))
                 {
                     message = "Conexão recusada. Verifique se o hostname e a porta estão corretos.";
                 }

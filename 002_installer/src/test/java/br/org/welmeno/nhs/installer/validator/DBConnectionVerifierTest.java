@@ -48,6 +48,12 @@ class DBConnectionVerifierTest
         assertEquals(Status.ERROR, verifier.validateData(data));
         assertTrue(verifier.getErrorMessageId().endsWith("Falha na autenticação. Verifique se o usuário e a senha estão corretos."),
                 verifier.getErrorMessageId());
+
+        // a port where no server listens
+        data.setVariable("DB_SERVER_PORT", "1");
+        assertEquals(Status.ERROR, verifier.validateData(data));
+        assertTrue(verifier.getErrorMessageId().endsWith("Conexão recusada. Verifique se o hostname e a porta estão corretos."),
+                verifier.getErrorMessageId());
     }
 
     @Test
