@@ -10,4 +10,4 @@ SELECT 'CREATE ROLE nhs LOGIN' WHERE NOT EXISTS (SELECT FROM pg_roles WHERE roln
 ALTER ROLE nhs PASSWORD :'pwd';
 SELECT 'CREATE DATABASE nhs OWNER nhs ENCODING ''UTF8''' WHERE NOT EXISTS (SELECT FROM pg_database WHERE datname = 'nhs')\gexec
 SQL
-PGPASSWORD="$PASSWORD" psql -v ON_ERROR_STOP=1 -q -h localhost -U nhs -d nhs -c "DROP SCHEMA IF EXISTS public CASCADE" -c "CREATE SCHEMA public" -f 001_common/src/main/resources/sql/nhs-schema.sql
+PGPASSWORD="$PASSWORD" PGOPTIONS="--client-min-messages=warning" psql -v ON_ERROR_STOP=1 -q -h localhost -U nhs -d nhs -c "DROP SCHEMA IF EXISTS public CASCADE" -c "CREATE SCHEMA public" -f 001_common/src/main/resources/sql/nhs-schema.sql
