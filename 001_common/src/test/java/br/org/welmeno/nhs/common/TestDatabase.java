@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Scanner;
@@ -54,14 +55,16 @@ public final class TestDatabase {
 			((DataSourcePool) config.getDataSource()).reset();
 		}
 		try (Connection connection = DriverManager.getConnection(url(), "nhs", password());
-				Statement statement = connection.createStatement()) {
+				Statement statement = connection.createStatement();
+				PreparedStatement sequences = connection.prepareStatement("SELECT setval(oid, ?) FROM pg_class"
+						+ " WHERE relkind = 'S' AND relnamespace = 'public'::regnamespace")) {
 			statement.execute("DROP SCHEMA public CASCADE; CREATE SCHEMA public");
 			statement.execute(schema());
 			// Ebean keeps a batch of ids drawn from each sequence, so every reset moves the new
 			// sequences past the ids it may still hold.
 			resets++;
-			statement.execute("SELECT setval(oid, " + resets * 1000000L + ") FROM pg_class WHERE relkind = 'S'"
-					+ " AND relnamespace = 'public'::regnamespace");
+			sequences.setLong(1, resets * 1000000L);
+			sequences.execute();
 		}
 		if (config == null) {
 			createServer();

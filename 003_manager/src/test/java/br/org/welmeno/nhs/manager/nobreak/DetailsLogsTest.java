@@ -139,7 +139,10 @@ class DetailsLogsTest {
 	private static Parent show(EventType<NobreakEvent> type, String pane) throws Exception {
 		return fx(() -> {
 			main.fireEvent(new NobreakEvent(type, nobreak));
-			return (Parent) main.lookup(pane);
+			Parent shown = (Parent) main.lookup(pane);
+			// skins the scroll panes now, so lookups reach their content before the next pulse
+			shown.applyCss();
+			return shown;
 		});
 	}
 
