@@ -60,10 +60,6 @@ public class DatePicker extends HBox {
 		picker.setValue(date == null ? null : toLocalDate(date));
 	}
 
-	public Date getSelectedDate() {
-		return selectedDate.get();
-	}
-
 	public void setPromptText(String text) {
 		picker.setPromptText(text);
 	}
