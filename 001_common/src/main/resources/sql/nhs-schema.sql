@@ -57,7 +57,7 @@ CREATE TABLE tb_nobreak (
 	fl_registra_log boolean NOT NULL DEFAULT false,
 	nu_log_duration integer NOT NULL DEFAULT 0,
 	nu_log_event_duration integer NOT NULL DEFAULT 0,
-	tx_datahora date
+	tx_datahora timestamp
 );
 
 CREATE SEQUENCE tb_configuracao_notificacao_seq;

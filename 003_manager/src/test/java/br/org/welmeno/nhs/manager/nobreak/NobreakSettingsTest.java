@@ -104,7 +104,7 @@ class NobreakSettingsTest {
 		NobreakGroup group = new NobreakGroup(null, "Sala", new ArrayList<Nobreak>());
 		NHSController.save(group);
 		Nobreak added = MonitorSocketConnector.getInstance(MonitorStub.DEFAULT_HOST, String.valueOf(port))
-				.addNobreak(group, "SN0001", EnumConnectionType.SERIAL);
+				.addNobreak(group, "SN0002", EnumConnectionType.SERIAL);
 		nobreakId = added.getId();
 		// online once the stand-in's NOBREAK_RECONNECTED push is in
 		waitFor(() -> NobreakStatusHelper.getInstance().getStatus(added) != EnumNobreakStatus.WITHOUT_COMMUNICATION);
@@ -159,9 +159,9 @@ class NobreakSettingsTest {
 		NobreakTeste cancelled = executed().stream().filter(t -> !t.getId().equals(passed.getId())).findFirst().get();
 		assertEquals(EnumTestResult.NO_TEST, cancelled.getResult());
 		String log = read(MonitorStub.TEST_RECORDS);
-		assertTrue(log.contains("SN0001 DONE " + passed.getId() + " PASSED"), log);
-		assertTrue(log.contains("SN0001 START " + cancelled.getId() + " PROFUNDO"), log);
-		assertTrue(log.contains("SN0001 STOP " + cancelled.getId()), log);
+		assertTrue(log.contains("SN0002 DONE " + passed.getId() + " PASSED"), log);
+		assertTrue(log.contains("SN0002 START " + cancelled.getId() + " PROFUNDO"), log);
+		assertTrue(log.contains("SN0002 STOP " + cancelled.getId()), log);
 
 		// a read-only user may leave the pane but not cancel a test
 		manager.setLoggedUser(new NHSUser("Leitor", "leitor", "x", "", "", EnumUserRole.READONLY));
@@ -244,16 +244,19 @@ class NobreakSettingsTest {
 			set(pane, "#fxNormallyOut", String.valueOf(before.getNominalOutputTension()));
 			set(pane, "#fxTextfielfMaxTension", "250");
 			set(pane, "#fxTextfielfDateBatteryChange", batteryDate);
+			set(pane, "#fxTextfielfDateHour", "13/12/2026 08:30:00");
 		});
 		press(pane, "#fxButtonSave");
 		answer(DialogInfoController.class, "Configurações salvas com sucesso.");
 		Nobreak after = nobreak();
 		assertEquals((Integer) 190, after.getUndervoltage());
 		assertEquals((Integer) 250, after.getOvervoltage());
+		// the device's date and time read back with its time of day (SN0002 is ONLINE)
+		assertEquals("13/12/2026 08:30:00", DataFormatter.formatDateAndTime(after.getDatetime(), "dd/MM/yyyy HH:mm:ss"));
 		waitFor(() -> batteryDate.equals(DataFormatter.formatDate(nobreak().getLastBattery().getLastReposition())));
 		String notes = read(MonitorStub.NOTIFY_RECORDS);
-		assertTrue(notes.indexOf("SN0001 BATERIA_INST") >= 0
-				&& notes.indexOf("SN0001 BATERIA_INST") < notes.indexOf("SN0001 CONFIG_CHANGE"), notes);
+		assertTrue(notes.indexOf("SN0002 BATERIA_INST") >= 0
+				&& notes.indexOf("SN0002 BATERIA_INST") < notes.indexOf("SN0002 CONFIG_CHANGE"), notes);
 
 		// a voltage the device does not take: reported, not stored
 		fx(() -> set(pane, "#fxTextfielfMinTension", "600"));

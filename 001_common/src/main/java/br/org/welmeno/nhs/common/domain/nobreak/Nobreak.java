@@ -208,10 +208,8 @@ public class Nobreak implements Serializable, EntityBean {
 	@OneToMany(mappedBy="nobreak", cascade=CascadeType.ALL)
 	private List<NobreakTeste> tests;
 
-	// TemporalType.DATE keeps only the calendar date, so any time of day set here is lost on a
-	// save and reload.
 	@Column(name = "TX_DATAHORA")	
-	@Temporal(TemporalType.DATE)
+	@Temporal(TemporalType.TIMESTAMP)
 	private Date datetime;
 
 	// The configs and events collections start out empty here so that populateDefaults can add to
