@@ -20,7 +20,8 @@ public enum EnumService {
 
 	// pedidos do monitor ao gerenciador
 	NOBREAKS_CONNECTED,
-	NOBREAK_RECONNECTED;
+	NOBREAK_RECONNECTED,
+	NOBREAK_NOTIFICATION;
 
 	public String getCode() {
 		return name();

@@ -394,6 +394,10 @@ public class NHSProxyClient implements NHSProxyClientInterface, SocketHelperList
                     reportNobreakReconnected(params.get("nobreak"));
                     ret = EnumServiceResult.OK.getCode();
                     break;
+                case NOBREAK_NOTIFICATION:
+                    fireLowLevelEvent(LowLevelNotification.NOTIFICATION, params.get("title"), params.get("body"));
+                    ret = EnumServiceResult.OK.getCode();
+                    break;
                 default:
                     logger.error("Ignorando requisicao desconhecida: " + methodName);
                     break;

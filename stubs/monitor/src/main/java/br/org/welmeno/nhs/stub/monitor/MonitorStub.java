@@ -49,8 +49,8 @@ import org.slf4j.LoggerFactory;
  * GPRS) and writes their readings into the database it shares with the manager. The real monitor
  * is not part of this project and is not rebuilt: this is a plain simulation of the few devices
  * listed in devices.properties that lets the manager's code run. It answers the manager's services
- * over SocketHelper's line protocol from its own state, pushes NOBREAKS_CONNECTED and
- * NOBREAK_RECONNECTED, and writes the nobreak rows, readings, events and test results through
+ * over SocketHelper's line protocol from its own state, pushes NOBREAKS_CONNECTED,
+ * NOBREAK_RECONNECTED and NOBREAK_NOTIFICATION, and writes the nobreak rows, readings, events and test results through
  * 001_common's classes. It never touches a real device, modem or SNMP agent.
  * <p>
  * Command line: {@code MonitorStub <port> [host]} (host 127.0.0.2 by default), with the system
@@ -196,11 +196,11 @@ public class MonitorStub implements Closeable {
 	}
 
 	/**
-	 * Pushes one request to every connected manager.
+	 * Pushes one request to every connected manager, with its parameters as key, value, key, value...
 	 */
-	void pushAll(EnumService service, String key, String value) {
+	void pushAll(EnumService service, String... keysAndValues) {
 		for (Connection connection : connections) {
-			connection.push(service, key, value);
+			connection.push(service, keysAndValues);
 		}
 	}
 
@@ -266,12 +266,14 @@ public class MonitorStub implements Closeable {
 			helper.setListener(this);
 		}
 
-		void push(final EnumService service, final String key, final String value) {
+		void push(final EnumService service, final String... keysAndValues) {
 			pushes.execute(new Runnable() {
 				@Override
 				public void run() {
 					HashMap<String, String> params = new HashMap<String, String>();
-					params.put(key, value);
+					for (int i = 0; i < keysAndValues.length; i += 2) {
+						params.put(keysAndValues[i], keysAndValues[i + 1]);
+					}
 					try {
 						helper.callService(service.getCode(), params, null);
 						// the manager answers every push twice ("=OK", "=OK"); SocketHelper reads one

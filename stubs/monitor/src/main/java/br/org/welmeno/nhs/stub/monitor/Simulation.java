@@ -1,5 +1,6 @@
 package br.org.welmeno.nhs.stub.monitor;
 
+import br.org.welmeno.nhs.common.communication.rest.EnumService;
 import br.org.welmeno.nhs.common.controller.NHSController;
 import br.org.welmeno.nhs.common.domain.battery.BatteryInformation;
 import br.org.welmeno.nhs.common.domain.battery.EnumBatterySituation;
@@ -305,10 +306,16 @@ class Simulation {
 
 	/**
 	 * Adds an event-log row when the nobreak's settings log that event, flagged with the channels
-	 * its settings notify by (the stand-in itself sends no mail or SMS).
+	 * its settings notify by (the stand-in itself sends no mail or SMS); the connected managers show
+	 * it in a popup when its settings have the popup on.
 	 */
 	void logEvent(Nobreak n, EnumNobreakEventType type) {
 		NotificationConfiguration config = n.getNotificationConfiguration(new NobreakEvent(type, false));
+		// MonitorWrites (tests) runs a simulation with no stand-in, so with no managers connected
+		if (config != null && config.isPopup() && stub != null) {
+			stub.pushAll(EnumService.NOBREAK_NOTIFICATION, "title", type.getDescription(),
+					"body", String.format("Nobreak %s (%s)", n.getName(), n.getSerialNumber()));
+		}
 		if (config != null && !config.isLog()) {
 			return;
 		}
