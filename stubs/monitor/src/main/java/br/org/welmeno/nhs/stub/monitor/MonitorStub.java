@@ -50,8 +50,8 @@ import org.slf4j.LoggerFactory;
  * is not part of this project and is not rebuilt: this is a plain simulation of the few devices
  * listed in devices.properties that lets the manager's code run. It answers the manager's services
  * over SocketHelper's line protocol from its own state, pushes NOBREAKS_CONNECTED,
- * NOBREAK_RECONNECTED and NOBREAK_NOTIFICATION, and writes the nobreak rows, readings, events and test results through
- * 001_common's classes. It never touches a real device, modem or SNMP agent.
+ * NOBREAK_RECONNECTED and NOBREAK_NOTIFICATION, and writes the nobreak rows, readings, events and
+ * test results through 001_common's classes. It never touches a real device, modem or SNMP agent.
  * <p>
  * Command line: {@code MonitorStub <port> [host]} (host 127.0.0.2 by default), with the system
  * properties dbAddress (localhost:5432), dbPassword (nhs), monitor.devices (a devices file; the
