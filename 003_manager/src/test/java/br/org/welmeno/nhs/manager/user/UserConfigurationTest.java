@@ -59,6 +59,8 @@ class UserConfigurationTest {
 			Parent root = loader.load();
 			root.getProperties().put("controller", loader.getController());
 			manager.setContent(root);
+			// skins the scroll pane now, so lookups reach its content before the next pulse
+			root.applyCss();
 			return root;
 		});
 	}
