@@ -218,8 +218,8 @@ public class NHSController {
 	private static List<NobreakGroup> getAllGroupsInTask() throws NHSDatabaseException {
 		List<NobreakGroup> group =  null;
 		try{
-			// A new executor is created per call and never shut down; on timeout the worker keeps
-			// running the query.
+			// A new executor per call, shut down once its task is in, so its thread ends with the
+			// query; on timeout the worker keeps running the query.
 			ExecutorService executor = Executors.newSingleThreadExecutor();
 			Future<List<NobreakGroup>> future = executor.submit(new Callable<List<NobreakGroup>>()  {   
 	            public List<NobreakGroup> call() throws Exception {  
@@ -227,6 +227,7 @@ public class NHSController {
 	            	
 	            }  
 	        });
+			executor.shutdown();
 			
 			group = future.get(THREAD_TIMEOUT, TimeUnit.MILLISECONDS);
 		}
@@ -250,6 +251,7 @@ public class NHSController {
 					return GenericDAO.getById(clazz, id);
 				}
 			});
+			executor.shutdown();
 			
 			return future.get(MIN_DB_OPERATION_TIMEOUT, TimeUnit.MILLISECONDS);
 		} catch (Exception e) {
@@ -265,6 +267,7 @@ public class NHSController {
 					return GenericDAO.getByField(clazz, uniqueField, value);
 				}
 			});
+			executor.shutdown();
 			
 			return future.get(MIN_DB_OPERATION_TIMEOUT, TimeUnit.MILLISECONDS);
 		} catch (Exception e) {
@@ -280,6 +283,7 @@ public class NHSController {
 					return GenericDAO.findAll(clazz);
 				}
 			});
+			executor.shutdown();
 			
 			return future.get(MIN_DB_OPERATION_TIMEOUT, TimeUnit.MILLISECONDS);
 		} catch (Exception e) {
@@ -295,6 +299,7 @@ public class NHSController {
 					return GenericDAO.findByFieldOrder(clazz, map, fieldOrder, asc);
 				}
 			});
+			executor.shutdown();
 			
 			return future.get(MIN_DB_OPERATION_TIMEOUT, TimeUnit.MILLISECONDS);
 		} catch (Exception e) {
@@ -310,6 +315,7 @@ public class NHSController {
 					return GenericDAO.findLast(clazz, field, value, fieldOrder);
 				}
 			});
+			executor.shutdown();
 			
 			return future.get(MIN_DB_OPERATION_TIMEOUT, TimeUnit.MILLISECONDS);
 		} catch (Exception e) {
@@ -325,6 +331,7 @@ public class NHSController {
 					return GenericDAO.findByFieldUnique(clazz, map);
 				}
 			});
+			executor.shutdown();
 			
 			return future.get(MIN_DB_OPERATION_TIMEOUT, TimeUnit.MILLISECONDS);
 		} catch (Exception e) {
@@ -340,6 +347,7 @@ public class NHSController {
 					return GenericDAO.findAll(clazz, fieldOrder);
 				}
 			});
+			executor.shutdown();
 			
 			return future.get(MIN_DB_OPERATION_TIMEOUT, TimeUnit.MILLISECONDS);
 		} catch (Exception e) {
@@ -355,6 +363,7 @@ public class NHSController {
 					return GenericDAO.findAllOrder(clazz, fieldOrder, asc);
 				}
 			});
+			executor.shutdown();
 			
 			return future.get(MIN_DB_OPERATION_TIMEOUT, TimeUnit.MILLISECONDS);
 		} catch (Exception e) {
@@ -370,6 +379,7 @@ public class NHSController {
 					return GenericDAO.findByField(clazz, field, value);
 				}
 			});
+			executor.shutdown();
 			
 			return future.get(MIN_DB_OPERATION_TIMEOUT, TimeUnit.MILLISECONDS);
 		} catch (Exception e) {
@@ -385,6 +395,7 @@ public class NHSController {
 					return GenericDAO.findByField(clazz, map);
 				}
 			});
+			executor.shutdown();
 			
 			return future.get(MIN_DB_OPERATION_TIMEOUT, TimeUnit.MILLISECONDS);
 		} catch (Exception e) {
@@ -400,6 +411,7 @@ public class NHSController {
 					return GenericDAO.findByFieldOrderBy(clazz, field, value, orderByQuery);
 				}
 			});
+			executor.shutdown();
 			
 			return future.get(MIN_DB_OPERATION_TIMEOUT, TimeUnit.MILLISECONDS);
 		} catch (Exception e) {
@@ -415,6 +427,7 @@ public class NHSController {
 					return GenericDAO.findByFieldLike(clazz, field, value);
 				}
 			});
+			executor.shutdown();
 			
 			return future.get(MIN_DB_OPERATION_TIMEOUT, TimeUnit.MILLISECONDS);
 		} catch (Exception e) {
@@ -436,6 +449,7 @@ public class NHSController {
 					return Ebean.find(clazz).where().eq(field, value).order(orderByQuery).findPagingList(pageSize);
 				}
 			});
+			executor.shutdown();
 			
 			pl = future.get(MIN_DB_OPERATION_TIMEOUT, TimeUnit.MILLISECONDS);
 			if (pl != null) {
@@ -455,6 +469,7 @@ public class NHSController {
 					return GenericDAO.findNLast(clazz, field, value, fieldOrder, n);
 				}
 			});
+			executor.shutdown();
 			
 			return future.get(MIN_DB_OPERATION_TIMEOUT, TimeUnit.MILLISECONDS);
 		} catch (Exception e) {

@@ -1,6 +1,7 @@
 package br.org.welmeno.nhs.common.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,6 +18,7 @@ import br.org.welmeno.nhs.common.domain.notification.EnumNobreakEventType;
 import br.org.welmeno.nhs.common.domain.notification.NotificationConfiguration;
 import br.org.welmeno.nhs.common.domain.teste.NobreakTeste;
 import br.org.welmeno.nhs.common.domain.user.NHSUser;
+import br.org.welmeno.nhs.common.persistence.dao.MonitorDAO;
 import br.org.welmeno.nhs.common.persistence.dao.NobreakDAO;
 import br.org.welmeno.nhs.common.persistence.dao.PaginatedResult;
 import br.org.welmeno.nhs.common.security.KeyCypher;
@@ -144,6 +146,21 @@ public class NHSControllerTest {
 		NobreakTeste last = NHSController.findLast(NobreakTeste.class, "CD_NOBREAK", nobreak.getId(), "CD_TESTE_NOBREAK");
 
 		assertEquals(started.getId(), last.getId());
+	}
+
+	@Test
+	public void readsLeaveNoWorkerThreadBehind() throws Exception {
+		NHSController.getAllNobreakGroups();
+		NHSController.getById(Nobreak.class, nobreak.getId());
+		MonitorDAO.getByHostnamePort("127.0.0.2", "4000");
+		NobreakDAO.findInGroupByNameOrSerial(nobreak.getGroup().getId(), "SN");
+
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("pool-")) {
+				thread.join(2000);
+				assertFalse(thread.isAlive(), thread.getName());
+			}
+		}
 	}
 
 	@Test

@@ -21,7 +21,8 @@ public class MonitorDAO {
      */
     public static Monitor getByHostnamePort(final String hostname, final String port) {
         try {
-            // A new executor is made on every call and is never shut down here.
+            // A new executor is made on every call; shut down once the task is in, its thread ends
+            // with the query.
             ExecutorService executor = Executors.newSingleThreadExecutor();
 
             Future<Monitor> future = executor.submit(new Callable<Monitor>() {
@@ -35,6 +36,7 @@ public class MonitorDAO {
                     return monitor;
                 }
             });
+            executor.shutdown();
 
             // Waits at most 4000 ms; after that the query may still be running on the executor
             // thread.

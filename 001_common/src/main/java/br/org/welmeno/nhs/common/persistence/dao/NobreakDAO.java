@@ -98,7 +98,8 @@ public class NobreakDAO {
      */
     public static List<Nobreak> findInGroupByNameOrSerial(final Long groupId, final String value){
         try {
-            // A new executor is made per call and never shut down here.
+            // A new executor is made per call; shut down once the task is in, its thread ends with
+            // the query.
             ExecutorService executor = Executors.newSingleThreadExecutor();
 
             Future<List<Nobreak>> future = executor.submit(new Callable<List<Nobreak>>() {
@@ -115,6 +116,7 @@ public class NobreakDAO {
                     return nobreaks;
                 }
             });
+            executor.shutdown();
 
             // Waits at most 4000 ms; on timeout or any failure the method returns null instead of
             // an empty list.
