@@ -7,6 +7,7 @@ import com.avaje.ebean.Ebean;
 import com.avaje.ebean.Expr;
 import com.avaje.ebean.Update;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -118,16 +119,16 @@ public class NobreakDAO {
             });
             executor.shutdown();
 
-            // Waits at most 4000 ms; on timeout or any failure the method returns null instead of
-            // an empty list.
+            // Waits at most 4000 ms; on timeout or any failure the method returns an empty list, as
+            // the group screen fills its rows from the result.
             List<Nobreak> nobreakList = future.get(4000, TimeUnit.MILLISECONDS);
 
             return nobreakList;
         } catch (Exception e) {
-            // falha ou tempo esgotado na consulta: retorna null
+            // falha ou tempo esgotado na consulta: retorna lista vazia
         }
 
-        return null;
+        return new ArrayList<Nobreak>();
     }
 
 	/**
