@@ -79,8 +79,9 @@ public class NIOSocketUtil{
     }
 
     /**
-     * Retries readLineNonBlock with sleeps of 50, 150, 450 ms and so on (tripling each time),
-     * capped so the total wait is exactly 3 minutes. Returns null if no line arrives by then.
+     * Retries readLineNonBlock with sleeps of 50, 150 and then 450 ms, capped so the total wait is
+     * exactly 3 minutes. Returns null if no line arrives by then, or at once on an interrupt,
+     * with the thread's interrupt flag set again.
      */
     public String readLineBlock() throws IOException {
         String line = null;
@@ -97,10 +98,12 @@ public class NIOSocketUtil{
                 Thread.sleep(sleepTime);
             } catch (InterruptedException e) {
                 logger.warn("Thread interrupted", e);
+                Thread.currentThread().interrupt();
+                totalSleepTime = 3 * 60000L;
             }
 
             totalSleepTime += sleepTime;
-            sleepTime *= 3;
+            sleepTime = Math.min(sleepTime * 3, 450L);
         }
 
         return line;

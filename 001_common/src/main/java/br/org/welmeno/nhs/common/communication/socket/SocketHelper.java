@@ -104,9 +104,9 @@ public class SocketHelper implements Runnable {
 		address = null;
 		RunnableCoordinator.getInstance().removeRunnable(this);
 		
-		// Channels that never connected or are already closed are left alone; removal from the
-		// coordinator still happens either way.
-		if (!socket.isConnected() || socket.socket().isClosed()) {
+		// A channel already closed is left alone, one still connecting is closed too; removal from
+		// the coordinator happens either way.
+		if (socket.socket().isClosed()) {
 			return;
 		}
 		try {
@@ -274,8 +274,10 @@ public class SocketHelper implements Runnable {
 		// Passiva espera a resposta chegar
 		if (timeout == null)
 			timeout = (long)(1000 * 60 * 3); // 3 min
-		// Back-off sleeps grow 50, 150, 450, 1350 ms, each clipped to the time left, so with the 3
-		// min default the total lands exactly on the timeout before the throw.
+		// Back-off sleeps grow 50, 150, 450 ms and then stay at 450, so a response is seen at most
+		// 450 ms after it arrives; each is clipped to the time left, so with the 3 min default the
+		// total lands exactly on the timeout before the throw. An interrupt ends the wait as the
+		// timeout does, with the thread's interrupt flag set again.
 		long sleepTime = 50;
 		long totalSleepTime = 0;
 		while (waitingForResponse) {
@@ -295,9 +297,11 @@ public class SocketHelper implements Runnable {
 				Thread.sleep(sleepTime);
 			} catch (InterruptedException e) {
 				logger.warn("Thread interrupted", e);
+				Thread.currentThread().interrupt();
+				totalSleepTime = timeout;
 			}
 			totalSleepTime += sleepTime;
-			sleepTime *= 3;
+			sleepTime = Math.min(sleepTime * 3, 450L);
 		}
 		return response;
 	}

@@ -1,6 +1,8 @@
 package br.org.welmeno.nhs.common.communication.socket;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.org.welmeno.nhs.common.communication.rest.EnumService;
 import br.org.welmeno.nhs.common.communication.rest.EnumServiceResult;
@@ -8,6 +10,7 @@ import br.org.welmeno.nhs.common.util.RunnableCoordinator;
 
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.channels.ClosedChannelException;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
 import java.util.HashMap;
@@ -24,9 +27,14 @@ public class SocketHelperTest {
 	/** Answers LIST_NOBREAK with the decoded connectionType and NOBREAKS_CONNECTED with OK. */
 	private static class Answering implements SocketHelperListener {
 		Map<String, String> lastParams;
+		long delay;
 
 		public void onRequisitionReceived(SocketHelper helper, SocketRequisition requisition) {
 			lastParams = requisition.getParams();
+			try {
+				Thread.sleep(delay);
+			} catch (InterruptedException e) {
+			}
 			EnumService service = EnumService.getService(requisition.getName());
 			helper.sendResponse(service == EnumService.LIST_NOBREAK ? lastParams.get("connectionType")
 					: EnumServiceResult.OK.getCode());
@@ -65,8 +73,30 @@ public class SocketHelperTest {
 			assertEquals(EnumServiceResult.OK, EnumServiceResult.getServiceResult(answer));
 			assertEquals("SN01;SN02", managerSide.lastParams.get("nobreaks"));
 
+			// an answer after some seconds is taken soon after it arrives
+			monitorSide.delay = 2100;
+			long start = System.currentTimeMillis();
+			assertEquals("SERIAL", manager.callService(EnumService.LIST_NOBREAK.getCode(), params, 10000L));
+			assertTrue(System.currentTimeMillis() - start < 3000);
+
 			manager.close();
 			monitor.close();
+		}
+	}
+
+	@Test
+	public void closeReleasesAChannelStillConnecting() throws Exception {
+		// a backlog of one, filled, leaves the next connect pending
+		try (ServerSocketChannel server = ServerSocketChannel.open().bind(new InetSocketAddress("127.0.0.1", 0), 1);
+				SocketChannel first = SocketChannel.open(server.getLocalAddress());
+				SocketChannel second = SocketChannel.open(server.getLocalAddress())) {
+			int port = ((InetSocketAddress) server.getLocalAddress()).getPort();
+			SocketHelper helper = new SocketHelper(new URI("socket://127.0.0.1:" + port));
+
+			helper.close();
+
+			assertThrows(ClosedChannelException.class,
+					() -> helper.callService(EnumService.PING.getCode(), new HashMap<String, String>(), 1000L));
 		}
 	}
 }
