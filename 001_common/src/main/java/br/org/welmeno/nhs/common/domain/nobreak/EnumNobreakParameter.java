@@ -21,7 +21,7 @@ public enum EnumNobreakParameter {
     OVERVOLTAGE("NOM,,,,,,,,,%s,,,", new SNMPCommand(SNMPOID.NB_OVERVOLTAGE, EnumSNMPVariableType.INTEGER)),
     SHUTDOWN_TYPE("SDA%s", new SNMPCommand(SNMPOID.NB_SHUTDOWN_TYPE, EnumSNMPVariableType.INTEGER)),
     RESTART_TYPE("ATR%s", new SNMPCommand(SNMPOID.NB_RESTART_TYPE, EnumSNMPVariableType.INTEGER)),
-    BATTERY_REPLACE_DATE("NOM,,,,,,,,,,%s,", new SNMPCommand(SNMPOID.NB_BATTERY_DATE, EnumSNMPVariableType.STRING)),
+    BATTERY_REPLACE_DATE("NOM,,,,,,,,,,%s,,", new SNMPCommand(SNMPOID.NB_BATTERY_DATE, EnumSNMPVariableType.STRING)),
     /**
      * There is no SNMP command here, so building it over SNMP returns null.
      */

@@ -142,13 +142,12 @@ class Device {
 	}
 
 	/**
-	 * NOM carries its fields by comma position: 2 nominal output, 7 alarm, 8 undervoltage,
-	 * 9 overvoltage, 10 battery date (MMddyyyy); the battery-date form has one trailing field less.
-	 * Empty fields are left unchanged.
+	 * NOM carries its 13 fields by comma position: 2 nominal output, 7 alarm, 8 undervoltage,
+	 * 9 overvoltage, 10 battery date (MMddyyyy). Empty fields are left unchanged.
 	 */
 	private boolean execNOM(String value) throws ParseException {
 		String[] fields = value.split(",", -1);
-		if (fields.length < 12 || fields.length > 13) {
+		if (fields.length != 13) {
 			return false;
 		}
 		Integer output = null, under = null, over = null;
