@@ -49,7 +49,10 @@ public enum EnumNobreakParameter {
         return buildSNMPCommand(value);
     }
     
-    private String buildSNMPCommand(String value) {
+    /**
+     * Synchronized, as the constant's one SNMPCommand takes each value before it is built.
+     */
+    private synchronized String buildSNMPCommand(String value) {
         String result = null;
         if (snmpCommand != null) {
             snmpCommand.setValue(value);
