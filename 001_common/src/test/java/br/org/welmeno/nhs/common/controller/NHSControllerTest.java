@@ -30,7 +30,9 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -161,6 +163,17 @@ public class NHSControllerTest {
 				assertFalse(thread.isAlive(), thread.getName());
 			}
 		}
+	}
+
+	@Test
+	public void equalGroupsAndTestsHashAlike() {
+		NobreakGroup read = NHSController.getById(NobreakGroup.class, nobreak.getGroup().getId());
+		assertEquals(1, new HashSet<NobreakGroup>(Arrays.asList(nobreak.getGroup(), read)).size());
+
+		// a test with only its nobreak set, as the schedule dialog starts one
+		NobreakTeste scheduled = new NobreakTeste(nobreak);
+		assertFalse(scheduled.equals("SN01"));
+		assertEquals(1, new HashSet<NobreakTeste>(Arrays.asList(scheduled, new NobreakTeste(nobreak))).size());
 	}
 
 	@Test

@@ -193,6 +193,15 @@ public class NobreakGroup implements Serializable, EntityBean {
 		return true;
 	}
 
+	/**
+	 * Groups that equals takes as equal have the same id, so the id alone gives their hash; the
+	 * nobreaks are left out, as equals takes them in any order.
+	 */
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(getId());
+	}
+
     // JAVA Bytecode Enhancement
 	private static String _EBEAN_MARKER = "br.org.welmeno.nhs.common.domain.nobreak.NobreakGroup";
     // Bytecode Enhancement

@@ -7,6 +7,7 @@ import br.org.welmeno.nhs.common.domain.nobreak.Nobreak;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.Objects;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
@@ -144,14 +145,19 @@ public class NobreakTeste implements Serializable {
 
     @Override
     public boolean equals(Object obj) {
-        NobreakTeste testToCompare = (NobreakTeste) obj;
+        NobreakTeste testToCompare = obj instanceof NobreakTeste ? (NobreakTeste) obj : null;
         // Two tests are equal when they share the nobreak serial number, period, test type and
-        // scheduled date; id, result and execution date play no part.
+        // scheduled date (each may still be null); id, result and execution date play no part.
         return (testToCompare != null)
-            && getNobreak().getSerialNumber().equals(testToCompare.getNobreak().getSerialNumber())
-            && getPeriod().equals(testToCompare.getPeriod())
-            && getTestType().equals(testToCompare.getTestType())
-            && getScheduledTest().equals(testToCompare.getScheduledTest());
+            && Objects.equals(getNobreak().getSerialNumber(), testToCompare.getNobreak().getSerialNumber())
+            && Objects.equals(getPeriod(), testToCompare.getPeriod())
+            && Objects.equals(getTestType(), testToCompare.getTestType())
+            && Objects.equals(getScheduledTest(), testToCompare.getScheduledTest());
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(getNobreak().getSerialNumber(), getPeriod(), getTestType(), getScheduledTest());
     }
 
 }
