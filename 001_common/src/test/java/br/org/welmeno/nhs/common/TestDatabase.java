@@ -1,5 +1,11 @@
 package br.org.welmeno.nhs.common;
 
+import br.org.welmeno.nhs.common.controller.NHSController;
+import br.org.welmeno.nhs.common.domain.location.Location;
+import br.org.welmeno.nhs.common.domain.monitor.Monitor;
+import br.org.welmeno.nhs.common.domain.nobreak.Nobreak;
+import br.org.welmeno.nhs.common.domain.nobreak.NobreakGroup;
+import br.org.welmeno.nhs.common.persistence.dao.NHSDatabaseException;
 import br.org.welmeno.nhs.common.util.Environment;
 
 import com.avaje.ebean.EbeanServerFactory;
@@ -14,6 +20,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Scanner;
 
 /**
@@ -69,6 +76,25 @@ public final class TestDatabase {
 		if (config == null) {
 			createServer();
 		}
+	}
+
+	/**
+	 * Saves group "Grupo 1" with one nobreak, "Nobreak 1" (SN01) of the monitor at 127.0.0.2:4000,
+	 * and returns the nobreak.
+	 */
+	public static Nobreak saveNobreak() throws NHSDatabaseException {
+		NobreakGroup group = new NobreakGroup(null, "Grupo 1", new ArrayList<Nobreak>());
+		Nobreak nobreak = new Nobreak();
+		nobreak.populateDefaults();
+		nobreak.setName("Nobreak 1");
+		nobreak.setSerialNumber("SN01");
+		nobreak.setHostname("socket://127.0.0.2:4000");
+		nobreak.setGroup(group);
+		nobreak.setMonitor(new Monitor("127.0.0.2", "4000"));
+		nobreak.setLocation(new Location(null, "Rua A, 10", -23.5, -46.6));
+		group.getNobreaks().add(nobreak);
+		NHSController.save(group);
+		return nobreak;
 	}
 
 	private static String schema() {

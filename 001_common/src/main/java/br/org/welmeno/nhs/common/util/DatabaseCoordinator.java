@@ -70,7 +70,16 @@ public class DatabaseCoordinator implements Runnable {
 		
 		if (item.getActionType() == ActionType.STATUS_UPDATE){
 			
-			databaseList.put(((Nobreak)item.getItem()).getSerialNumber(), item);			
+			synchronized (databaseList) {
+				// a general update of the unit still queued writes the whole unit, so it stays and
+				// takes the new status
+				DatabaseItem pending = databaseList.get(((Nobreak)item.getItem()).getSerialNumber());
+				if ((pending != null) && (pending.getActionType() == ActionType.GENERAL_UPDATE)) {
+					((Nobreak)pending.getItem()).setStatus(((Nobreak)item.getItem()).getStatus());
+				} else {
+					databaseList.put(((Nobreak)item.getItem()).getSerialNumber(), item);			
+				}
+			}
 		} 
 		else if (item.getActionType() == ActionType.GENERAL_UPDATE){
 			
@@ -96,7 +105,7 @@ public class DatabaseCoordinator implements Runnable {
 		else if (item.getActionType() == ActionType.NOBREAK_EVENT_SAVE){
 			
 			String serial = ((NobreakEvent)((Set<NobreakEvent>)item.getItem()).iterator().next()).
-					getNobreak().getSerialNumber() + "_NOBREAK_EVENT_SAVE:" + System.currentTimeMillis();
+					getNobreak().getSerialNumber() + "_NOBREAK_EVENT_SAVE_" + Math.random() + ":" + System.currentTimeMillis();
 			
 			databaseList.put(serial, item);
 			
@@ -164,7 +173,10 @@ public class DatabaseCoordinator implements Runnable {
 				synchronized (lock) {
 					
 					try {
-						lock.wait();
+						// an item added since the pass above has notified already
+						if (databaseList.isEmpty()) {
+							lock.wait();
+						}
 					} catch (InterruptedException e) {						
 						e.printStackTrace();
 					}
@@ -246,6 +258,7 @@ public class DatabaseCoordinator implements Runnable {
 				GenericDAO.deleteLessThen(BatteryInformation.class, LAST_UPDATE, limit, TABLE_NOBREAK, id);
 				GenericDAO.deleteLessThen(InputEnergy.class, LAST_UPDATE, limit, TABLE_NOBREAK, id);
 				GenericDAO.deleteLessThen(OutputEnergy.class, LAST_UPDATE, limit, TABLE_NOBREAK, id);				
+				GenericDAO.deleteLessThen(BypassEnergy.class, LAST_UPDATE, limit, TABLE_NOBREAK, id);
 				
 			} else if (item.getActionType() == ActionType.DELETE_LOG_EVENT){
 				
@@ -288,7 +301,7 @@ public class DatabaseCoordinator implements Runnable {
 	            Entry<String, DatabaseItem> item = i.next();
 	            
 	            if ((item.getValue().getActionType() == ActionType.NOBREAK_EVENT_SAVE)  && 
-	            		(item.getKey().startsWith(nobreakSerialNumber))) {
+	            		(item.getKey().startsWith(nobreakSerialNumber + "_NOBREAK_EVENT_SAVE_"))) {
 	                Set<NobreakEvent> events = (Set<NobreakEvent>)item.getValue().getItem();
 	                
 	                for (NobreakEvent nobreakEvent : events) {

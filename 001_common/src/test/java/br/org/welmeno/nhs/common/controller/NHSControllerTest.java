@@ -8,8 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import br.org.welmeno.nhs.common.TestDatabase;
 import br.org.welmeno.nhs.common.domain.battery.BatteryInformation;
 import br.org.welmeno.nhs.common.domain.energy.InputEnergy;
-import br.org.welmeno.nhs.common.domain.location.Location;
-import br.org.welmeno.nhs.common.domain.monitor.Monitor;
 import br.org.welmeno.nhs.common.domain.nobreak.EnumNobreakAlarmState;
 import br.org.welmeno.nhs.common.domain.nobreak.EnumNobreakStatus;
 import br.org.welmeno.nhs.common.domain.nobreak.Nobreak;
@@ -29,7 +27,6 @@ import com.avaje.ebean.Ebean;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -51,17 +48,7 @@ public class NHSControllerTest {
 	@BeforeEach
 	public void saveGroupWithNobreak() throws Exception {
 		TestDatabase.reset();
-		NobreakGroup group = new NobreakGroup(null, "Grupo 1", new ArrayList<Nobreak>());
-		nobreak = new Nobreak();
-		nobreak.populateDefaults();
-		nobreak.setName("Nobreak 1");
-		nobreak.setSerialNumber("SN01");
-		nobreak.setHostname("socket://127.0.0.2:4000");
-		nobreak.setGroup(group);
-		nobreak.setMonitor(new Monitor("127.0.0.2", "4000"));
-		nobreak.setLocation(new Location(null, "Rua A, 10", -23.5, -46.6));
-		group.getNobreaks().add(nobreak);
-		NHSController.save(group);
+		nobreak = TestDatabase.saveNobreak();
 	}
 
 	@Test
