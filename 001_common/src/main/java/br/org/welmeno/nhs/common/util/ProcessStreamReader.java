@@ -25,9 +25,10 @@ class ProcessStreamReader extends Thread {
         try {
             ReadableByteChannel inputChannel =
                 Channels.newChannel(this.inputStream);
-            while (this.running) {
-                // The zero-length read returns -1 at end of stream without consuming data, so EOF
-                // is detected before available() is checked.
+            while (this.running || this.inputStream.available() > 0) {
+                // The zero-length read gives 0 even at the end of the stream, where available() is
+                // 0 too, so after the child's last output the loop polls until end(), which
+                // ProcessWrapper.waitFor calls once the child has exited.
                 ByteBuffer buf = ByteBuffer.allocateDirect(0);
                 int rdSize = inputChannel.read(buf);
                 if (rdSize == -1) {
@@ -70,6 +71,9 @@ class ProcessStreamReader extends Thread {
         }
     }
 
+    /**
+     * The loop ends once nothing is left to read, so output already in the stream is printed.
+     */
     public void end() {
         this.running = false;
     }

@@ -76,9 +76,12 @@ public class ProcessWrapper {
     }
 
     /**
-     * Only valid after a successful run. After stop() the process field is null.
+     * Only valid after a successful run. Once the child has exited, stop() ends the readers, which
+     * cannot see the end of its streams; the process field is then null.
      */
     public int waitFor() throws InterruptedException {
-        return this.process.waitFor();
+        int exitValue = this.process.waitFor();
+        stop();
+        return exitValue;
     }
 }
