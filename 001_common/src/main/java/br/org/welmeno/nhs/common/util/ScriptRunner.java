@@ -61,23 +61,23 @@ public class ScriptRunner {
       // On Linux the file is run directly. Its content must therefore be executable by itself, for
       // example by starting with a shebang.
       if (Environment.isLinux()) {
-        BufferedWriter writer = new BufferedWriter(new FileWriter(f));
-        writer.write(scriptContent);
-        writer.close();
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(f))) {
+          writer.write(scriptContent);
+        }
         scriptFile = f;
       } else {
         // Outside Linux, the script is written in windows-1252 and launched through a .bat wrapper
         // that calls cmd /C on the script path. Quoting the path lets it contain spaces.
-        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(
-            new FileOutputStream(f), "windows-1252"));
-        writer.write(scriptContent);
-        writer.close();
+        try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(
+            new FileOutputStream(f), "windows-1252"))) {
+          writer.write(scriptContent);
+        }
 
         File wrapper = File.createTempFile("run", ".bat");
         wrapper.setExecutable(true, false);
-        writer = new BufferedWriter(new FileWriter(wrapper));
-        writer.write("cmd /C \"" + f.getAbsolutePath() + "\"");
-        writer.close();
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(wrapper))) {
+          writer.write("cmd /C \"" + f.getAbsolutePath() + "\"");
+        }
         scriptFile = wrapper;
       }
       exitVal = ScriptRunner.runScript(scriptFile);
