@@ -56,7 +56,11 @@ public class EmailSender {
 		session.setDebug(true);
 		Transport t = session.getTransport();
 		t.connect(username, password);
-		t.sendMessage(message, destinations.toArray(new InternetAddress[] {}));
+		try {
+			t.sendMessage(message, destinations.toArray(new InternetAddress[] {}));
+		} finally {
+			t.close();
+		}
 	}
 
 	public static void sendEmail(String hostname, String port, boolean authRequired, EnumEmailSecurity security, boolean validateX509, String username,
