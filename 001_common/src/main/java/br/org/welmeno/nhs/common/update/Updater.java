@@ -79,8 +79,8 @@ public class Updater {
 		
 		Properties prop = new Properties();
 		  
-		try {
-			prop.load(new FileInputStream(fileNamePrefix + VERSION_FILE_NAME));			
+		try (FileInputStream in = new FileInputStream(fileNamePrefix + VERSION_FILE_NAME)) {
+			prop.load(in);			
 			String version = prop.getProperty("version");					
 			double lversion = Double.parseDouble(version);
 		
@@ -113,8 +113,8 @@ public class Updater {
 		Properties prop = new Properties();
 		String url = null;
 						
-		try {
-			prop.load(new FileInputStream(fileNamePrefix + VERSION_FILE_NAME));			
+		try (FileInputStream in = new FileInputStream(fileNamePrefix + VERSION_FILE_NAME)) {
+			prop.load(in);			
 			url = prop.getProperty("url");						
 		} catch (IOException ex) {
 			return UPDATER_FAILURE;			 
