@@ -4,6 +4,7 @@ import static br.org.welmeno.nhs.manager.FxTestManager.dialog;
 import static br.org.welmeno.nhs.manager.FxTestManager.fx;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import br.org.welmeno.nhs.common.update.Updater;
 import br.org.welmeno.nhs.manager.FxTestManager;
@@ -12,6 +13,7 @@ import br.org.welmeno.nhs.manager.common.controls.ModalDialogFactory;
 import br.org.welmeno.nhs.manager.util.ManagerVersionUtil;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -182,6 +184,11 @@ class DialogAboutTest {
 		publish("version=4.002\nurl=" + url("new.jar") + "\n");
 		assertEquals(Updater.UPDATER_YES, check());
 		assertEquals(Updater.UPDATER_YES, new Updater("manager").downloadNewVersion());
-		assertArrayEquals(payload, Files.readAllBytes(Paths.get(System.getProperty("java.io.tmpdir"), "managerupdate.tmp")));
+		Path update = Paths.get(System.getProperty("java.io.tmpdir"), "managerupdate.tmp").toRealPath();
+		assertArrayEquals(payload, Files.readAllBytes(update));
+		// the downloaded file is closed once the download ends
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertNotEquals(update.toString(), fd.getCanonicalPath());
+		}
 	}
 }
