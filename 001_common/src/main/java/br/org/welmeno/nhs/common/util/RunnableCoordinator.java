@@ -27,7 +27,7 @@ public class RunnableCoordinator implements Runnable {
    * The lock in init is taken on this Boolean object, and the field is later reassigned to a
    * different object, so it does not guard later calls.
    */
-  private Boolean running = false;
+  private volatile Boolean running = false;
   private ExecutorService pool;
 
   private RunnableCoordinator() {}
