@@ -50,7 +50,7 @@ public class Environment {
 	 */
 	public static boolean isLinux() {
 		String os = System.getProperty("os.name").toLowerCase();
-		boolean ret = (os.indexOf("nix") >= 0 || os.indexOf("nux") >= 0 || os.indexOf("aix") > 0);
+		boolean ret = (os.indexOf("nix") >= 0 || os.indexOf("nux") >= 0 || os.indexOf("aix") >= 0);
 		logger.debug("Runtime Operating System: " + System.getProperty("os.name") + " ["+ret+"]");
 		return ret;
 	}
