@@ -137,6 +137,8 @@ class NobreakSettingsTest {
 
 		fx(() -> fire(pane, "#fxBtGeneralTest"));
 		waitFor(() -> running(pane));
+		// none can be scheduled while it runs
+		assertTrue(fx(() -> pane.lookup("#fxBtnSchedule").isDisabled()));
 		// another test while this one runs is refused
 		fx(() -> fire(pane, "#fxDeepTest"));
 		answer(DialogInfoController.class, "Existe um teste em execução.");

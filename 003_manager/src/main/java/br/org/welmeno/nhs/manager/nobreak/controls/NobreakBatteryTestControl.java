@@ -167,10 +167,10 @@ public class NobreakBatteryTestControl extends AnchorPane implements RefreshNobr
 		}
 
 		// Runs after enableCancelButton, so a READONLY role disables these buttons even when no
-		// test is running.
+		// test is running; for other roles scheduling stays disabled while a test runs.
 		NHSUser loggedIn = MainController.getManager().getLoggedUser();
 		EnumUserRole loggedUserRole = loggedIn.getUserRole();
-		this.fxBtnSchedule.setDisable(loggedUserRole == EnumUserRole.READONLY);
+		this.fxBtnSchedule.setDisable(loggedUserRole == EnumUserRole.READONLY || this.fxBtnSchedule.isDisable());
 		this.fxBtGeneralTest.setDisable(loggedUserRole == EnumUserRole.READONLY);
 		this.fxCancelTest.setDisable(loggedUserRole == EnumUserRole.READONLY);
 		this.fxDeepTest.setDisable(loggedUserRole == EnumUserRole.READONLY);
