@@ -266,6 +266,15 @@ class NobreakSettingsTest {
 		answer(DialogInfoController.class, StringTableUtil.getMessageByID(42));
 		assertEquals((Integer) 190, nobreak().getUndervoltage());
 		assertEquals(2, read(MonitorStub.NOTIFY_RECORDS).split("CONFIG_CHANGE", -1).length - 1);
+
+		// a read-only user may not save
+		manager.setLoggedUser(new NHSUser("Leitor", "leitor", "x", "", "", EnumUserRole.READONLY));
+		try {
+			Parent readOnly = open("#fxBtConfigParamsUPS", NobreakConfigUPSControl.class);
+			assertTrue(fx(() -> readOnly.lookup("#fxButtonSave").isDisabled()));
+		} finally {
+			manager.setLoggedUser(admin);
+		}
 	}
 
 	@Test

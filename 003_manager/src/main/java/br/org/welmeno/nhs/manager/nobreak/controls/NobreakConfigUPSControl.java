@@ -591,7 +591,7 @@ public class NobreakConfigUPSControl extends AnchorPane implements RefreshNobrea
 		}else{
 			fxTextfielfDateHour.clear();
 		}
-		// Read-only users see the values but cannot edit any field, toggle or cancel.
+		// Read-only users see the values but cannot edit any field, toggle, cancel or save.
 		fxTextfielfDateHour.setEditable(loggedUserRole != EnumUserRole.READONLY && enableConfigDateTime);
 		fxTextfielfDateHour.setDisable(loggedUserRole == EnumUserRole.READONLY || !enableConfigDateTime);
 		
@@ -612,6 +612,7 @@ public class NobreakConfigUPSControl extends AnchorPane implements RefreshNobrea
 		fxNormallyOut.setDisable(loggedUserRole == EnumUserRole.READONLY);
 		
 		fxBtCancel.setDisable(loggedUserRole == EnumUserRole.READONLY);
+		fxButtonSave.setDisable(loggedUserRole == EnumUserRole.READONLY);
 		
 	}
 	 
