@@ -5,12 +5,14 @@ import static br.org.welmeno.nhs.manager.FxTestManager.fx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import br.org.welmeno.nhs.common.TestDatabase;
 import br.org.welmeno.nhs.common.controller.NHSController;
 import br.org.welmeno.nhs.common.domain.nobreak.EnumConnectionType;
+import br.org.welmeno.nhs.common.domain.nobreak.EnumNobreakAlarmState;
 import br.org.welmeno.nhs.common.domain.nobreak.EnumNobreakStatus;
 import br.org.welmeno.nhs.common.domain.nobreak.EnumTestInterval;
 import br.org.welmeno.nhs.common.domain.nobreak.EnumTestResult;
@@ -267,6 +269,23 @@ class NobreakSettingsTest {
 		assertEquals((Integer) 190, nobreak().getUndervoltage());
 		assertEquals(2, read(MonitorStub.NOTIFY_RECORDS).split("CONFIG_CHANGE", -1).length - 1);
 
+		// values the device left unset: a refresh over them is taken, and a save sends what is
+		// chosen and goes on past them
+		NobreakConfigUPSControl control = (NobreakConfigUPSControl) pane;
+		Nobreak refreshed = nobreak();
+		fx(() -> control.setModel(unset()));
+		control.updated(refreshed);
+		assertSame(refreshed, fx(() -> control.current()));
+		fx(() -> {
+			control.setModel(unset());
+			fire(pane, "#fxToggleAlarmOff");
+			set(pane, "#fxTextfielfDateHour", "14/12/2026 09:15:00");
+		});
+		press(pane, "#fxButtonSave");
+		answer(DialogInfoController.class, "Configurações salvas com sucesso.");
+		assertEquals(EnumNobreakAlarmState.DESLIGADO, nobreak().getAlarmState());
+		assertEquals("14/12/2026 09:15:00", DataFormatter.formatDateAndTime(nobreak().getDatetime(), "dd/MM/yyyy HH:mm:ss"));
+
 		// a read-only user may not save
 		manager.setLoggedUser(new NHSUser("Leitor", "leitor", "x", "", "", EnumUserRole.READONLY));
 		try {
@@ -299,6 +318,17 @@ class NobreakSettingsTest {
 
 	private static Nobreak nobreak() {
 		return NHSController.getById(Nobreak.class, nobreakId);
+	}
+
+	/** The nobreak as read, without the values a device may leave unset. */
+	private static Nobreak unset() {
+		Nobreak n = nobreak();
+		n.setUndervoltage(null);
+		n.setAlarmState(null);
+		n.setShutdownType(null);
+		n.setNobreakReclosing(null);
+		n.setDatetime(null);
+		return n;
 	}
 
 	/** This nobreak's test rows that ran (execution date set). */

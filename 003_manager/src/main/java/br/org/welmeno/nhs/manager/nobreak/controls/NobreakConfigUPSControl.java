@@ -333,7 +333,8 @@ public class NobreakConfigUPSControl extends AnchorPane implements RefreshNobrea
 		}
 		
 		// Maps the toggle tags to device codes: reclosing off is 2 and on is 1. If no toggle is
-		// selected, the previous paramReclosing value is kept.
+		// selected, the value stays 0, which setNobreakParameters takes as unset.
+		paramReclosing = paramShutdown = paramAlarm = 0;
 		if (groupReclosing.getSelectedToggle() != null) {
 			String religamento = (String) groupReclosing.getSelectedToggle().getUserData();
 			
@@ -688,13 +689,14 @@ public class NobreakConfigUPSControl extends AnchorPane implements RefreshNobrea
 		
 		// Each parameter is sent on its own. The model field and its database row change only
 		// after the device accepts it, so a failure partway through leaves the earlier accepted
-		// settings saved and the later ones untouched.
+		// settings saved and the later ones untouched. An unset alarm, shutdown type or reclosing
+		// counts as 0, as an unselected toggle does, so it is sent only once a toggle is chosen.
 		if (setNobreakParameter(EnumNobreakParameter.DELAY_SHUTDOWN, String.valueOf(model.getDelayShutdown()), seconds)) {
 			model.setDelayShutdown(Long.parseLong(seconds));
 			NobreakDAO.updateNobreak(this.model, 5);
 		}
 		
-		if(setNobreakParameter(EnumNobreakParameter.ALARM_STATE, String.valueOf(model.getAlarmState().getValue()), String.valueOf(paramAlarm))) {				
+		if(setNobreakParameter(EnumNobreakParameter.ALARM_STATE, String.valueOf(model.getAlarmState() == null ? 0 : model.getAlarmState().getValue()), String.valueOf(paramAlarm))) {				
 			model.setAlarmState(EnumNobreakAlarmState.getEnumNobreakAlarmState(paramAlarm));
 			NobreakDAO.updateNobreak(this.model, 6);
 		}
@@ -714,12 +716,12 @@ public class NobreakConfigUPSControl extends AnchorPane implements RefreshNobrea
 			NobreakDAO.updateNobreak(this.model, 9);
 		}
 		
-		if(setNobreakParameter(EnumNobreakParameter.SHUTDOWN_TYPE, String.valueOf(model.getShutdownType().getValue()), String.valueOf(paramShutdown))) {
+		if(setNobreakParameter(EnumNobreakParameter.SHUTDOWN_TYPE, String.valueOf(model.getShutdownType() == null ? 0 : model.getShutdownType().getValue()), String.valueOf(paramShutdown))) {
 			model.setShutdownType(EnumshutdownType.getEnumNobreakStatus(paramShutdown));
 			NobreakDAO.updateNobreak(this.model, 10);
 		}
 		
-		if(setNobreakParameter(EnumNobreakParameter.RESTART_TYPE, String.valueOf(model.getNobreakReclosing().getValue()), String.valueOf(paramReclosing))) {
+		if(setNobreakParameter(EnumNobreakParameter.RESTART_TYPE, String.valueOf(model.getNobreakReclosing() == null ? 0 : model.getNobreakReclosing().getValue()), String.valueOf(paramReclosing))) {
 			model.setNobreakReclosing(EnumNobreakReclosing.getEnumNobreakReclosing(paramReclosing));
 			NobreakDAO.updateNobreak(this.model, 11);
 		}
@@ -727,8 +729,8 @@ public class NobreakConfigUPSControl extends AnchorPane implements RefreshNobrea
 		if(model.getConnectionType().isSEC2400() && model.getNobreakType() ==  EnumNobreakType.ONLINE){
 			// The stored date-time is formatted in the same "MM,dd,yyyy,HH,mm,ss" layout that
 			// parserDateHourtoNobreak produces. This lets setNobreakParameter compare the old and
-			// new values as plain text.
-			String datetimeString = DataFormatter.formatDateAndTime(model.getDatetime(), "MM,dd,yyyy,HH,mm,ss");
+			// new values as plain text. An unset date-time is null, so the new one is sent.
+			String datetimeString = model.getDatetime() == null ? null : DataFormatter.formatDateAndTime(model.getDatetime(), "MM,dd,yyyy,HH,mm,ss");
 			logger.debug("datetimeString: " + datetimeString + " dateHour: " + dateHour);
 			
 			if(setNobreakParameter(EnumNobreakParameter.NOBREAK_DATE_AND_HOUR, datetimeString, dateHour)) {
@@ -739,8 +741,8 @@ public class NobreakConfigUPSControl extends AnchorPane implements RefreshNobrea
 		}
 			
 		// The battery date is compared in the device's "MMddyyyy" form. It is saved locally only
-		// when the device accepts the new date.
-		Date lastReposition = model.getLastBattery().getLastReposition();
+		// when the device accepts the new date. A nobreak with no battery record has no date yet.
+		Date lastReposition = model.getLastBattery() == null ? null : model.getLastBattery().getLastReposition();
 		String repositionDateString = parserDate(DataFormatter.formatDate(lastReposition));	
 		String newRepositionDateString = parserDate(dateBatteryChange);
 		
@@ -782,11 +784,14 @@ public class NobreakConfigUPSControl extends AnchorPane implements RefreshNobrea
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
 		Date repositionDate = dateFormat.parse(dateBatteryChange);
 		BatteryInformation mainBattery = model.getLastBattery();		
-		mainBattery.setLastReposition(repositionDate);
 		
-		// The battery-installed event is sent before the local battery record is updated.
+		// The battery-installed event is sent before the local battery record is updated. A
+		// nobreak with no battery record has none to update.
 		NHSProxyClient.getInstance().notifyEvents(model.getAddress(), model.getSerialNumber(),EnumNobreakEventType.BATERIA_INST);
-		NHSController.update(mainBattery);
+		if (mainBattery != null) {
+			mainBattery.setLastReposition(repositionDate);
+			NHSController.update(mainBattery);
+		}
 		
 	}
 
@@ -849,8 +854,8 @@ public class NobreakConfigUPSControl extends AnchorPane implements RefreshNobrea
 			fxTextfielfDateBatteryChange.setStyle("-fx-text-fill: #CC0000");						
 		}
 		
-		current = currentNobreak.getUndervoltage().toString() == null ? "":currentNobreak.getUndervoltage().toString();
-		updated = updatedNobreak.getUndervoltage().toString() == null ?"":updatedNobreak.getUndervoltage().toString();		
+		current = currentNobreak.getUndervoltage() == null ? "":currentNobreak.getUndervoltage().toString();
+		updated = updatedNobreak.getUndervoltage() == null ?"":updatedNobreak.getUndervoltage().toString();		
 		if(current.equals(fxTextfielfMinTension.getText()) && !updated.equals(current)){
 			fxTextfielfMinTension.setText(updated);
 		}else if(!current.equals(fxTextfielfMinTension.getText()) && !updated.equals(fxTextfielfMinTension.getText()) 
@@ -858,8 +863,8 @@ public class NobreakConfigUPSControl extends AnchorPane implements RefreshNobrea
 			fxTextfielfMinTension.setStyle("-fx-text-fill: #CC0000");						
 		}
 		
-		current = currentNobreak.getOvervoltage().toString() == null ?"":currentNobreak.getOvervoltage().toString();
-		updated = updatedNobreak.getOvervoltage().toString() == null ?"":updatedNobreak.getOvervoltage().toString();		
+		current = currentNobreak.getOvervoltage() == null ?"":currentNobreak.getOvervoltage().toString();
+		updated = updatedNobreak.getOvervoltage() == null ?"":updatedNobreak.getOvervoltage().toString();		
 		if(current.equals(fxTextfielfMaxTension.getText()) && !updated.equals(current)){
 			fxTextfielfMaxTension.setText(updated);
 		}else if(!current.equals(fxTextfielfMaxTension.getText()) && !updated.equals(fxTextfielfMaxTension.getText()) 
@@ -867,20 +872,20 @@ public class NobreakConfigUPSControl extends AnchorPane implements RefreshNobrea
 			fxTextfielfMaxTension.setStyle("-fx-text-fill: #CC0000");						
 		}	
 		
-		boolean isCurrentAlarmOn = currentNobreak.getAlarmState().equals(EnumNobreakAlarmState.LIGADO);
-		boolean isUpdatedAlarmOn = updatedNobreak.getAlarmState().equals(EnumNobreakAlarmState.LIGADO);
+		boolean isCurrentAlarmOn = EnumNobreakAlarmState.LIGADO == currentNobreak.getAlarmState();
+		boolean isUpdatedAlarmOn = EnumNobreakAlarmState.LIGADO == updatedNobreak.getAlarmState();
 		// Applies the same rule to the toggle groups. If the selection still matches the old
-		// state, the new state is selected. If the user already picked the value the refresh
-		// brings, the matching toggle is highlighted in red.
-		if(isCurrentAlarmOn == groupAlarm.getSelectedToggle().getUserData().equals("ALARM_ON") 
+		// state, the new state is selected (none for an unset one). If the user already picked
+		// the value the refresh brings, the matching toggle is highlighted in red.
+		if(isCurrentAlarmOn == fxToggleAlarmOn.isSelected() 
 				&& (currentNobreak.getAlarmState() != updatedNobreak.getAlarmState())){				
 			if(isUpdatedAlarmOn){				
 				groupAlarm.selectToggle(fxToggleAlarmOn);
 			}else{
-				groupAlarm.selectToggle(fxToggleAlarmOff);
+				groupAlarm.selectToggle(updatedNobreak.getAlarmState() == null ? null : fxToggleAlarmOff);
 			}
-		} else if((isCurrentAlarmOn != groupAlarm.getSelectedToggle().getUserData().equals("ALARM_ON") 
-				&& isUpdatedAlarmOn == groupAlarm.getSelectedToggle().getUserData().equals("ALARM_ON") 
+		} else if((isCurrentAlarmOn != fxToggleAlarmOn.isSelected() 
+				&& isUpdatedAlarmOn == fxToggleAlarmOn.isSelected() 
 				&& (isCurrentAlarmOn != isUpdatedAlarmOn))){
 			
 			if(isUpdatedAlarmOn){
@@ -891,17 +896,17 @@ public class NobreakConfigUPSControl extends AnchorPane implements RefreshNobrea
 			}
 		}
 		
-		boolean isCurrentShutdownOn = currentNobreak.getShutdownType().equals(EnumshutdownType.SAIDA);
-		boolean isUpdatedShutdownOn = updatedNobreak.getShutdownType().equals(EnumshutdownType.SAIDA);
-		if(isCurrentShutdownOn == groupTypeShuttdown.getSelectedToggle().getUserData().equals("SHUTDOWN_SAIDA") 
+		boolean isCurrentShutdownOn = EnumshutdownType.SAIDA == currentNobreak.getShutdownType();
+		boolean isUpdatedShutdownOn = EnumshutdownType.SAIDA == updatedNobreak.getShutdownType();
+		if(isCurrentShutdownOn == fxToggleTypeShutdownOn.isSelected() 
 				&& (currentNobreak.getShutdownType() != updatedNobreak.getShutdownType())){				
 			if(isUpdatedShutdownOn){				
 				groupTypeShuttdown.selectToggle(fxToggleTypeShutdownOn);
 			}else{
-				groupTypeShuttdown.selectToggle(fxToggleTypeShutdownOff);
+				groupTypeShuttdown.selectToggle(updatedNobreak.getShutdownType() == null ? null : fxToggleTypeShutdownOff);
 			}
-		} else if((isCurrentShutdownOn != groupTypeShuttdown.getSelectedToggle().getUserData().equals("SHUTDOWN_SAIDA") 
-				&& isUpdatedShutdownOn == groupTypeShuttdown.getSelectedToggle().getUserData().equals("SHUTDOWN_SAIDA") 
+		} else if((isCurrentShutdownOn != fxToggleTypeShutdownOn.isSelected() 
+				&& isUpdatedShutdownOn == fxToggleTypeShutdownOn.isSelected() 
 				&& (isCurrentShutdownOn != isUpdatedShutdownOn))){
 			
 			if(isUpdatedShutdownOn){
@@ -912,17 +917,17 @@ public class NobreakConfigUPSControl extends AnchorPane implements RefreshNobrea
 			}
 		}
 		
-		boolean isCurrentReclosingOn = currentNobreak.getNobreakReclosing().equals(EnumNobreakReclosing.LIGADO);
-		boolean isUpdatedReclosingOn = updatedNobreak.getNobreakReclosing().equals(EnumNobreakReclosing.LIGADO);
-		if(isCurrentReclosingOn == groupReclosing.getSelectedToggle().getUserData().equals("RECLOSING_ON") 
+		boolean isCurrentReclosingOn = EnumNobreakReclosing.LIGADO == currentNobreak.getNobreakReclosing();
+		boolean isUpdatedReclosingOn = EnumNobreakReclosing.LIGADO == updatedNobreak.getNobreakReclosing();
+		if(isCurrentReclosingOn == fxToggleReclosingOn.isSelected() 
 				&& (currentNobreak.getNobreakReclosing() != updatedNobreak.getNobreakReclosing())){				
 			if(isUpdatedReclosingOn){				
 				groupReclosing.selectToggle(fxToggleReclosingOn);
 			}else{
-				groupReclosing.selectToggle(fxToggleReclosingOff);
+				groupReclosing.selectToggle(updatedNobreak.getNobreakReclosing() == null ? null : fxToggleReclosingOff);
 			}
-		} else if((isCurrentReclosingOn != groupReclosing.getSelectedToggle().getUserData().equals("RECLOSING_ON") 
-				&& isUpdatedReclosingOn == groupReclosing.getSelectedToggle().getUserData().equals("RECLOSING_ON") 
+		} else if((isCurrentReclosingOn != fxToggleReclosingOn.isSelected() 
+				&& isUpdatedReclosingOn == fxToggleReclosingOn.isSelected() 
 				&& (isCurrentReclosingOn != isUpdatedReclosingOn))){
 			
 			if(isUpdatedReclosingOn){
@@ -933,8 +938,8 @@ public class NobreakConfigUPSControl extends AnchorPane implements RefreshNobrea
 			}
 		}
 		
-		current = currentNobreak.getNominalOutputTension().toString() == null ? "":currentNobreak.getNominalOutputTension().toString();
-		updated = updatedNobreak.getNominalOutputTension().toString() == null ?"":updatedNobreak.getNominalOutputTension().toString();		
+		current = currentNobreak.getNominalOutputTension() == null ? "":currentNobreak.getNominalOutputTension().toString();
+		updated = updatedNobreak.getNominalOutputTension() == null ?"":updatedNobreak.getNominalOutputTension().toString();		
 		if(current.equals(fxNormallyOut.getText()) && !updated.equals(current)){
 			fxNormallyOut.setText(updated);
 		}else if(!current.equals(fxNormallyOut.getText()) && !updated.equals(fxNormallyOut.getText()) 
@@ -953,7 +958,7 @@ public class NobreakConfigUPSControl extends AnchorPane implements RefreshNobrea
 			fxTextfielfShutdown.setStyle("-fx-text-fill: #CC0000");						
 		}
 		
-		String currentDate = null, updatedDate = null;
+		String currentDate = "", updatedDate = "";
 		if(currentNobreak.getDatetime() != null)
 			currentDate = DataFormatter.formatDateAndTime(currentNobreak.getDatetime(), "dd/MM/yyyy HH:mm:ss");
 		if(updatedNobreak.getDatetime() != null)
