@@ -808,7 +808,8 @@ public class NobreakConfigUPSControl extends AnchorPane implements RefreshNobrea
 	/**
 	 * Refreshes may arrive off the JavaFX thread, so the form is updated through
 	 * Platform.runLater. The fields are merged against the previous model before model is replaced
-	 * by the refreshed one.
+	 * by the refreshed one. While a save runs (its loading dialog is up) the task works on model,
+	 * so refreshes are skipped until it ends.
 	 */
 	@Override
 	public void updated(Nobreak nobreak) {
@@ -818,7 +819,7 @@ public class NobreakConfigUPSControl extends AnchorPane implements RefreshNobrea
 			Platform.runLater(new Runnable() {
 				@Override
 				public void run() {
-					if (nb != null) {
+					if (nb != null && loading == null) {
 						fillReadWriteFields(model,nb);
 						model = nb;
 						logger.debug("Nobreak atualizado.");
