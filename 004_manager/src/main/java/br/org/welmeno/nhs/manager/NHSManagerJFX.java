@@ -124,14 +124,18 @@ public class NHSManagerJFX extends Application implements INHSManager {
     	rootStage.setTitle("NHS Nobreaks e Estabilizadores");
     	rootStage.setScene(rootScene);
     	rootStage.getIcons().add(new Image(getClass().getResourceAsStream("/images/icon.png")));
-    	// Each close listener goes through executeOnce, in the order registered, before the
-    	// shutdown handler exits the process.
+    	// Each close listener runs here, in the order registered, before the shutdown handler
+    	// exits the process; a listener that throws is logged and the next one still runs.
     	rootStage.addEventHandler(WindowEvent.WINDOW_CLOSE_REQUEST, new EventHandler<WindowEvent>() {
 
 			@Override
 			public void handle(WindowEvent event) {
 				for (Runnable listener : closingListeners) {
-					RunnableCoordinator.executeOnce(listener);
+					try {
+						listener.run();
+					} catch (Exception e) {
+						logger.error("Erro ao executar a task. " + listener, e);
+					}
 				}
 			}
 		});

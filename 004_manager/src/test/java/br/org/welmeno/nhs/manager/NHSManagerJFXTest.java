@@ -15,10 +15,13 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
+import javafx.event.EventHandler;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.TextField;
+import javafx.stage.Stage;
 import javafx.stage.Window;
+import javafx.stage.WindowEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -69,6 +72,25 @@ class NHSManagerJFXTest {
 		waitUntil(() -> shown("#fxLoginUsername"));
 		assertNull(app.getLoggedUser());
 		assertTrue(onFx(() -> !shown("#fxMapAnchorPane")));
+	}
+
+	@Test
+	void closeListenersRunBeforeTheExitHandler() throws Exception {
+		boolean[] ran = new boolean[2];
+		app.registerCloseListener(() -> ran[0] = true);
+		Stage stage = (Stage) app.getRootScene().getWindow();
+		runFx(() -> {
+			// the exit handler would end the test JVM; a stand-in records the listener and keeps
+			// the window open
+			EventHandler<WindowEvent> exit = stage.getOnCloseRequest();
+			stage.setOnCloseRequest(e -> {
+				ran[1] = ran[0];
+				e.consume();
+			});
+			stage.fireEvent(new WindowEvent(stage, WindowEvent.WINDOW_CLOSE_REQUEST));
+			stage.setOnCloseRequest(exit);
+		});
+		assertTrue(ran[1]);
 	}
 
 	/** Fires the button later, since a dialog it opens blocks the FX thread until it closes. */
