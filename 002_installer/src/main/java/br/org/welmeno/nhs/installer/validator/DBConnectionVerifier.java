@@ -16,8 +16,8 @@ import org.postgresql.util.PSQLException;
 public class DBConnectionVerifier implements DataValidator
 {
     /**
-     * Shared by all instances; each constructor call adds another file handler, so repeated
-     * construction duplicates log lines.
+     * Shared by all instances; only the first constructor call adds the file handler, so repeated
+     * construction neither opens more files nor duplicates log lines.
      */
     private static Logger logger = Logger.getLogger(DBConnectionVerifier.class.getName());
 
@@ -34,7 +34,10 @@ public class DBConnectionVerifier implements DataValidator
         {
             // Appends to a log in the system temp directory; if the file cannot be opened, only a
             // warning is logged and validation still proceeds.
-            logger.addHandler(new FileHandler(System.getProperty("java.io.tmpdir") + System.getProperty("file.separator") + "dbconnectionverifier.log", true));
+            if (logger.getHandlers().length == 0)
+            {
+                logger.addHandler(new FileHandler(System.getProperty("java.io.tmpdir") + System.getProperty("file.separator") + "dbconnectionverifier.log", true));
+            }
         }
         catch (IOException e)
         {
