@@ -57,7 +57,9 @@ class InitializationHelper {
 	static void init() throws AppInitializationException {
 		try {
 			Properties prop = new Properties();
-			prop.load(new FileInputStream("manager.properties"));
+			try (FileInputStream in = new FileInputStream("manager.properties")) {
+				prop.load(in);
+			}
 			setupProxy(prop);
 			setupDatabase(prop);
 

@@ -57,7 +57,9 @@ public class ManagerVersionUtil {
 		
 		try {
 		    Properties prop = new Properties();
-		    prop.load(new FileInputStream("manager.properties"));
+		    try (FileInputStream in = new FileInputStream("manager.properties")) {
+		    	prop.load(in);
+		    }
 		    
 		    String proValue = prop.getProperty("updateSite");
 		    

@@ -115,6 +115,7 @@ public abstract class LogController implements Initializable {
         			}
         			DialogUtil.showInfoDialog("LOGs exportados com sucesso!");
         		}catch(Exception e){
+        			logger.error("Falha ao exportar os LOGs.", e);
         			DialogUtil.showInfoDialog("Falha ao exportar os LOGs. Verifique o log do sistema.");
         		}
     		}
@@ -191,20 +192,23 @@ public abstract class LogController implements Initializable {
 					new OutputStreamWriter(new FileOutputStream(new File(filename)),"windows-1252"));
 		}
 		
-		// cabeçalho
-		if(exp.pages.getTotalPages() >= 1){
-			// The header comes from the first row of the first page, so a first page with no rows
-			// throws here.
-			writer.writeNext(exp.pages.getPage(0).get(0).getLogHeader());
-		}
-		// escrevendo as páginas no arquivo
-		for(int i = 0; i < exp.pages.getTotalPages(); i++){
-			for(T o : exp.pages.getPage(i)){
-				writer.writeNext(o.toStringArray());
+		try{
+			// cabeçalho
+			if(exp.pages.getTotalPages() >= 1){
+				// The header comes from the first row of the first page, so a first page with no
+				// rows throws here.
+				writer.writeNext(exp.pages.getPage(0).get(0).getLogHeader());
 			}
+			// escrevendo as páginas no arquivo
+			for(int i = 0; i < exp.pages.getTotalPages(); i++){
+				for(T o : exp.pages.getPage(i)){
+					writer.writeNext(o.toStringArray());
+				}
+			}
+		}finally{
+			// closed even when writing fails, so the file is not left open.
+			writer.close();
 		}
-		// close is not in a finally block, so an exception while writing leaves the writer open.
-		writer.close();
 	}
     
     /**

@@ -46,7 +46,7 @@ public class EventLogLineControl extends HBox {
 			throw new RuntimeException(exception);
 		}
 
-		selectedImageState = new Image(this.getClass().getResourceAsStream("/images/ic_user.png"));
+		selectedImageState = new Image(this.getClass().getResource("/images/ic_user.png").toExternalForm());
 
 		setModel(model);
 	}
