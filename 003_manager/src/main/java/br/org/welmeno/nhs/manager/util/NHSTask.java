@@ -32,11 +32,13 @@ public abstract class NHSTask extends Task<Void> {
 	}
 
 	private void createScheduler(final int timeout) {
-		scheduler = new Timer();
+		// One daemon timer per task, cancelled after its single run, so no timer thread is left.
+		scheduler = new Timer(true);
 		scheduler.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
+				scheduler.cancel();
 				Platform.runLater(new Runnable() {
 					
 					@Override

@@ -137,7 +137,7 @@ public class NobreakStatusHelper implements RefreshNobreakGroupListener {
 				
 				// Only one ping pass runs at a time; a pass that finds another running returns at
 				// once.
-				synchronized (pingging) {
+				synchronized (NobreakStatusHelper.this) {
 					if(pingging) {
 						return;
 					}else {
@@ -200,7 +200,9 @@ public class NobreakStatusHelper implements RefreshNobreakGroupListener {
 				
 				// This reset is not in a finally block, so an exception in the loops above leaves
 				// pingging true.
-				pingging = false;
+				synchronized (NobreakStatusHelper.this) {
+					pingging = false;
+				}
 			}
 		});
 	}

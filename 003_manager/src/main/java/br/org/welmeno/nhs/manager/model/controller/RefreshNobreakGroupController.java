@@ -25,10 +25,10 @@ public class RefreshNobreakGroupController {
    */
   private static boolean inicialized;
   /**
-   * Read by the polling thread without synchronisation; requestShutdown ends the loop only after
-   * the current cycle and sleep.
+   * Volatile, so the polling thread sees requestShutdown; the loop ends only after the current
+   * cycle and sleep.
    */
-  private static boolean running;
+  private static volatile boolean running;
 
   public static enum EventType {UPDATED, ADDED, REMOVED}
 
@@ -107,9 +107,13 @@ public class RefreshNobreakGroupController {
             // Any successful fetch, even a null result, reports the database as online.
             notifyDatabaseOfflineListeners(false);
           } catch (Exception e) {
-            // Other exceptions report false, so listeners may see online after a non-database
-            // failure.
-            notifyDatabaseOfflineListeners(JavaFXUtil.isDatabaseOfflineException(e));
+            // Other exceptions are logged and report false, so listeners may see online after a
+            // non-database failure.
+            boolean offline = JavaFXUtil.isDatabaseOfflineException(e);
+            if (!offline) {
+              logger.error("Erro ao atualizar os grupos de nobreaks.", e);
+            }
+            notifyDatabaseOfflineListeners(offline);
           }
 
           try {
