@@ -49,11 +49,12 @@ public class MonitorSocketConnector {
     private MonitorSocketConnector(final String hostname, final String port) {
 
         try {
-            // If the URI cannot be built, the error is only logged and monitorURI stays null.
-            // Every later call then passes a null URI on to the proxy.
+            // If the URI cannot be built, the error is logged and the constructor throws, so
+            // getInstance caches no connector without a URI for that key.
             this.monitorURI = new URI((String.format("socket://%s:%s", hostname, port)));
         } catch (URISyntaxException e) {
             logger.error("Problema ao formatar URI: " + e.getMessage());
+            throw new IllegalArgumentException(e);
         }
 
     }

@@ -8,6 +8,7 @@ import br.org.welmeno.nhs.manager.common.models.EnumDialogAnswer;
 import br.org.welmeno.nhs.manager.util.JavaFXUtil;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import javafx.event.EventHandler;
 import javafx.fxml.FXMLLoader;
@@ -43,8 +44,8 @@ public class ModalDialogJFX extends Stage implements IModalDialog {
 
         FXMLLoader loader = JavaFXUtil.getLoader(fxml);
         try {
-            // On IOException the stage is left without a scene and the controller stays null, so
-            // setMessage will throw.
+            // On IOException the error is logged and rethrown, so no dialog without a scene or
+            // controller is built.
             Scene scene = new Scene((Parent) loader.load());
             this.controller = loader.getController();
             setScene(scene);
@@ -53,6 +54,7 @@ public class ModalDialogJFX extends Stage implements IModalDialog {
             getScene().getStylesheets().add(getClass().getResource(stylesheet).toExternalForm());
         } catch (IOException ex) {
             logger.error("Problem loading FXML or stylesheet", ex);
+            throw new UncheckedIOException(ex);
         }
 
         addEventHandler(ModalDialogEvent.CLOSE, new EventHandler<ModalDialogEvent>() {
