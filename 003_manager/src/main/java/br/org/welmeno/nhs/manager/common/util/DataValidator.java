@@ -70,8 +70,8 @@ public class DataValidator {
 		boolean ret = false;
 		try{
 			int portNumber = Integer.parseInt(port);
-			// Accepts 1 to 65534. A non-numeric value returns false.
-			if(portNumber > 0 && portNumber < 65535){
+			// Accepts 1 to 65535. A non-numeric value returns false.
+			if(portNumber > 0 && portNumber <= 65535){
 				ret = true;
 			}
 		}catch (NumberFormatException ex){}
