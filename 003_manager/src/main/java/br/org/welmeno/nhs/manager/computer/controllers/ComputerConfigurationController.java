@@ -248,18 +248,17 @@ public class ComputerConfigurationController implements Initializable
                 protected void failed() 
                 {
                     super.failed();
-                    // The instanceof chain is order sensitive. Each exception is matched against
-                    // PersistenceException first, so any subclass of it takes message 11 before
-                    // the later branches are tried.
+                    // The instanceof chain is order sensitive. OptimisticLockException is a
+                    // PersistenceException, so it is matched first to keep its own message 2.
                     Exception e = (Exception) getException();
                     
                     String message = null;
-                    if (e instanceof PersistenceException)
+                    if (e instanceof OptimisticLockException)
+                        message = StringTableUtil.getMessageByID(2);
+                    else if (e instanceof PersistenceException)
                         message = StringTableUtil.getMessageByID(11);
                     else if (e instanceof NHSDatabaseException)
                         message = e.getMessage() != null ? e.getMessage() : StringTableUtil.getMessageByID(41);
-                    else if (e instanceof OptimisticLockException)
-                        message = StringTableUtil.getMessageByID(2);
                     else
                         message = StringTableUtil.getMessageByID(41);
                     

@@ -203,7 +203,7 @@ public class DialogScheduleTestController implements Initializable, RefreshNobre
 							+ DataFormatter.formatDateAndTime(last.getScheduledTest()));
 
 					// Replacing a pending test requires confirming its cancellation; if the user
-					// declines, the indicator stays visible and the dialog stays open.
+					// declines, the indicator is hidden and the dialog stays open.
 					if (exitDialog.showDialog(true)) {
 						try {
 							// Deletion of the old test and saving of the new one go through one
@@ -217,6 +217,8 @@ public class DialogScheduleTestController implements Initializable, RefreshNobre
 							showIndicator(false);
 							this.dismissDialog();
 						}
+					} else {
+						showIndicator(false);
 					}
 				}
 			} else {

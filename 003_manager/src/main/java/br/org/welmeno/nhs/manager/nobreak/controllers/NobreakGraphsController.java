@@ -404,8 +404,8 @@ public class NobreakGraphsController implements Initializable, RefreshNobreakLis
 	 * line from giving a zero range.
 	 */
 	private void updateBounds(LineChart<Number, Number> chart, double minSize) {
-		// These start values are only replaced when the chart has at least one point; callers only
-		// invoke this after data was loaded.
+		// These start values are only replaced when the chart has at least one point; a chart
+		// without points keeps its bounds.
 		double min = Double.MAX_VALUE;
 		double max = Double.MIN_VALUE;
 
@@ -422,6 +422,10 @@ public class NobreakGraphsController implements Initializable, RefreshNobreakLis
 					min = current;
 				}
 			}
+		}
+
+		if (min > max) {
+			return;
 		}
 
 		// definir o tickUnit de acordo com os valores

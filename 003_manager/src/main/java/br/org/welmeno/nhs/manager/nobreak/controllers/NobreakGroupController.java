@@ -185,6 +185,7 @@ public class NobreakGroupController implements Initializable, RefreshNobreakGrou
         NobreakLineControl control = mapping.get(nobreak);
         if (control != null) {
             fxVBoxNobreaks.getChildren().remove(control);
+            control.removeListener();
             mapping.remove(nobreak);
             refreshModel();
         } else {
@@ -257,11 +258,11 @@ public class NobreakGroupController implements Initializable, RefreshNobreakGrou
     }
 
     /**
-     * Clears the search field but not lastSearchterm, so a later refreshModel still repeats the
-     * previous search.
+     * Clears the search field and lastSearchterm, so a later refreshModel reloads the whole group.
      */
     public void setModel(NobreakGroup model) {
         fxSearch.setText("");
+        lastSearchterm = "";
         this.model = model;
 
         for (NobreakLineControl control : mapping.values()) {

@@ -877,8 +877,9 @@ public class NotificationConfigurationController implements Initializable {
                             NotificationConfigurationController.this.mailSentMessage = "FALHA AO ENVIAR EMAIL.";
                         }
 					} catch (Exception e) {
-						// Exceptions that are not mail-related go to the shared handler;
-						// mailSentMessage keeps its previous value in that case.
+						// Exceptions that are not mail-related go to the shared handler, with the
+						// generic failure message.
+						NotificationConfigurationController.this.mailSentMessage = "FALHA AO ENVIAR EMAIL.";
 						JavaFXUtil.handleException(e, true);
 					}
 					// The result popup and restored button are shown for every failure, using

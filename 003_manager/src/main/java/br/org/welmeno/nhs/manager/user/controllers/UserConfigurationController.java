@@ -84,18 +84,17 @@ public class UserConfigurationController implements Initializable{
     	    			IModalDialog removeUserPopup = ModalDialogFactory.getInstance()
     	    					.build("/br/org/welmeno/nhs/manager/user/views/DialogRemoveUser.fxml", "/styles/javafx.css");
     	    			if(removeUserPopup.showDialog(true)){
-    	    				// The entry is removed from the in-memory list before
-    	    				// NHSController.delete is called. If the delete throws, the list no
-    	    				// longer holds the user even though the database may still have it.
-    	    				model.remove(event.getModel());
+    	    				// The entry is removed from the in-memory list only after
+    	    				// NHSController.delete succeeds, so a failed delete keeps the user in both.
     	    				NHSController.delete(event.getModel());
+    	    				model.remove(event.getModel());
     	    			}
     	    		}
     			} catch(Exception e) {
     			    // Every failure in the removal flow, including the dialog build, is turned
-    			    // into an unchecked exception carrying string 19. The original exception is
-    			    // not attached as the cause.
-    			    throw new RuntimeException(StringTableUtil.getStringByID(19));
+    			    // into an unchecked exception carrying string 19, with the original exception
+    			    // as its cause.
+    			    throw new RuntimeException(StringTableUtil.getStringByID(19), e);
     			}
 			}
     	});
