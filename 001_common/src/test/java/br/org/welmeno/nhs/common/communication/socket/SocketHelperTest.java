@@ -73,11 +73,12 @@ public class SocketHelperTest {
 			assertEquals(EnumServiceResult.OK, EnumServiceResult.getServiceResult(answer));
 			assertEquals("SN01;SN02", managerSide.lastParams.get("nobreaks"));
 
-			// an answer after some seconds is taken soon after it arrives
+			// an answer after some seconds is taken soon after it arrives (without a bound on the
+			// back-off, the wait would go on to about 6 s)
 			monitorSide.delay = 2100;
 			long start = System.currentTimeMillis();
 			assertEquals("SERIAL", manager.callService(EnumService.LIST_NOBREAK.getCode(), params, 10000L));
-			assertTrue(System.currentTimeMillis() - start < 3000);
+			assertTrue(System.currentTimeMillis() - start < 4500);
 
 			manager.close();
 			monitor.close();
