@@ -287,13 +287,7 @@ class NobreakSettingsTest {
 		assertEquals("14/12/2026 09:15:00", DataFormatter.formatDateAndTime(nobreak().getDatetime(), "dd/MM/yyyy HH:mm:ss"));
 
 		// a read-only user may not save
-		manager.setLoggedUser(new NHSUser("Leitor", "leitor", "x", "", "", EnumUserRole.READONLY));
-		try {
-			Parent readOnly = open("#fxBtConfigParamsUPS", NobreakConfigUPSControl.class);
-			assertTrue(fx(() -> readOnly.lookup("#fxButtonSave").isDisabled()));
-		} finally {
-			manager.setLoggedUser(admin);
-		}
+		assertTrue(disabledForReadOnly(() -> open("#fxBtConfigParamsUPS", NobreakConfigUPSControl.class), "#fxButtonSave"));
 	}
 
 	@Test
@@ -314,6 +308,13 @@ class NobreakSettingsTest {
 		assertEquals(15, saved.getShutdownBatteryTime());
 		assertTrue(saved.isShutdownEmailSend() && saved.isShutdownSmsSend() && saved.isShutdownLogRecord());
 		assertEquals(List.of(NobreakListEvent.UPDATE), events);
+
+		// a read-only user may not save
+		// (the details screen hands the pane its nobreak as it opens)
+		assertTrue(disabledForReadOnly(() -> fx(() -> {
+			((NobreakConfigShutdownControl) pane).setModel(nobreak());
+			return pane;
+		}), "#btnSave"));
 	}
 
 	private static Nobreak nobreak() {
@@ -349,6 +350,17 @@ class NobreakSettingsTest {
 			fire(screen, button);
 			return find(screen, pane);
 		});
+	}
+
+	/** Shows the pane to a read-only user and tells whether the button is disabled. */
+	private static boolean disabledForReadOnly(Callable<Parent> show, String id) throws Exception {
+		manager.setLoggedUser(new NHSUser("Leitor", "leitor", "x", "", "", EnumUserRole.READONLY));
+		try {
+			Parent readOnly = show.call();
+			return fx(() -> readOnly.lookup(id).isDisabled());
+		} finally {
+			manager.setLoggedUser(admin);
+		}
 	}
 
 	private static Parent find(Parent parent, Class<? extends Parent> type) {

@@ -293,8 +293,7 @@ public class NobreakConfigShutdownControl extends AnchorPane implements RefreshN
 		NHSUser loggedIn = MainController.getManager().getLoggedUser();
 		EnumUserRole loggedUserRole = loggedIn.getUserRole();
 		
-		// A READONLY user cannot edit any field or use Config PC or Cancel. The save button is
-		// left enabled.
+		// A READONLY user cannot edit any field or use Config PC, Cancel or Save.
 		fxToggleButtonRecordLogOn.setDisable(loggedUserRole == EnumUserRole.READONLY);
 		fxToggleButtonRecordLogOff.setDisable(loggedUserRole == EnumUserRole.READONLY);
 		fxToggleButtonSendEmailOff.setDisable(loggedUserRole == EnumUserRole.READONLY);
@@ -304,6 +303,7 @@ public class NobreakConfigShutdownControl extends AnchorPane implements RefreshN
 		fxTextFieldBatteryTime.setDisable(loggedUserRole == EnumUserRole.READONLY);
 		btnConfigPC.setDisable(loggedUserRole == EnumUserRole.READONLY);
 		btnCancel.setDisable(loggedUserRole == EnumUserRole.READONLY);
+		btnSave.setDisable(loggedUserRole == EnumUserRole.READONLY);
 		
 	}
 
