@@ -32,7 +32,7 @@ public class NoSocksProxySelector extends ProxySelector {
     private List<Proxy> noProxy = Arrays.asList(Proxy.NO_PROXY);
     private static Logger logger = LoggerFactory.getLogger(NoSocksProxySelector.class);
 
-    public void addHttpProxy(final String host, final int port) {
+    public synchronized void addHttpProxy(final String host, final int port) {
         // The address is resolved when the proxy is added.
         SocketAddress address = new InetSocketAddress(host, port);
         Proxy proxy = new Proxy(Proxy.Type.HTTP, address);
@@ -40,21 +40,21 @@ public class NoSocksProxySelector extends ProxySelector {
     }
 
     @Override
-    public List<Proxy> select(final URI uri) {
+    public synchronized List<Proxy> select(final URI uri) {
         logger.trace("URI: {}", uri);
         String scheme = uri.getScheme();
         if (!httpProxies.isEmpty() && (scheme.equalsIgnoreCase("http") || scheme.equalsIgnoreCase("https"))) {
             logger.trace("Proxy HTTP selecionado");
-            // The live list is returned rather than a copy, so a later connectFailed also changes
-            // what earlier callers hold.
-            return httpProxies;
+            // A copy is returned, so a connectFailed while the caller walks the list leaves that
+            // walk intact.
+            return new ArrayList<Proxy>(httpProxies);
         } else {
             return noProxy;
         }
     }
 
     @Override
-    public void connectFailed(final URI uri, final SocketAddress sa, final IOException ioe) {
+    public synchronized void connectFailed(final URI uri, final SocketAddress sa, final IOException ioe) {
         logger.error("Erro conectando usando proxy. URI: " + uri + ". SocketAddress: " + sa, ioe);
         for (Iterator<Proxy> it = httpProxies.iterator(); it.hasNext();) {
             Proxy proxy = it.next();
