@@ -154,14 +154,16 @@ public class DialogFileChooser implements Initializable
 		}
 				 
 		//Open dialog depending on its configuration.
+		File chosen;
 		if(this.dialogType == DialogFileChooser.DIALOG_FILE_CHOOSER_SAVE)
-			this.file = fileChooser.showSaveDialog(this.fxDialogTitle.getScene().getWindow());
+			chosen = fileChooser.showSaveDialog(this.fxDialogTitle.getScene().getWindow());
 		else 
-			this.file = fileChooser.showOpenDialog(this.fxDialogTitle.getScene().getWindow());
+			chosen = fileChooser.showOpenDialog(this.fxDialogTitle.getScene().getWindow());
 			
 		// A cancelled chooser returns null and leaves the previous selection intact.
-		if(this.file != null)
+		if(chosen != null)
 		{
+			this.file = chosen;
 			this.filename = this.file.getAbsolutePath();
 			// For save, file is rebuilt from its absolute path, so later writes use an absolute
 			// location.
