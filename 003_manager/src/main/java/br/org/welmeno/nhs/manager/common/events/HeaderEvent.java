@@ -10,7 +10,7 @@ import javafx.event.EventType;
 public class HeaderEvent extends Event {
 
     private static final long serialVersionUID = 6351689544328072886L;
-    public static final EventType<HeaderEvent> BACK = new EventType<>(ANY, "HEADER_BACK");
+    public static final EventType<HeaderEvent> BACK = new EventType<>(ANY, "BACK");
     public static final EventType<HeaderEvent> MAPA = new EventType<>(ANY, "MAPA");
     public static final EventType<HeaderEvent> NOTIFICACAO = new EventType<>(ANY, "NOTIFICACAO");
     public static final EventType<HeaderEvent> USUARIO = new EventType<>(ANY, "USUARIO");

@@ -12,9 +12,9 @@ public class GroupEvent extends Event {
 	 * Each event type is a direct child of Event.ANY, so a handler registered for one of these
 	 * fires only for that exact type.
 	 */
-	public static final EventType<GroupEvent> SELECT = new EventType<>(ANY, "GROUP_SELECT");
-    public static final EventType<GroupEvent> EDIT = new EventType<>(ANY, "GROUP_EDIT");
-    public static final EventType<GroupEvent> CREATE = new EventType<>(ANY, "GROUP_CREATE");
+	public static final EventType<GroupEvent> SELECT = new EventType<>(ANY, "SELECT");
+    public static final EventType<GroupEvent> EDIT = new EventType<>(ANY, "EDIT");
+    public static final EventType<GroupEvent> CREATE = new EventType<>(ANY, "CREATE");
     
     private final NobreakGroup group;
 
