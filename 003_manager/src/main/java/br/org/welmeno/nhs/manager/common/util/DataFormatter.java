@@ -113,11 +113,11 @@ public class DataFormatter {
 	
 	public static Date parseDateAndTime(String date) {
 		try {
-			// Despite the name, this parses with DATE_FORMAT only, so any time part is not read. A
-			// parse failure is logged and null is returned.
-			return new SimpleDateFormat(DATE_FORMAT).parse(date);
+			// Parses DATE_AND_TIME_FORMAT, the form formatDateAndTime(Date) writes. A parse failure
+			// is logged and null is returned.
+			return new SimpleDateFormat(DATE_AND_TIME_FORMAT).parse(date);
 		} catch (ParseException e) {
-			logger.warn("Falha ao converter data {}. Formato: {}", date, DATE_FORMAT);
+			logger.warn("Falha ao converter data {}. Formato: {}", date, DATE_AND_TIME_FORMAT);
 			return null;
 		}	
 	}
