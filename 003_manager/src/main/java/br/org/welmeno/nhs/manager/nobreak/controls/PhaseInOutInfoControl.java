@@ -37,6 +37,11 @@ public class PhaseInOutInfoControl extends VBox {
 	@FXML
 	private Label fxFrequency;
 	
+	/**
+	 * The title as the view gives it, before any phase number is added.
+	 */
+	private String title;
+	
 	public PhaseInOutInfoControl() {
 		final FXMLLoader fxmlLoader = JavaFXUtil.getLoader("/br/org/welmeno/nhs/manager/nobreak/views/PhaseInOutInfo.fxml");
 		
@@ -45,6 +50,7 @@ public class PhaseInOutInfoControl extends VBox {
 		
 		try {
 			fxmlLoader.load();
+			title = fxTitlePhase.getText();
 		} catch (final IOException exception) {
 			JavaFXUtil.handleException(exception, false);
 		}
@@ -59,7 +65,7 @@ public class PhaseInOutInfoControl extends VBox {
 
 		if (model.getPhaseNumber() != null) {
 			// For example, a title of "Phase" and phase number 2 gives "Phase 2".
-			fxTitlePhase.setText(String.format("%s %d", fxTitlePhase.getText(), model.getPhaseNumber()));
+			fxTitlePhase.setText(String.format("%s %d", title, model.getPhaseNumber()));
 		} else {
 			fxTitlePhase.setText("");
 		}
