@@ -108,10 +108,11 @@ public class NobreakPaginatedLog<T, S extends HBox> {
                     return pages.getTotalPages();
                 }
             });
+        	executor.shutdown();
         	
         	// Counting pages goes to the database, so it runs on another thread and is limited to
-        	// 4 seconds; a timeout or error becomes NHSDatabaseException. The executor is never
-        	// shut down.
+        	// 4 seconds; a timeout or error becomes NHSDatabaseException. The executor is shut down
+        	// above, so its thread ends once the count returns.
         	pagination.setPageCount(future.get(4000, TimeUnit.MILLISECONDS));
         }catch(Exception e){
         	throw new NHSDatabaseException();
