@@ -22,6 +22,7 @@ import br.org.welmeno.nhs.manager.common.models.EnumDialogType;
 import br.org.welmeno.nhs.manager.common.communication.MonitorSocketConnector;
 import br.org.welmeno.nhs.manager.common.util.NobreakStatusHelper;
 import br.org.welmeno.nhs.manager.map.controls.NobreakTreeCell;
+import br.org.welmeno.nhs.manager.map.controls.NobreakTreeItem;
 import br.org.welmeno.nhs.manager.model.controller.RefreshNobreakGroupController;
 import br.org.welmeno.nhs.manager.user.events.LoginEvent;
 import br.org.welmeno.nhs.manager.util.JavaFXUtil;
@@ -31,6 +32,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -45,6 +47,8 @@ import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.TextField;
+import javafx.scene.control.TreeItem;
+import javafx.scene.control.TreeView;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.Pane;
@@ -61,9 +65,10 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J7–J15: groups and nobreaks through the whole main window (Main.fxml, MainController) as the
+ * J6–J15: groups and nobreaks through the whole main window (Main.fxml, MainController) as the
  * user drives it, against the monitor stand-in at 127.0.0.2 and the test database. The cases run
- * in order on one window: a group is created, nobreaks added, watched, edited, lost and deleted.
+ * in order on one window: a group is created, nobreaks added, watched, edited, lost and deleted,
+ * and at last one is moved to another group.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class NobreakJobsTest {
@@ -175,6 +180,12 @@ class NobreakJobsTest {
 		String mark = "marks[" + nobreak("SN0001").getId() + "]";
 		waitFor(() -> "INFORMATION".equals(((WebView) root.lookup("#fxWebView")).getEngine()
 				.executeScript(mark + " ? " + mark + ".severity : ''")));
+		// the page is given the nobreak's hostname as it is stored
+		WebView web = (WebView) root.lookup("#fxWebView");
+		fx(() -> web.getEngine().executeScript("var hosts = {}, drawMark = addMark; addMark = function(id) {"
+				+ " hosts[id] = arguments[6]; return drawMark.apply(this, arguments); }"));
+		Nobreak first = nobreak("SN0001");
+		waitFor(() -> first.getHostname().equals(web.getEngine().executeScript("hosts[" + first.getId() + "] || ''")));
 	}
 
 	@Test
@@ -281,6 +292,22 @@ class NobreakJobsTest {
 		assertTrue(NHSController.findAll(Nobreak.class).isEmpty());
 	}
 
+	@Test
+	@Order(11)
+	void j6TreeFollowsNobreakMovedToAnotherGroup() throws Exception {
+		NobreakGroup sala = new NobreakGroup(null, "Sala", new ArrayList<Nobreak>());
+		NobreakGroup deposito = new NobreakGroup(null, "Depósito", new ArrayList<Nobreak>());
+		NHSController.save(sala);
+		NHSController.save(deposito);
+		MonitorSocketConnector.getInstance(HOST, String.valueOf(port)).addNobreak(sala, "SN0001", EnumConnectionType.SERIAL);
+		click(fx(() -> root.lookup("#fxToggleButtonMap")));
+		waitFor(() -> "Sala".equals(groupInTree("SN0001")));
+		Nobreak moved = nobreak("SN0001");
+		moved.setGroup(deposito);
+		NHSController.save(moved);
+		waitFor(() -> "Depósito".equals(groupInTree("SN0001")));
+	}
+
 	// --- the user's gestures
 
 	private static Window openAddDialog(String ip, String port) throws Exception {
@@ -343,6 +370,19 @@ class NobreakJobsTest {
 	private static NobreakTreeCell treeCell(String text) {
 		return root.lookupAll(".tree-cell").stream().filter(c -> c instanceof NobreakTreeCell
 				&& text.equals(((NobreakTreeCell) c).getText())).map(c -> (NobreakTreeCell) c).findFirst().orElse(null);
+	}
+
+	/** The name of the group whose tree node holds the nobreak's node. */
+	@SuppressWarnings("unchecked")
+	private static String groupInTree(String serial) {
+		for (TreeItem<NobreakTreeItem> g : ((TreeView<NobreakTreeItem>) root.lookup("#fxArvoreNobreaks")).getRoot().getChildren()) {
+			for (TreeItem<NobreakTreeItem> n : g.getChildren()) {
+				if (serial.equals(n.getValue().getEquipamento().getSerialNumber())) {
+					return g.getValue().getGrupo().getName();
+				}
+			}
+		}
+		return null;
 	}
 
 	private static Pane rows() {

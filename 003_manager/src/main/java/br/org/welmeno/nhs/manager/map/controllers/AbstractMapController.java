@@ -206,8 +206,8 @@ public abstract class AbstractMapController implements Initializable, IMapContro
 				// obtém o nó do nobreak
 				TreeItem<NobreakTreeItem> nobreakNode = nobreakNodes.get(n
 						.getId());
-				// A reused nobreak node stays under the group it was first added to, even if the
-				// model now puts it in another group; only its value is updated.
+				// A reused nobreak node that the model now puts in another group is moved under
+				// that group's node.
 				if (nobreakNode == null) {
 					// cria o tree item
 					nobreakNode = new TreeItem<NobreakTreeItem>(
@@ -215,6 +215,9 @@ public abstract class AbstractMapController implements Initializable, IMapContro
 					// insere na lista para futuras buscas
 					nobreakNodes.put(n.getId(), nobreakNode);
 					// insere o no para ser exibido
+					groupNode.getChildren().add(nobreakNode);
+				} else if (nobreakNode.getParent() != groupNode) {
+					nobreakNode.getParent().getChildren().remove(nobreakNode);
 					groupNode.getChildren().add(nobreakNode);
 				}
 				// atualiza o nó do nobreak
@@ -345,7 +348,7 @@ public abstract class AbstractMapController implements Initializable, IMapContro
 		// Ids and coordinates are inserted unquoted as JS numbers; text fields are escaped for
 		// single-quoted JS strings. Example: O'Neil becomes O\'Neil.
 		script.append(String.format(
-				"addMark(%d, %d, %s, %s, '%s', '%s', 's%s', '%s', '%s')",
+				"addMark(%d, %d, %s, %s, '%s', '%s', '%s', '%s', '%s')",
 				nb.getId(), nbg.getId(), latitude, longitude, escapeJS(serialNumber),
 				severity, escapeJS(hostname), escapeJS(connectionType), escapeJS(status)));
 
