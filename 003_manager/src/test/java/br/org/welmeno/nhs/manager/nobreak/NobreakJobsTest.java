@@ -36,8 +36,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javafx.application.Platform;
+import javafx.collections.ListChangeListener;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Node;
 import javafx.scene.Parent;
@@ -147,6 +149,13 @@ class NobreakJobsTest {
 		// a port where no monitor answers
 		Window first = openAddDialog(HOST, String.valueOf(port + 1));
 		close(shown("Não foi possível conectar ao monitor"));
+		// a port that is no number is marked, on the JavaFX thread
+		TextField portField = fx(() -> (TextField) first.getScene().lookup("#fxPort"));
+		List<Boolean> marks = styleChangesOnFxThread(portField);
+		fx(() -> portField.setText("x"));
+		click(fx(() -> first.getScene().lookup("#fxBtnOk")));
+		waitFor(() -> portField.getStyleClass().contains("invalid"));
+		assertEquals(List.of(true), marks);
 		click(fx(() -> first.getScene().lookup("#fxBtnCancel")));
 
 		Window code = openAddDialog(HOST, String.valueOf(port));
@@ -221,12 +230,19 @@ class NobreakJobsTest {
 	@Test
 	@Order(6)
 	void j14SaveDetailsAndNotifyMonitor() throws Exception {
+		// a name another nobreak has is refused and marked, on the JavaFX thread
+		TextField name = fx(() -> (TextField) details.lookup("#fxName"));
+		List<Boolean> marks = styleChangesOnFxThread(name);
+		fx(() -> name.setText("SN0002"));
+		click(fx(() -> details.lookup("#fxbtnSave")));
+		close(shown("ESTE NOME ESTÁ SENDO UTILIZADO EM OUTRO EQUIPAMENTO."));
 		fx(() -> {
 			((TextField) details.lookup("#fxName")).setText("Servidores");
 			((TextField) details.lookup("#fxAddress")).setText("Sao Paulo");
 		});
 		click(fx(() -> details.lookup("#fxbtnSave")));
 		close(shown("NÃO FOI POSSÍVEL DETERMINAR SEU POSICIONAMENTO NO MAPA"));
+		assertEquals(List.of(true, true), marks);
 		Nobreak saved = nobreak("SN0001");
 		assertEquals("Servidores", saved.getName());
 		assertEquals("Sao Paulo", saved.getLocation().getTexto());
@@ -383,6 +399,13 @@ class NobreakJobsTest {
 			}
 		}
 		return null;
+	}
+
+	/** From now on, records for each change of the node's style classes whether it came on the JavaFX thread. */
+	private static List<Boolean> styleChangesOnFxThread(Node node) throws Exception {
+		List<Boolean> onFxThread = new CopyOnWriteArrayList<Boolean>();
+		fx(() -> node.getStyleClass().addListener((ListChangeListener<String>) c -> onFxThread.add(Platform.isFxApplicationThread())));
+		return onFxThread;
 	}
 
 	private static Pane rows() {

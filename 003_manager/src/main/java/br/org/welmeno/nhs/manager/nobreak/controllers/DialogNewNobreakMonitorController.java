@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.ResourceBundle;
 import java.util.concurrent.ExecutionException;
 
+import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
@@ -342,21 +343,21 @@ public class DialogNewNobreakMonitorController implements Initializable {
             // Validate IP field
             boolean isValidIP = DataValidator.validateRequired(txtIP) && DataValidator.validateHost(txtIP);
             if (!isValidIP) {
-                CSSClassHelper.enableClass(fxIP, CSSClassHelper.VALIDATION_FAILED_CLASS);
+                Platform.runLater(() -> CSSClassHelper.enableClass(fxIP, CSSClassHelper.VALIDATION_FAILED_CLASS));
                 failed = true;
             }
 
             // Validate port field
             boolean isValidPort = DataValidator.validateRequired(txtPort) && DataValidator.validatePort(txtPort);
             if (!isValidPort) {
-                CSSClassHelper.enableClass(fxPort, CSSClassHelper.VALIDATION_FAILED_CLASS);
+                Platform.runLater(() -> CSSClassHelper.enableClass(fxPort, CSSClassHelper.VALIDATION_FAILED_CLASS));
                 failed = true;
             }
 
             // Validate group field
             boolean isValidGroup = DataValidator.validateNotNull(fxGroup.getValue());
             if (!isValidGroup) {
-                fxGroupErrorMsg.setVisible(true);
+                Platform.runLater(() -> fxGroupErrorMsg.setVisible(true));
                 failed = true;
             }
 
@@ -365,7 +366,7 @@ public class DialogNewNobreakMonitorController implements Initializable {
                     getSelectedConnection().isSEC2400() || DataValidator.validateRequired(snmpIp)
                             && DataValidator.validateHost(snmpIp);
             if (!isValidSNMPGPRSIP) {
-                CSSClassHelper.enableClass(fxSNMPGPRS, CSSClassHelper.VALIDATION_FAILED_CLASS);
+                Platform.runLater(() -> CSSClassHelper.enableClass(fxSNMPGPRS, CSSClassHelper.VALIDATION_FAILED_CLASS));
                 failed = true;
             }
 
@@ -373,7 +374,7 @@ public class DialogNewNobreakMonitorController implements Initializable {
             boolean isValidSNMPCommunity =
                     getSelectedConnection().isSEC2400() || DataValidator.validateRequired(community);
             if (!isValidSNMPCommunity) {
-                CSSClassHelper.enableClass(fxCommunity, CSSClassHelper.VALIDATION_FAILED_CLASS);
+                Platform.runLater(() -> CSSClassHelper.enableClass(fxCommunity, CSSClassHelper.VALIDATION_FAILED_CLASS));
                 failed = true;
             }
 
@@ -415,13 +416,15 @@ public class DialogNewNobreakMonitorController implements Initializable {
                 // When the connection fails, the IP and port fields are always marked. The SNMP
                 // fields are marked only when SNMP was chosen, because only then were they used.
                 if (!connected) {
-                    CSSClassHelper.enableClass(fxIP, CSSClassHelper.VALIDATION_FAILED_CLASS);
-                    CSSClassHelper.enableClass(fxPort, CSSClassHelper.VALIDATION_FAILED_CLASS);
+                    Platform.runLater(() -> {
+                        CSSClassHelper.enableClass(fxIP, CSSClassHelper.VALIDATION_FAILED_CLASS);
+                        CSSClassHelper.enableClass(fxPort, CSSClassHelper.VALIDATION_FAILED_CLASS);
 
-                    if (getSelectedConnection() == EnumConnectionType.SNMP) {
-                        CSSClassHelper.enableClass(fxSNMPGPRS, CSSClassHelper.VALIDATION_FAILED_CLASS);
-                        CSSClassHelper.enableClass(fxCommunity, CSSClassHelper.VALIDATION_FAILED_CLASS);
-                    }
+                        if (getSelectedConnection() == EnumConnectionType.SNMP) {
+                            CSSClassHelper.enableClass(fxSNMPGPRS, CSSClassHelper.VALIDATION_FAILED_CLASS);
+                            CSSClassHelper.enableClass(fxCommunity, CSSClassHelper.VALIDATION_FAILED_CLASS);
+                        }
+                    });
 
                     failed = true;
                 }

@@ -475,13 +475,17 @@ public class NobreakDetailsController implements Initializable, RefreshNobreakLi
     public void handleBtSave(javafx.event.ActionEvent event) {
         setDefaultMessages();
         shouldShowProgress(true);
+        // The fields are read here, on the JavaFX thread; the task marks them through runLater.
+        final String nameNobreak = fxName.getText();
+        final String responsible = fxResponsible.getText();
+        final EnumPollingInterval polling = fxPolling.getValue();
+        final String address = fxAddress.getText();
         new NHSTask(){
 
             @Override
             protected Void call() throws Exception {
 
                 Location newLocation;
-                String nameNobreak = fxName.getText();
                 boolean failed = false;
 
 
@@ -490,22 +494,22 @@ public class NobreakDetailsController implements Initializable, RefreshNobreakLi
                 // task throw so failed() shows that text. The other fields are still copied into
                 // the model before the throw, but nothing is persisted.
                 if(DataValidator.validateMaxLength(nameNobreak)) {
-                    if (isValidName()) {
+                    if (isValidName(nameNobreak)) {
 
-                        CSSClassHelper.disableClass(fxName, CSSClassHelper.VALIDATION_FAILED_CLASS);
+                        Platform.runLater(() -> CSSClassHelper.disableClass(fxName, CSSClassHelper.VALIDATION_FAILED_CLASS));
                         // A blank name is accepted but ignored, so the previous name stays on the
                         // model.
                         if (nameNobreak != null && !nameNobreak.trim().equals("")) {
                             model.setName(nameNobreak);
                         }
                     } else {
-                        CSSClassHelper.enableClass(fxName, CSSClassHelper.VALIDATION_FAILED_CLASS);
+                        Platform.runLater(() -> CSSClassHelper.enableClass(fxName, CSSClassHelper.VALIDATION_FAILED_CLASS));
                         dialogErrorMsg = "ESTE NOME ESTÁ SENDO UTILIZADO EM OUTRO EQUIPAMENTO. UTILIZE UM NOME DIFERENTE.";
                         dialogErrorTitleMsg = "ERRO AO SALVAR EQUIPAMENTO";
                         failed = true;
                     }
                 }else{
-                    CSSClassHelper.enableClass(fxName, CSSClassHelper.VALIDATION_FAILED_CLASS);
+                    Platform.runLater(() -> CSSClassHelper.enableClass(fxName, CSSClassHelper.VALIDATION_FAILED_CLASS));
                     dialogErrorMsg = "NOME MUITO GRANDE. TENTE UM NOME MAIS CURTO";
                     dialogErrorTitleMsg = "ERRO AO SALVAR EQUIPAMENTO";
                     failed = true;
@@ -513,19 +517,19 @@ public class NobreakDetailsController implements Initializable, RefreshNobreakLi
 
                 // A blank responsible is ignored in the same way, so this field cannot be cleared
                 // from the screen.
-                if (fxResponsible.getText() != null && !fxResponsible.getText().trim().equals("")) {
-                    model.setResponsible(fxResponsible.getText());
+                if (responsible != null && !responsible.trim().equals("")) {
+                    model.setResponsible(responsible);
                 }
 
 
-                model.setPolling(fxPolling.getValue());
+                model.setPolling(polling);
 
                 // When the address resolves, its text and coordinates are copied into the existing
                 // Location so that object keeps its identity; a new Location is created only if
                 // the model had none.
-                newLocation = DataValidator.validateAddress(fxAddress.getText());
+                newLocation = DataValidator.validateAddress(address);
                 if (newLocation != null) {
-                    CSSClassHelper.disableClass(fxAddress,"invalid");
+                    Platform.runLater(() -> CSSClassHelper.disableClass(fxAddress,"invalid"));
                     Location currentLocation = model.getLocation();
                     if(currentLocation == null){
                         currentLocation = new Location();
@@ -540,9 +544,9 @@ public class NobreakDetailsController implements Initializable, RefreshNobreakLi
                     // grava a localização de qualquer forma. Se o endereço for válido,
                     // grava a lat e long também.
                     newLocation = new Location();
-                    newLocation.setTexto(fxAddress.getText());
+                    newLocation.setTexto(address);
                     model.setLocation(newLocation);
-                    if (!fxAddress.getText().trim().equals("")) {
+                    if (!address.trim().equals("")) {
                         dialogSuccessMsg = "A LOCALIZAÇÃO DO EQUIPAMENTO FOI SALVA, MAS NÃO FOI POSSÍVEL DETERMINAR "
                                 + "SEU POSICIONAMENTO NO MAPA. VERIFIQUE SE A LOCALIZAÇÃO ESTÁ CORRETA E SE "
                                 + "EXISTE CONEXÃO COM A INTERNET.";
@@ -659,8 +663,7 @@ public class NobreakDetailsController implements Initializable, RefreshNobreakLi
      * A name is valid when no nobreak uses it or when the one using it is this nobreak, matched by
      * serial number, so saving without renaming passes.
      */
-    private boolean isValidName() {
-        String nameNobreak = fxName.getText();
+    private boolean isValidName(String nameNobreak) {
         Nobreak nb = (Nobreak) NHSController.getByField(Nobreak.class, "name", nameNobreak);
         if (nb == null) {
             return true;
