@@ -2,6 +2,8 @@
 -- program needs. Loaded into an empty schema public by setup-db.sh and by the tests.
 -- Ids come from one sequence per table, named <table>_seq as Ebean looks them up; the defaults let
 -- plain SQL inserts (the seed, the monitor) draw from the same sequences.
+-- The readings and event-log rows that the monitor keeps writing go with their nobreak, also those
+-- it writes while the manager deletes that nobreak.
 
 CREATE SEQUENCE tb_grupo_nobreak_seq;
 CREATE TABLE tb_grupo_nobreak (
@@ -83,7 +85,7 @@ CREATE TABLE tb_evento_nobreak (
 CREATE SEQUENCE tb_log_evento_seq;
 CREATE TABLE tb_log_evento (
 	cd_log_evento bigint PRIMARY KEY DEFAULT nextval('tb_log_evento_seq'),
-	cd_nobreak bigint NOT NULL REFERENCES tb_nobreak,
+	cd_nobreak bigint NOT NULL REFERENCES tb_nobreak ON DELETE CASCADE,
 	dt_evento timestamp,
 	tx_evento varchar(50),
 	fl_email boolean NOT NULL DEFAULT false,
@@ -94,7 +96,7 @@ CREATE TABLE tb_log_evento (
 CREATE SEQUENCE tb_energia_entrada_seq;
 CREATE TABLE tb_energia_entrada (
 	cd_energia bigint PRIMARY KEY DEFAULT nextval('tb_energia_entrada_seq'),
-	cd_nobreak bigint NOT NULL REFERENCES tb_nobreak,
+	cd_nobreak bigint NOT NULL REFERENCES tb_nobreak ON DELETE CASCADE,
 	dt_ultima_atualizacao timestamp,
 	nu_fase integer,
 	nu_tensao double precision,
@@ -109,17 +111,17 @@ CREATE TABLE tb_energia_entrada (
 CREATE SEQUENCE tb_energia_saida_seq;
 CREATE TABLE tb_energia_saida (LIKE tb_energia_entrada);
 ALTER TABLE tb_energia_saida ALTER cd_energia SET DEFAULT nextval('tb_energia_saida_seq'),
-	ADD PRIMARY KEY (cd_energia), ADD FOREIGN KEY (cd_nobreak) REFERENCES tb_nobreak;
+	ADD PRIMARY KEY (cd_energia), ADD FOREIGN KEY (cd_nobreak) REFERENCES tb_nobreak ON DELETE CASCADE;
 
 CREATE SEQUENCE tb_energia_bypass_seq;
 CREATE TABLE tb_energia_bypass (LIKE tb_energia_entrada);
 ALTER TABLE tb_energia_bypass ALTER cd_energia SET DEFAULT nextval('tb_energia_bypass_seq'),
-	ADD PRIMARY KEY (cd_energia), ADD FOREIGN KEY (cd_nobreak) REFERENCES tb_nobreak;
+	ADD PRIMARY KEY (cd_energia), ADD FOREIGN KEY (cd_nobreak) REFERENCES tb_nobreak ON DELETE CASCADE;
 
 CREATE SEQUENCE tb_informacao_bateria_seq;
 CREATE TABLE tb_informacao_bateria (
 	cd_informacao_bateria bigint PRIMARY KEY DEFAULT nextval('tb_informacao_bateria_seq'),
-	cd_nobreak bigint NOT NULL REFERENCES tb_nobreak,
+	cd_nobreak bigint NOT NULL REFERENCES tb_nobreak ON DELETE CASCADE,
 	dt_ultima_atualizacao timestamp,
 	nu_carga integer,
 	nu_autonomia integer,

@@ -65,7 +65,19 @@ public final class TestDatabase {
 				Statement statement = connection.createStatement();
 				PreparedStatement sequences = connection.prepareStatement("SELECT setval(oid, ?) FROM pg_class"
 						+ " WHERE relkind = 'S' AND relnamespace = 'public'::regnamespace")) {
-			statement.execute("DROP SCHEMA public CASCADE; CREATE SCHEMA public");
+			// background work of the last test (the monitor stand-in, a refresh) may still hold a
+			// table the DROP needs; PostgreSQL then ends the deadlock by failing the DROP, so it is
+			// tried again
+			for (int tries = 1; ; tries++) {
+				try {
+					statement.execute("DROP SCHEMA public CASCADE; CREATE SCHEMA public");
+					break;
+				} catch (SQLException e) {
+					if (!"40P01".equals(e.getSQLState()) || tries == 5) {
+						throw e;
+					}
+				}
+			}
 			statement.execute(schema());
 			// Ebean keeps a batch of ids drawn from each sequence, so every reset moves the new
 			// sequences past the ids it may still hold.

@@ -24,7 +24,9 @@ import br.org.welmeno.nhs.common.util.StringTableUtil;
 
 import com.avaje.ebean.Ebean;
 
+import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.Arrays;
@@ -32,6 +34,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import javax.persistence.PersistenceException;
 
@@ -135,6 +139,29 @@ public class NHSControllerTest {
 		NobreakTeste last = NHSController.findLast(NobreakTeste.class, "CD_NOBREAK", nobreak.getId(), "CD_TESTE_NOBREAK");
 
 		assertEquals(started.getId(), last.getId());
+	}
+
+	@Test
+	public void groupIsDeletedWhileTheMonitorWritesAReading() throws Exception {
+		NobreakGroup group = NHSController.getById(NobreakGroup.class, nobreak.getGroup().getId());
+		try (Connection monitor = DriverManager.getConnection(TestDatabase.url(), "nhs", TestDatabase.password());
+				PreparedStatement reading = monitor.prepareStatement("insert into TB_ENERGIA_ENTRADA (CD_NOBREAK, NU_FASE) values (?, 1)")) {
+			monitor.setAutoCommit(false);
+			reading.setLong(1, nobreak.getId());
+			reading.executeUpdate();
+			// the manager deletes the group before the monitor commits its reading
+			CompletableFuture<Void> delete = CompletableFuture.runAsync(() -> {
+				try {
+					NHSController.delete(group);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			Thread.sleep(500);
+			monitor.commit();
+			delete.get(5, TimeUnit.SECONDS);
+		}
+		assertTrue(NHSController.findAll(Nobreak.class).isEmpty());
 	}
 
 	@Test
