@@ -309,8 +309,7 @@ class NobreakSettingsTest {
 		assertTrue(saved.isShutdownEmailSend() && saved.isShutdownSmsSend() && saved.isShutdownLogRecord());
 		assertEquals(List.of(NobreakListEvent.UPDATE), events);
 
-		// a read-only user may not save
-		// (the details screen hands the pane its nobreak as it opens)
+		// a read-only user may not save (the details screen hands the pane its nobreak as it opens)
 		assertTrue(disabledForReadOnly(() -> fx(() -> {
 			((NobreakConfigShutdownControl) pane).setModel(nobreak());
 			return pane;
