@@ -37,16 +37,14 @@ public class GenericDAO {
 		Ebean.delete(model);
 	}
 
-	@SuppressWarnings("unchecked")
 	public static <T> T getById(Class<T> clazz, Long id) {
-		return (T) Ebean.find(clazz, id);
+		return Ebean.find(clazz, id);
 	}
 
-	@SuppressWarnings("unchecked")
 	public static <T> T getByField(Class<T> clazz, String uniqueField, Object value) {
 		// findUnique throws if more than one row matches, so uniqueField must really be unique; no
 		// match gives null.
-		return (T) Ebean.find(clazz).where().eq(uniqueField, value).findUnique();
+		return Ebean.find(clazz).where().eq(uniqueField, value).findUnique();
 	}
 
 	/**
@@ -184,7 +182,6 @@ public class GenericDAO {
     public static <T> T findLast(Class<T> clazz, String field, Object value, String fieldOrder) {
         // Rows whose fieldOrder is null are left out, so they can never be picked as the last;
         // with no row left it returns null.
-        T test =  Ebean.find(clazz).where().eq(field, value).where().isNotNull(fieldOrder).order().desc(fieldOrder).setMaxRows(1).findUnique();
-        return test;
+        return Ebean.find(clazz).where().eq(field, value).where().isNotNull(fieldOrder).order().desc(fieldOrder).setMaxRows(1).findUnique();
     }
 }
