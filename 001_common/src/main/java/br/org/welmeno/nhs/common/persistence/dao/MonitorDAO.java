@@ -28,21 +28,18 @@ public class MonitorDAO {
             Future<Monitor> future = executor.submit(new Callable<Monitor>() {
                 @Override
                 public Monitor call() throws Exception {
-                    Monitor monitor = Ebean.find(Monitor.class)
+                    return Ebean.find(Monitor.class)
                             .where()
                             .eq("hostname", hostname)
                             .eq("tcpPort", port)
                             .findUnique();
-                    return monitor;
                 }
             });
             executor.shutdown();
 
             // Waits at most 4000 ms; after that the query may still be running on the executor
             // thread.
-            Monitor monitor = future.get(4000, TimeUnit.MILLISECONDS);
-
-            return monitor;
+            return future.get(4000, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             // falha ou tempo esgotado na consulta: retorna null
         }

@@ -106,7 +106,7 @@ public class NobreakDAO {
             Future<List<Nobreak>> future = executor.submit(new Callable<List<Nobreak>>() {
                 @Override
                 public List<Nobreak> call() throws Exception {
-                    List<Nobreak> nobreaks = Ebean.find(Nobreak.class)
+                    return Ebean.find(Nobreak.class)
                             .where()
                             .eq("group.id", groupId)
                             .or(
@@ -114,16 +114,13 @@ public class NobreakDAO {
                                     Expr.like("serialNumber", "%" + value + "%")
                             )
                             .findList();
-                    return nobreaks;
                 }
             });
             executor.shutdown();
 
             // Waits at most 4000 ms; on timeout or any failure the method returns an empty list, as
             // the group screen fills its rows from the result.
-            List<Nobreak> nobreakList = future.get(4000, TimeUnit.MILLISECONDS);
-
-            return nobreakList;
+            return future.get(4000, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             // falha ou tempo esgotado na consulta: retorna lista vazia
         }
