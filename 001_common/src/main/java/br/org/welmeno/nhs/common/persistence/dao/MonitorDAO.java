@@ -1,5 +1,6 @@
 package br.org.welmeno.nhs.common.persistence.dao;
 
+import br.org.welmeno.nhs.common.controller.NHSController;
 import br.org.welmeno.nhs.common.domain.monitor.Monitor;
 
 import com.avaje.ebean.Ebean;
@@ -39,7 +40,7 @@ public class MonitorDAO {
 
             // Waits at most 4000 ms; after that the query may still be running on the executor
             // thread.
-            return future.get(4000, TimeUnit.MILLISECONDS);
+            return future.get(NHSController.MIN_DB_OPERATION_TIMEOUT, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             // falha ou tempo esgotado na consulta: retorna null
         }

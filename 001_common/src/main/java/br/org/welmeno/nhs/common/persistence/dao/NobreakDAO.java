@@ -120,7 +120,7 @@ public class NobreakDAO {
 
             // Waits at most 4000 ms; on timeout or any failure the method returns an empty list, as
             // the group screen fills its rows from the result.
-            return future.get(4000, TimeUnit.MILLISECONDS);
+            return future.get(NHSController.MIN_DB_OPERATION_TIMEOUT, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             // falha ou tempo esgotado na consulta: retorna lista vazia
         }
