@@ -24,7 +24,7 @@ public enum EnumCommunicationError {
     /**
      * Matching is exact and case-sensitive, and a null errorCode throws NullPointerException.
      */
-    public static EnumCommunicationError getEnumNobreakStatus(String errorCode) {
+    public static EnumCommunicationError getEnumCommunicationError(String errorCode) {
 
         if (errorCode.equals("NOBREAK NOT FOUND")) {
             return NOBREAK_NOT_FOUND;
