@@ -22,15 +22,15 @@ public enum EnumshutdownType {
     
     /**
      * Monta um EnumshutdownType a partir de um codigo do nobreak 
-     * @param nobreakStatusCode codigo do nobreak
+     * @param shutdownTypeCode codigo do nobreak
      * @return EnumshutdownType
      */
-    public static EnumshutdownType getEnumNobreakStatus(
-    						int nobreakStatusCode) {
+    public static EnumshutdownType getEnumShutdownType(
+    						int shutdownTypeCode) {
     	// Any code other than 1 or 2 falls back to SAIDA.
-    	if (nobreakStatusCode == 1) {
+    	if (shutdownTypeCode == 1) {
     		return SAIDA;
-    	} else if (nobreakStatusCode == 2) {
+    	} else if (shutdownTypeCode == 2) {
     		return UPS;
     	}
     	return SAIDA;

@@ -717,7 +717,7 @@ public class NobreakConfigUPSControl extends AnchorPane implements RefreshNobrea
 		}
 		
 		if(setNobreakParameter(EnumNobreakParameter.SHUTDOWN_TYPE, String.valueOf(model.getShutdownType() == null ? 0 : model.getShutdownType().getValue()), String.valueOf(paramShutdown))) {
-			model.setShutdownType(EnumshutdownType.getEnumNobreakStatus(paramShutdown));
+			model.setShutdownType(EnumshutdownType.getEnumShutdownType(paramShutdown));
 			NobreakDAO.updateNobreak(this.model, 10);
 		}
 		

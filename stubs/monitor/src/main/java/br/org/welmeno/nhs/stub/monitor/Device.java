@@ -125,7 +125,7 @@ class Device {
 				}
 				delayShutdown = seconds;
 			} else if (name.equals("SDA")) {
-				shutdownType = EnumshutdownType.getEnumNobreakStatus(oneOrTwo(value));
+				shutdownType = EnumshutdownType.getEnumShutdownType(oneOrTwo(value));
 			} else if (name.equals("ATR")) {
 				reclosing = EnumNobreakReclosing.getEnumNobreakReclosing(oneOrTwo(value));
 			} else if (name.equals("HOR")) {
@@ -221,7 +221,7 @@ class Device {
 			} else if (oid.equals(SNMPOID.NB_OVERVOLTAGE.getCommand())) {
 				overvoltage = volts(value);
 			} else if (oid.equals(SNMPOID.NB_SHUTDOWN_TYPE.getCommand())) {
-				shutdownType = EnumshutdownType.getEnumNobreakStatus(oneOrTwo(value));
+				shutdownType = EnumshutdownType.getEnumShutdownType(oneOrTwo(value));
 			} else if (oid.equals(SNMPOID.NB_RESTART_TYPE.getCommand())) {
 				reclosing = EnumNobreakReclosing.getEnumNobreakReclosing(oneOrTwo(value));
 			} else {
