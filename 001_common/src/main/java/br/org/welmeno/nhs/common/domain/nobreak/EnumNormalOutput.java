@@ -33,12 +33,12 @@ public enum EnumNormalOutput {
 	
 	/**
 	 * Monta um EnumNormalOutput
-	 * @param enumNormalOutput
+	 * @param volts
 	 * @return EnumNormalOutput
 	 */
-    public static EnumNormalOutput getEnumNormalOutput(int enumNormalOutput) {
+    public static EnumNormalOutput getEnumNormalOutput(int volts) {
         // Any value not listed, 110 included, falls back to VOLTS_110 and does not fail.
-        switch(enumNormalOutput) {
+        switch(volts) {
 		case 120: return VOLTS_120;
 		case 208: return VOLTS_208;
 		case 220: return VOLTS_220;
