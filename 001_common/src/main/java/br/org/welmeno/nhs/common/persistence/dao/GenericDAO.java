@@ -143,19 +143,19 @@ public class GenericDAO {
 
 	/**
 	 * Deleta todos os objetos cujo campo field seja menor ou igual a value, e que possui o atributo especificado por
-	 * tableName igual a value2
+	 * filterField igual a filterValue
 	 *
 	 * @param clazz
 	 * @param field
 	 * @param value
-	 * @param tableName
-	 * @param value2
+	 * @param filterField
+	 * @param filterValue
 	 * @param <T>
 	 */
-	public static <T> void deleteLessThen(Class<T> clazz, String field, Object value, String tableName, Object value2) {
+	public static <T> void deleteLessThen(Class<T> clazz, String field, Object value, String filterField, Object filterValue) {
 		// The rows are loaded first and then deleted as a list, so the whole match set is held in
 		// memory before deletion.
-		List<T> list = Ebean.find(clazz).where().add(Expr.le(field, value)).add(Expr.eq(tableName, value2)).findList();
+		List<T> list = Ebean.find(clazz).where().add(Expr.le(field, value)).add(Expr.eq(filterField, filterValue)).findList();
 		Ebean.delete(list);
 	}
 
