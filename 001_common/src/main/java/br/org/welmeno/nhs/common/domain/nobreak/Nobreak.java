@@ -775,7 +775,7 @@ public class Nobreak implements Serializable, EntityBean {
 	}
 
 	protected java.lang.Long _ebean_get_id() {
-		return (java.lang.Long) id;
+		return id;
 	}
 
 	protected void _ebean_set_id(java.lang.Long newValue) {
@@ -788,16 +788,16 @@ public class Nobreak implements Serializable, EntityBean {
 	}
 
 	protected java.lang.Long _ebean_getni_id() {
-		return (java.lang.Long) id;
+		return id;
 	}
 
 	protected void _ebean_setni_id(java.lang.Long _newValue) {
-		this.id = (java.lang.Long) _newValue;
+		this.id = _newValue;
 	}
 
 	protected br.org.welmeno.nhs.common.domain.nobreak.NobreakGroup _ebean_get_group() {
 		_ebean_intercept.preGetter("group");
-		return (br.org.welmeno.nhs.common.domain.nobreak.NobreakGroup) group;
+		return group;
 	}
 
 	protected void _ebean_set_group(
@@ -809,17 +809,17 @@ public class Nobreak implements Serializable, EntityBean {
 	}
 
 	protected br.org.welmeno.nhs.common.domain.nobreak.NobreakGroup _ebean_getni_group() {
-		return (br.org.welmeno.nhs.common.domain.nobreak.NobreakGroup) group;
+		return group;
 	}
 
 	protected void _ebean_setni_group(
 			br.org.welmeno.nhs.common.domain.nobreak.NobreakGroup _newValue) {
-		this.group = (br.org.welmeno.nhs.common.domain.nobreak.NobreakGroup) _newValue;
+		this.group = _newValue;
 	}
 
 	protected java.lang.String _ebean_get_responsible() {
 		_ebean_intercept.preGetter("responsible");
-		return (java.lang.String) responsible;
+		return responsible;
 	}
 
 	protected void _ebean_set_responsible(java.lang.String newValue) {
@@ -830,16 +830,16 @@ public class Nobreak implements Serializable, EntityBean {
 	}
 
 	protected java.lang.String _ebean_getni_responsible() {
-		return (java.lang.String) responsible;
+		return responsible;
 	}
 
 	protected void _ebean_setni_responsible(java.lang.String _newValue) {
-		this.responsible = (java.lang.String) _newValue;
+		this.responsible = _newValue;
 	}
 
 	protected br.org.welmeno.nhs.common.domain.monitor.Monitor _ebean_get_monitor() {
 		_ebean_intercept.preGetter("monitor");
-		return (br.org.welmeno.nhs.common.domain.monitor.Monitor) monitor;
+		return monitor;
 	}
 
 	protected void _ebean_set_monitor(
@@ -851,17 +851,17 @@ public class Nobreak implements Serializable, EntityBean {
 	}
 
 	protected br.org.welmeno.nhs.common.domain.monitor.Monitor _ebean_getni_monitor() {
-		return (br.org.welmeno.nhs.common.domain.monitor.Monitor) monitor;
+		return monitor;
 	}
 
 	protected void _ebean_setni_monitor(
 			br.org.welmeno.nhs.common.domain.monitor.Monitor _newValue) {
-		this.monitor = (br.org.welmeno.nhs.common.domain.monitor.Monitor) _newValue;
+		this.monitor = _newValue;
 	}
 
 	protected br.org.welmeno.nhs.common.domain.location.Location _ebean_get_location() {
 		_ebean_intercept.preGetter("location");
-		return (br.org.welmeno.nhs.common.domain.location.Location) location;
+		return location;
 	}
 
 	protected void _ebean_set_location(
@@ -873,17 +873,17 @@ public class Nobreak implements Serializable, EntityBean {
 	}
 
 	protected br.org.welmeno.nhs.common.domain.location.Location _ebean_getni_location() {
-		return (br.org.welmeno.nhs.common.domain.location.Location) location;
+		return location;
 	}
 
 	protected void _ebean_setni_location(
 			br.org.welmeno.nhs.common.domain.location.Location _newValue) {
-		this.location = (br.org.welmeno.nhs.common.domain.location.Location) _newValue;
+		this.location = _newValue;
 	}
 
 	protected java.lang.String _ebean_get_name() {
 		_ebean_intercept.preGetter("name");
-		return (java.lang.String) name;
+		return name;
 	}
 
 	protected void _ebean_set_name(java.lang.String newValue) {
@@ -894,16 +894,16 @@ public class Nobreak implements Serializable, EntityBean {
 	}
 
 	protected java.lang.String _ebean_getni_name() {
-		return (java.lang.String) name;
+		return name;
 	}
 
 	protected void _ebean_setni_name(java.lang.String _newValue) {
-		this.name = (java.lang.String) _newValue;
+		this.name = _newValue;
 	}
 
 	protected java.lang.String _ebean_get_hostname() {
 		_ebean_intercept.preGetter("hostname");
-		return (java.lang.String) hostname;
+		return hostname;
 	}
 
 	protected void _ebean_set_hostname(java.lang.String newValue) {
@@ -914,16 +914,16 @@ public class Nobreak implements Serializable, EntityBean {
 	}
 
 	protected java.lang.String _ebean_getni_hostname() {
-		return (java.lang.String) hostname;
+		return hostname;
 	}
 
 	protected void _ebean_setni_hostname(java.lang.String _newValue) {
-		this.hostname = (java.lang.String) _newValue;
+		this.hostname = _newValue;
 	}
 
 	protected java.lang.String _ebean_get_snmpHostname() {
 		_ebean_intercept.preGetter("snmpHostname");
-		return (java.lang.String) snmpHostname;
+		return snmpHostname;
 	}
 
 	protected void _ebean_set_snmpHostname(java.lang.String newValue) {
@@ -934,16 +934,16 @@ public class Nobreak implements Serializable, EntityBean {
 	}
 
 	protected java.lang.String _ebean_getni_snmpHostname() {
-		return (java.lang.String) snmpHostname;
+		return snmpHostname;
 	}
 
 	protected void _ebean_setni_snmpHostname(java.lang.String _newValue) {
-		this.snmpHostname = (java.lang.String) _newValue;
+		this.snmpHostname = _newValue;
 	}
 
 	protected java.lang.String _ebean_get_snmpCommunity() {
 		_ebean_intercept.preGetter("snmpCommunity");
-		return (java.lang.String) snmpCommunity;
+		return snmpCommunity;
 	}
 
 	protected void _ebean_set_snmpCommunity(java.lang.String newValue) {
@@ -954,16 +954,16 @@ public class Nobreak implements Serializable, EntityBean {
 	}
 
 	protected java.lang.String _ebean_getni_snmpCommunity() {
-		return (java.lang.String) snmpCommunity;
+		return snmpCommunity;
 	}
 
 	protected void _ebean_setni_snmpCommunity(java.lang.String _newValue) {
-		this.snmpCommunity = (java.lang.String) _newValue;
+		this.snmpCommunity = _newValue;
 	}
 
 	protected br.org.welmeno.nhs.common.communication.snmp.EnumSNMPVersion _ebean_get_snmpVersion() {
 		_ebean_intercept.preGetter("snmpVersion");
-		return (br.org.welmeno.nhs.common.communication.snmp.EnumSNMPVersion) snmpVersion;
+		return snmpVersion;
 	}
 
 	protected void _ebean_set_snmpVersion(
@@ -975,17 +975,17 @@ public class Nobreak implements Serializable, EntityBean {
 	}
 
 	protected br.org.welmeno.nhs.common.communication.snmp.EnumSNMPVersion _ebean_getni_snmpVersion() {
-		return (br.org.welmeno.nhs.common.communication.snmp.EnumSNMPVersion) snmpVersion;
+		return snmpVersion;
 	}
 
 	protected void _ebean_setni_snmpVersion(
 			br.org.welmeno.nhs.common.communication.snmp.EnumSNMPVersion _newValue) {
-		this.snmpVersion = (br.org.welmeno.nhs.common.communication.snmp.EnumSNMPVersion) _newValue;
+		this.snmpVersion = _newValue;
 	}
 
 	protected java.lang.String _ebean_get_serialNumber() {
 		_ebean_intercept.preGetter("serialNumber");
-		return (java.lang.String) serialNumber;
+		return serialNumber;
 	}
 
 	protected void _ebean_set_serialNumber(java.lang.String newValue) {
@@ -996,16 +996,16 @@ public class Nobreak implements Serializable, EntityBean {
 	}
 
 	protected java.lang.String _ebean_getni_serialNumber() {
-		return (java.lang.String) serialNumber;
+		return serialNumber;
 	}
 
 	protected void _ebean_setni_serialNumber(java.lang.String _newValue) {
-		this.serialNumber = (java.lang.String) _newValue;
+		this.serialNumber = _newValue;
 	}
 
 	protected java.lang.String _ebean_get_model() {
 		_ebean_intercept.preGetter("model");
-		return (java.lang.String) model;
+		return model;
 	}
 
 	protected void _ebean_set_model(java.lang.String newValue) {
@@ -1016,16 +1016,16 @@ public class Nobreak implements Serializable, EntityBean {
 	}
 
 	protected java.lang.String _ebean_getni_model() {
-		return (java.lang.String) model;
+		return model;
 	}
 
 	protected void _ebean_setni_model(java.lang.String _newValue) {
-		this.model = (java.lang.String) _newValue;
+		this.model = _newValue;
 	}
 
 	protected java.lang.String _ebean_get_firmwareVersion() {
 		_ebean_intercept.preGetter("firmwareVersion");
-		return (java.lang.String) firmwareVersion;
+		return firmwareVersion;
 	}
 
 	protected void _ebean_set_firmwareVersion(java.lang.String newValue) {
@@ -1036,16 +1036,16 @@ public class Nobreak implements Serializable, EntityBean {
 	}
 
 	protected java.lang.String _ebean_getni_firmwareVersion() {
-		return (java.lang.String) firmwareVersion;
+		return firmwareVersion;
 	}
 
 	protected void _ebean_setni_firmwareVersion(java.lang.String _newValue) {
-		this.firmwareVersion = (java.lang.String) _newValue;
+		this.firmwareVersion = _newValue;
 	}
 
 	protected java.lang.String _ebean_get_boardVersion() {
 		_ebean_intercept.preGetter("boardVersion");
-		return (java.lang.String) boardVersion;
+		return boardVersion;
 	}
 
 	protected void _ebean_set_boardVersion(java.lang.String newValue) {
@@ -1056,16 +1056,16 @@ public class Nobreak implements Serializable, EntityBean {
 	}
 
 	protected java.lang.String _ebean_getni_boardVersion() {
-		return (java.lang.String) boardVersion;
+		return boardVersion;
 	}
 
 	protected void _ebean_setni_boardVersion(java.lang.String _newValue) {
-		this.boardVersion = (java.lang.String) _newValue;
+		this.boardVersion = _newValue;
 	}
 
 	protected br.org.welmeno.nhs.common.domain.nobreak.EnumPollingInterval _ebean_get_polling() {
 		_ebean_intercept.preGetter("polling");
-		return (br.org.welmeno.nhs.common.domain.nobreak.EnumPollingInterval) polling;
+		return polling;
 	}
 
 	protected void _ebean_set_polling(
@@ -1077,17 +1077,17 @@ public class Nobreak implements Serializable, EntityBean {
 	}
 
 	protected br.org.welmeno.nhs.common.domain.nobreak.EnumPollingInterval _ebean_getni_polling() {
-		return (br.org.welmeno.nhs.common.domain.nobreak.EnumPollingInterval) polling;
+		return polling;
 	}
 
 	protected void _ebean_setni_polling(
 			br.org.welmeno.nhs.common.domain.nobreak.EnumPollingInterval _newValue) {
-		this.polling = (br.org.welmeno.nhs.common.domain.nobreak.EnumPollingInterval) _newValue;
+		this.polling = _newValue;
 	}
 
 	protected br.org.welmeno.nhs.common.domain.nobreak.EnumConnectionType _ebean_get_connectionType() {
 		_ebean_intercept.preGetter("connectionType");
-		return (br.org.welmeno.nhs.common.domain.nobreak.EnumConnectionType) connectionType;
+		return connectionType;
 	}
 
 	protected void _ebean_set_connectionType(
@@ -1099,17 +1099,17 @@ public class Nobreak implements Serializable, EntityBean {
 	}
 
 	protected br.org.welmeno.nhs.common.domain.nobreak.EnumConnectionType _ebean_getni_connectionType() {
-		return (br.org.welmeno.nhs.common.domain.nobreak.EnumConnectionType) connectionType;
+		return connectionType;
 	}
 
 	protected void _ebean_setni_connectionType(
 			br.org.welmeno.nhs.common.domain.nobreak.EnumConnectionType _newValue) {
-		this.connectionType = (br.org.welmeno.nhs.common.domain.nobreak.EnumConnectionType) _newValue;
+		this.connectionType = _newValue;
 	}
 
 	protected br.org.welmeno.nhs.common.domain.nobreak.EnumNobreakType _ebean_get_nobreakType() {
 		_ebean_intercept.preGetter("nobreakType");
-		return (br.org.welmeno.nhs.common.domain.nobreak.EnumNobreakType) nobreakType;
+		return nobreakType;
 	}
 
 	protected void _ebean_set_nobreakType(
@@ -1121,17 +1121,17 @@ public class Nobreak implements Serializable, EntityBean {
 	}
 
 	protected br.org.welmeno.nhs.common.domain.nobreak.EnumNobreakType _ebean_getni_nobreakType() {
-		return (br.org.welmeno.nhs.common.domain.nobreak.EnumNobreakType) nobreakType;
+		return nobreakType;
 	}
 
 	protected void _ebean_setni_nobreakType(
 			br.org.welmeno.nhs.common.domain.nobreak.EnumNobreakType _newValue) {
-		this.nobreakType = (br.org.welmeno.nhs.common.domain.nobreak.EnumNobreakType) _newValue;
+		this.nobreakType = _newValue;
 	}
 
 	protected br.org.welmeno.nhs.common.domain.nobreak.EnumNobreakStatus _ebean_get_status() {
 		_ebean_intercept.preGetter("status");
-		return (br.org.welmeno.nhs.common.domain.nobreak.EnumNobreakStatus) status;
+		return status;
 	}
 
 	protected void _ebean_set_status(
@@ -1143,17 +1143,17 @@ public class Nobreak implements Serializable, EntityBean {
 	}
 
 	protected br.org.welmeno.nhs.common.domain.nobreak.EnumNobreakStatus _ebean_getni_status() {
-		return (br.org.welmeno.nhs.common.domain.nobreak.EnumNobreakStatus) status;
+		return status;
 	}
 
 	protected void _ebean_setni_status(
 			br.org.welmeno.nhs.common.domain.nobreak.EnumNobreakStatus _newValue) {
-		this.status = (br.org.welmeno.nhs.common.domain.nobreak.EnumNobreakStatus) _newValue;
+		this.status = _newValue;
 	}
 
 	protected java.lang.Integer _ebean_get_undervoltage() {
 		_ebean_intercept.preGetter("undervoltage");
-		return (java.lang.Integer) undervoltage;
+		return undervoltage;
 	}
 
 	protected void _ebean_set_undervoltage(java.lang.Integer newValue) {
@@ -1164,16 +1164,16 @@ public class Nobreak implements Serializable, EntityBean {
 	}
 
 	protected java.lang.Integer _ebean_getni_undervoltage() {
-		return (java.lang.Integer) undervoltage;
+		return undervoltage;
 	}
 
 	protected void _ebean_setni_undervoltage(java.lang.Integer _newValue) {
-		this.undervoltage = (java.lang.Integer) _newValue;
+		this.undervoltage = _newValue;
 	}
 
 	protected java.lang.Integer _ebean_get_overvoltage() {
 		_ebean_intercept.preGetter("overvoltage");
-		return (java.lang.Integer) overvoltage;
+		return overvoltage;
 	}
 
 	protected void _ebean_set_overvoltage(java.lang.Integer newValue) {
@@ -1184,16 +1184,16 @@ public class Nobreak implements Serializable, EntityBean {
 	}
 
 	protected java.lang.Integer _ebean_getni_overvoltage() {
-		return (java.lang.Integer) overvoltage;
+		return overvoltage;
 	}
 
 	protected void _ebean_setni_overvoltage(java.lang.Integer _newValue) {
-		this.overvoltage = (java.lang.Integer) _newValue;
+		this.overvoltage = _newValue;
 	}
 	
 	protected br.org.welmeno.nhs.common.domain.nobreak.EnumshutdownType _ebean_get_shutdownType() {
 		_ebean_intercept.preGetter("shutdownType");
-		return (br.org.welmeno.nhs.common.domain.nobreak.EnumshutdownType) shutdownType;
+		return shutdownType;
 	}
 
 	protected void _ebean_set_shutdownType(br.org.welmeno.nhs.common.domain.nobreak.EnumshutdownType newValue) {
@@ -1204,16 +1204,16 @@ public class Nobreak implements Serializable, EntityBean {
 	}
 
 	protected br.org.welmeno.nhs.common.domain.nobreak.EnumshutdownType _ebean_getni_shutdownType() {
-		return (br.org.welmeno.nhs.common.domain.nobreak.EnumshutdownType) shutdownType;
+		return shutdownType;
 	}
 
 	protected void _ebean_setni_shutdownType(br.org.welmeno.nhs.common.domain.nobreak.EnumshutdownType _newValue) {
-		this.shutdownType = (br.org.welmeno.nhs.common.domain.nobreak.EnumshutdownType) _newValue;
+		this.shutdownType = _newValue;
 	}
 	
 	protected java.lang.Integer _ebean_get_nominalOutputTension() {
 		_ebean_intercept.preGetter("nominalOutputTension");
-		return (java.lang.Integer) nominalOutputTension;
+		return nominalOutputTension;
 	}
 
 	protected void _ebean_set_nominalOutputTension(java.lang.Integer newValue) {
@@ -1224,16 +1224,16 @@ public class Nobreak implements Serializable, EntityBean {
 	}
 
 	protected java.lang.Integer _ebean_getni_nominalOutputTension() {
-		return (java.lang.Integer) nominalOutputTension;
+		return nominalOutputTension;
 	}
 
 	protected void _ebean_setni_nominalOutputTension(java.lang.Integer _newValue) {
-		this.nominalOutputTension = (java.lang.Integer) _newValue;
+		this.nominalOutputTension = _newValue;
 	}
 	
 	protected br.org.welmeno.nhs.common.domain.nobreak.EnumNobreakAlarmState _ebean_get_alarmState() {
 		_ebean_intercept.preGetter("alarmState");
-		return (br.org.welmeno.nhs.common.domain.nobreak.EnumNobreakAlarmState) alarmState;
+		return alarmState;
 	}
 
 	protected void _ebean_set_alarmState(br.org.welmeno.nhs.common.domain.nobreak.EnumNobreakAlarmState newValue) {
@@ -1244,16 +1244,16 @@ public class Nobreak implements Serializable, EntityBean {
 	}
 
 	protected br.org.welmeno.nhs.common.domain.nobreak.EnumNobreakAlarmState _ebean_getni_alarmState() {
-		return (br.org.welmeno.nhs.common.domain.nobreak.EnumNobreakAlarmState) alarmState;
+		return alarmState;
 	}
 
 	protected void _ebean_setni_alarmState(br.org.welmeno.nhs.common.domain.nobreak.EnumNobreakAlarmState _newValue) {
-		this.alarmState = (br.org.welmeno.nhs.common.domain.nobreak.EnumNobreakAlarmState) _newValue;
+		this.alarmState = _newValue;
 	}
 	
 	protected br.org.welmeno.nhs.common.domain.nobreak.EnumNobreakReclosing _ebean_get_nobreakReclosing() {
 		_ebean_intercept.preGetter("nobreakReclosing");
-		return (br.org.welmeno.nhs.common.domain.nobreak.EnumNobreakReclosing) nobreakReclosing;
+		return nobreakReclosing;
 	}
 
 	protected void _ebean_set_nobreakReclosing(br.org.welmeno.nhs.common.domain.nobreak.EnumNobreakReclosing newValue) {
@@ -1264,11 +1264,11 @@ public class Nobreak implements Serializable, EntityBean {
 	}
 
 	protected br.org.welmeno.nhs.common.domain.nobreak.EnumNobreakReclosing _ebean_getni_nobreakReclosing() {
-		return (br.org.welmeno.nhs.common.domain.nobreak.EnumNobreakReclosing) nobreakReclosing;
+		return nobreakReclosing;
 	}
 
 	protected void _ebean_setni_nobreakReclosing(br.org.welmeno.nhs.common.domain.nobreak.EnumNobreakReclosing _newValue) {
-		this.nobreakReclosing = (br.org.welmeno.nhs.common.domain.nobreak.EnumNobreakReclosing) _newValue;
+		this.nobreakReclosing = _newValue;
 	}
 
 	protected long _ebean_get_delayShutdown() {
@@ -1418,7 +1418,7 @@ public class Nobreak implements Serializable, EntityBean {
 		if (configs == null) {
 			configs = new com.avaje.ebean.common.BeanList();
 		}
-		return (java.util.List) configs;
+		return configs;
 	}
 
 	protected void _ebean_set_configs(java.util.List newValue) {
@@ -1431,11 +1431,11 @@ public class Nobreak implements Serializable, EntityBean {
 	}
 
 	protected java.util.List _ebean_getni_configs() {
-		return (java.util.List) configs;
+		return configs;
 	}
 
 	protected void _ebean_setni_configs(java.util.List _newValue) {
-		this.configs = (java.util.List) _newValue;
+		this.configs = _newValue;
 	}
 
 	protected java.util.Set _ebean_get_events() {
@@ -1443,7 +1443,7 @@ public class Nobreak implements Serializable, EntityBean {
 		if (events == null) {
 			events = new com.avaje.ebean.common.BeanSet();
 		}
-		return (java.util.Set) events;
+		return events;
 	}
 
 	protected void _ebean_set_events(java.util.Set newValue) {
@@ -1454,11 +1454,11 @@ public class Nobreak implements Serializable, EntityBean {
 	}
 
 	protected java.util.Set _ebean_getni_events() {
-		return (java.util.Set) events;
+		return events;
 	}
 
 	protected void _ebean_setni_events(java.util.Set _newValue) {
-		this.events = (java.util.Set) _newValue;
+		this.events = _newValue;
 	}
 
 	protected java.util.List _ebean_get_eventsLog() {
@@ -1466,7 +1466,7 @@ public class Nobreak implements Serializable, EntityBean {
 		if (eventsLog == null) {
 			eventsLog = new com.avaje.ebean.common.BeanList();
 		}
-		return (java.util.List) eventsLog;
+		return eventsLog;
 	}
 
 	protected void _ebean_set_eventsLog(java.util.List newValue) {
@@ -1477,11 +1477,11 @@ public class Nobreak implements Serializable, EntityBean {
 	}
 
 	protected java.util.List _ebean_getni_eventsLog() {
-		return (java.util.List) eventsLog;
+		return eventsLog;
 	}
 
 	protected void _ebean_setni_eventsLog(java.util.List _newValue) {
-		this.eventsLog = (java.util.List) _newValue;
+		this.eventsLog = _newValue;
 	}
 
 	protected java.util.List _ebean_get_inputs() {
@@ -1489,7 +1489,7 @@ public class Nobreak implements Serializable, EntityBean {
 		if (inputs == null) {
 			inputs = new com.avaje.ebean.common.BeanList();
 		}
-		return (java.util.List) inputs;
+		return inputs;
 	}
 
 	protected void _ebean_set_inputs(java.util.List newValue) {
@@ -1500,11 +1500,11 @@ public class Nobreak implements Serializable, EntityBean {
 	}
 
 	protected java.util.List _ebean_getni_inputs() {
-		return (java.util.List) inputs;
+		return inputs;
 	}
 
 	protected void _ebean_setni_inputs(java.util.List _newValue) {
-		this.inputs = (java.util.List) _newValue;
+		this.inputs = _newValue;
 	}
 
 	protected java.util.List _ebean_get_outputs() {
@@ -1512,7 +1512,7 @@ public class Nobreak implements Serializable, EntityBean {
 		if (outputs == null) {
 			outputs = new com.avaje.ebean.common.BeanList();
 		}
-		return (java.util.List) outputs;
+		return outputs;
 	}
 
 	protected void _ebean_set_outputs(java.util.List newValue) {
@@ -1523,11 +1523,11 @@ public class Nobreak implements Serializable, EntityBean {
 	}
 
 	protected java.util.List _ebean_getni_outputs() {
-		return (java.util.List) outputs;
+		return outputs;
 	}
 
 	protected void _ebean_setni_outputs(java.util.List _newValue) {
-		this.outputs = (java.util.List) _newValue;
+		this.outputs = _newValue;
 	}
 
 	protected java.util.List _ebean_get_batteries() {
@@ -1535,7 +1535,7 @@ public class Nobreak implements Serializable, EntityBean {
 		if (batteries == null) {
 			batteries = new com.avaje.ebean.common.BeanList();
 		}
-		return (java.util.List) batteries;
+		return batteries;
 	}
 
 	protected void _ebean_set_batteries(java.util.List newValue) {
@@ -1546,11 +1546,11 @@ public class Nobreak implements Serializable, EntityBean {
 	}
 
 	protected java.util.List _ebean_getni_batteries() {
-		return (java.util.List) batteries;
+		return batteries;
 	}
 
 	protected void _ebean_setni_batteries(java.util.List _newValue) {
-		this.batteries = (java.util.List) _newValue;
+		this.batteries = _newValue;
 	}
 
 	protected java.util.List _ebean_get_computers() {
@@ -1558,7 +1558,7 @@ public class Nobreak implements Serializable, EntityBean {
 		if (computers == null) {
 			computers = new com.avaje.ebean.common.BeanList();
 		}
-		return (java.util.List) computers;
+		return computers;
 	}
 
 	protected void _ebean_set_computers(java.util.List newValue) {
@@ -1569,11 +1569,11 @@ public class Nobreak implements Serializable, EntityBean {
 	}
 
 	protected java.util.List _ebean_getni_computers() {
-		return (java.util.List) computers;
+		return computers;
 	}
 
 	protected void _ebean_setni_computers(java.util.List _newValue) {
-		this.computers = (java.util.List) _newValue;
+		this.computers = _newValue;
 	}
 
 	protected java.util.List _ebean_get_tests() {
@@ -1581,7 +1581,7 @@ public class Nobreak implements Serializable, EntityBean {
 		if (tests == null) {
 			tests = new com.avaje.ebean.common.BeanList();
 		}
-		return (java.util.List) tests;
+		return tests;
 	}
 
 	protected void _ebean_set_tests(java.util.List newValue) {
@@ -1592,17 +1592,17 @@ public class Nobreak implements Serializable, EntityBean {
 	}
 
 	protected java.util.List _ebean_getni_tests() {
-		return (java.util.List) tests;
+		return tests;
 	}
 
 	protected void _ebean_setni_tests(java.util.List _newValue) {
-		this.tests = (java.util.List) _newValue;
+		this.tests = _newValue;
 	}
 
 	protected java.util.Date _ebean_get_datetime() {
 		_ebean_intercept.preGetter("datetime");
 		
-		return (java.util.Date) datetime;
+		return datetime;
 	}
 
 	protected void _ebean_set_datetime(java.util.Date newValue) {
@@ -1613,11 +1613,11 @@ public class Nobreak implements Serializable, EntityBean {
 	}
 
 	protected java.util.Date _ebean_getni_datetime() {
-		return (java.util.Date) datetime;
+		return datetime;
 	}
 
 	protected void _ebean_setni_datetime(java.util.Date _newValue) {
-		this.datetime = (java.util.Date) _newValue;
+		this.datetime = _newValue;
 	}
 
 	// Performs a shallow copy. The copy shares every collection and related entity with this bean.
