@@ -146,19 +146,19 @@ public class NHSController {
 		String message;
 		if (e instanceof OptimisticLockException
 				|| e.getCause() instanceof OptimisticLockException) {
-			message = StringTableUtil.getMessageByID(2);
+			message = StringTableUtil.getMessageByID(StringTableUtil.OPTMINTIC_LOCK_EXCEPTION_MESSAGE_ID);
 		} else if (e instanceof PersistenceException
 				|| e.getCause() instanceof PersistenceException) {
 			if (isDatabaseOfflineException(e)) {
-				message = StringTableUtil.getMessageByID(30);
+				message = StringTableUtil.getMessageByID(StringTableUtil.ERROR_MESSAGE_DB_OFFLINE);
 			} else {
-				message = StringTableUtil.getMessageByID(1);
+				message = StringTableUtil.getMessageByID(StringTableUtil.PERSISTENSE_EXCEPTION_MESSAGE_ID);
 			}
 		} else {
 			if (isDatabaseOfflineException(e)) {
-				message = StringTableUtil.getMessageByID(30);
+				message = StringTableUtil.getMessageByID(StringTableUtil.ERROR_MESSAGE_DB_OFFLINE);
 			} else {
-				message = StringTableUtil.getMessageByID(999);
+				message = StringTableUtil.getMessageByID(StringTableUtil.GENERAL_EXCEPTION_MESSAGE_ID);
 			}
 		}
 		logger.error(message, e);
