@@ -233,7 +233,7 @@ public class NHSController {
 		}
 		catch(Exception e){
 			if ((e instanceof TimeoutException) || (e instanceof ExecutionException)){
-				throw new NHSDatabaseException("Connection refused");				
+				throw new NHSDatabaseException(StringTableUtil.MESSAGE_DB_OFFLINE);				
 			}
 		}		
 		return group;		
