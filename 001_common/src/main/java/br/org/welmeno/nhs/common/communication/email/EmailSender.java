@@ -1,6 +1,7 @@
 package br.org.welmeno.nhs.common.communication.email;
 
 import br.org.welmeno.nhs.common.domain.notification.EnumEmailSecurity;
+import br.org.welmeno.nhs.common.util.Environment;
 import br.org.welmeno.nhs.common.util.SSLCertificateValidation;
 
 import java.util.ArrayList;
@@ -38,8 +39,8 @@ public class EmailSender {
 		props.put("mail." + transport + ".auth", authRequired);
 		props.put("mail." + transport + ".host", hostname);
 		props.put("mail." + transport + ".port", port);
-		props.put("mail." + transport + ".connectiontimeout", 10000);
-		props.put("mail." + transport + ".timeout", 20000);
+		props.put("mail." + transport + ".connectiontimeout", Environment.EMAIL_CONNECTION_TIMEOUT);
+		props.put("mail." + transport + ".timeout", Environment.EMAIL_TIMEOUT);
 		logger.debug("Properties used: " + props.toString());
 		return Session.getInstance(props);
 	}
