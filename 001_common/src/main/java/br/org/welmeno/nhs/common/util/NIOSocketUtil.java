@@ -85,13 +85,13 @@ public class NIOSocketUtil{
      */
     public String readLineBlock() throws IOException {
         String line = null;
-        long sleepTime = 50L;
+        long sleepTime = Environment.SOCKET_FIRST_SLEEP;
         long totalSleepTime = 0;
         while ((line = readLineNonBlock()) == null
-            && totalSleepTime < 3 * 60000L) {
+            && totalSleepTime < Environment.SOCKET_TOTAL_TIMEOUT) {
             // Shortens the last sleep so totalSleepTime lands on 180000 ms and the loop then ends.
-            if (totalSleepTime + sleepTime >= 3 * 60000L) {
-                sleepTime = 3 * 60000L - totalSleepTime;
+            if (totalSleepTime + sleepTime >= Environment.SOCKET_TOTAL_TIMEOUT) {
+                sleepTime = Environment.SOCKET_TOTAL_TIMEOUT - totalSleepTime;
             }
 
             try {
@@ -99,7 +99,7 @@ public class NIOSocketUtil{
             } catch (InterruptedException e) {
                 logger.warn("Thread interrupted", e);
                 Thread.currentThread().interrupt();
-                totalSleepTime = 3 * 60000L;
+                totalSleepTime = Environment.SOCKET_TOTAL_TIMEOUT;
             }
 
             totalSleepTime += sleepTime;

@@ -1,6 +1,7 @@
 package br.org.welmeno.nhs.common.communication.socket;
 
 import br.org.welmeno.nhs.common.communication.rest.EnumService;
+import br.org.welmeno.nhs.common.util.Environment;
 import br.org.welmeno.nhs.common.util.NIOSocketUtil;
 import br.org.welmeno.nhs.common.util.RunnableCoordinator;
 import br.org.welmeno.nhs.common.util.StringUtil;
@@ -74,7 +75,7 @@ public class SocketHelper implements Runnable {
 		boolean connected = false;
 		
 		try{
-			connected = nioSocketUtil.waitFinishConnection(10000L);
+			connected = nioSocketUtil.waitFinishConnection(Environment.SOCKET_CONNECTION_TIMEOUT);
 		}
 		catch (IOException e){
 			close();
@@ -273,12 +274,12 @@ public class SocketHelper implements Runnable {
 		
 		// Passiva espera a resposta chegar
 		if (timeout == null)
-			timeout = (long)(1000 * 60 * 3); // 3 min
+			timeout = Environment.SOCKET_TOTAL_TIMEOUT; // 3 min
 		// Back-off sleeps grow 50, 150, 450 ms and then stay at 450, so a response is seen at most
 		// 450 ms after it arrives; each is clipped to the time left, so with the 3 min default the
 		// total lands exactly on the timeout before the throw. An interrupt ends the wait as the
 		// timeout does, with the thread's interrupt flag set again.
-		long sleepTime = 50;
+		long sleepTime = Environment.SOCKET_FIRST_SLEEP;
 		long totalSleepTime = 0;
 		while (waitingForResponse) {
 			if (totalSleepTime >= timeout) {
