@@ -184,7 +184,7 @@ public final class StringTableUtil {
 	public static String buildMessage(String message) {
 		// Example: "Porta em uso" becomes "NHS_MESSAGEPorta em uso". There is no separator, so
 		// stripping the token restores the text exactly.
-		return new String(NHS_STRING_TOKEN + message);
+		return NHS_STRING_TOKEN + message;
 	}
 
 	public static boolean isValidMessage(String message) {
@@ -201,8 +201,7 @@ public final class StringTableUtil {
 	}
 
 	public static String getFormattedMessage(int id) {
-		String message = getMessageByID(id);
-		return message;
+		return getMessageByID(id);
 	}
 
 	/**
