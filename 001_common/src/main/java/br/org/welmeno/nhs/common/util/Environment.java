@@ -90,7 +90,6 @@ public class Environment {
 	 */
     public static Set<Class<?>> getEntitiesSet(){
         Reflections r = new Reflections(ENTITY_PACKAGE_NAME);
-        Set<Class<?>> entitySet = r.getTypesAnnotatedWith(Entity.class);        
-        return entitySet;
+        return r.getTypesAnnotatedWith(Entity.class);
     }
 }
