@@ -356,17 +356,11 @@ public class DatabaseCoordinator implements Runnable {
 	
 	private Date getLimitDate(int amount) {
 		
-		Date result;
-		
 	    Calendar calendar = Calendar.getInstance();
 	    Date currentDate = new Date(System.currentTimeMillis());
 	    calendar.setTime(currentDate);	    
 	    calendar.add(Calendar.DATE, amount*-1);	    
-	    Date d = calendar.getTime();		    
-	    
-	    result = d;
-	  	    	   
-	    return result;
+	    return calendar.getTime();
 	}
 	
 	public List<NobreakTeste> getTestsByField(Class<NobreakTeste> entityClass, Map<String, Object> map) {
