@@ -104,7 +104,7 @@ public class DatabaseCoordinator implements Runnable {
 		} 
 		else if (item.getActionType() == ActionType.NOBREAK_EVENT_SAVE){
 			
-			String serial = ((NobreakEvent)((Set<NobreakEvent>)item.getItem()).iterator().next()).
+			String serial = ((Set<NobreakEvent>)item.getItem()).iterator().next().
 					getNobreak().getSerialNumber() + "_NOBREAK_EVENT_SAVE_" + Math.random() + ":" + System.currentTimeMillis();
 			
 			databaseList.put(serial, item);
