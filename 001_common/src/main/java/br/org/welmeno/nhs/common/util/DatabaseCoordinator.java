@@ -104,10 +104,10 @@ public class DatabaseCoordinator implements Runnable {
 		} 
 		else if (item.getActionType() == ActionType.NOBREAK_EVENT_SAVE){
 			
-			String serial = ((Set<NobreakEvent>)item.getItem()).iterator().next().
+			String itemKey = ((Set<NobreakEvent>)item.getItem()).iterator().next().
 					getNobreak().getSerialNumber() + "_NOBREAK_EVENT_SAVE_" + Math.random() + ":" + System.currentTimeMillis();
 			
-			databaseList.put(serial, item);
+			databaseList.put(itemKey, item);
 			
 		} 
 		else if (item.getActionType() == ActionType.SAVE){
@@ -124,21 +124,21 @@ public class DatabaseCoordinator implements Runnable {
 		}
 		else if (item.getActionType() == ActionType.INPUT_ENERGY_SAVE){
 			
-			String serial = ((InputEnergy)((List)item.getItem()).get(0)).
+			String itemKey = ((InputEnergy)((List)item.getItem()).get(0)).
 					getNobreak().getSerialNumber() + "_INPUT_ENERGY_SAVE";
-			databaseList.put(serial, item);
+			databaseList.put(itemKey, item);
 		}
 		else if (item.getActionType() == ActionType.OUTPUT_ENERGY_SAVE){
 			
-			String serial = ((OutputEnergy)((List)item.getItem()).get(0)).getNobreak().getSerialNumber() +
+			String itemKey = ((OutputEnergy)((List)item.getItem()).get(0)).getNobreak().getSerialNumber() +
 					"_OUTPUT_ENERGY_SAVE";
-			databaseList.put(serial, item);
+			databaseList.put(itemKey, item);
 		}
 		else if (item.getActionType() == ActionType.BYPASS_ENERGY_SAVE){
 			
-			String serial = ((BypassEnergy)((List)item.getItem()).get(0)).getNobreak().getSerialNumber() +
+			String itemKey = ((BypassEnergy)((List)item.getItem()).get(0)).getNobreak().getSerialNumber() +
 					"_BYPASS_ENERGY_SAVE";			
-			databaseList.put(serial, item);
+			databaseList.put(itemKey, item);
 		}
 		else if (item.getActionType() == ActionType.BATTERY_INFO_SAVE){
 			
