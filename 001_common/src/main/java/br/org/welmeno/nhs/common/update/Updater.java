@@ -82,9 +82,9 @@ public class Updater {
 		try (FileInputStream in = new FileInputStream(fileNamePrefix + VERSION_FILE_NAME)) {
 			prop.load(in);			
 			String version = prop.getProperty("version");					
-			double lversion = Double.parseDouble(version);
+			double availableVersion = Double.parseDouble(version);
 		
-			if(lversion > currentVersion){		
+			if(availableVersion > currentVersion){		
 				return UPDATER_YES;				
 			} else {
 				return UPDATER_NO;
