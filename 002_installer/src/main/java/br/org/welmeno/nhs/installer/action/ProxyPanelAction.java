@@ -23,7 +23,7 @@ public class ProxyPanelAction implements PanelAction
     @Override
     public void executeAction(InstallData idata, AbstractUIHandler handler)
     {
-        String useProxy = (String) idata.getVariable("use.proxy");
+        String useProxy = idata.getVariable("use.proxy");
         
         if(useProxy != null && useProxy.equals("no"))
         {
