@@ -65,7 +65,7 @@ public class NHSManagerJFX extends Application implements INHSManager {
 
 			@Override
 			public Void call() throws IOException {
-		    	rootNode = (Parent) JavaFXUtil.loadView("/br/org/welmeno/nhs/manager/common/views/Main.fxml");
+		    	rootNode = JavaFXUtil.loadView("/br/org/welmeno/nhs/manager/common/views/Main.fxml");
 		    	rootScene = new Scene(rootNode, 1024, 614);
 		    	rootScene.getStylesheets().add(getClass().getResource("/styles/javafx.css").toExternalForm());
 		    	JavaFXUtil.loadFonts();
