@@ -93,34 +93,34 @@ public class JavaFXUtil {
 		if (e instanceof PersistenceException ||
 				e.getCause() instanceof PersistenceException) {
 			if (isDatabaseOfflineException(e)) {
-				message = getMessage(30, e.getMessage());
+				message = getMessage(StringTableUtil.ERROR_MESSAGE_DB_OFFLINE, e.getMessage());
 				shouldShowDialog = false;
 			} else {
-				message = getMessage(1, e.getMessage());
+				message = getMessage(StringTableUtil.PERSISTENSE_EXCEPTION_MESSAGE_ID, e.getMessage());
 			}
 		} else if (e instanceof NHSDatabaseException) {
 			if (isDatabaseOfflineException(e)) {
-				message = getMessage(30, e.getMessage());
+				message = getMessage(StringTableUtil.ERROR_MESSAGE_DB_OFFLINE, e.getMessage());
 			} else {
-				message = getMessage(2, e.getMessage());
+				message = getMessage(StringTableUtil.OPTMINTIC_LOCK_EXCEPTION_MESSAGE_ID, e.getMessage());
 			}
 		} else if (e instanceof OptimisticLockException) {
-			message = getMessage(2, e.getMessage());
+			message = getMessage(StringTableUtil.OPTMINTIC_LOCK_EXCEPTION_MESSAGE_ID, e.getMessage());
 		} else if (e instanceof ProxyCommunicationException) {
-			message = getMessage(3, e.getMessage());
+			message = getMessage(StringTableUtil.PROXY_COMMUNICATION_EXCEPTION_MESSAGE_ID, e.getMessage());
 		} else if (e instanceof NobreakAlreadyExistsException) {
-			message = getMessage(4, e.getMessage());
+			message = getMessage(StringTableUtil.NOBREAK_EXIST_EXCEPTION_MESSAGE_ID, e.getMessage());
 		} else if (e instanceof WrongDatabaseException) {
-			message = getMessage(5, e.getMessage());
+			message = getMessage(StringTableUtil.WRONG_DB_EXCEPTION_MESSAGE_ID, e.getMessage());
 		} else if (e instanceof PSQLException &&
-					e.getMessage().contains(StringTableUtil.getFormattedMessage(30))) {
-			message = getMessage(30, e.getMessage());
+					e.getMessage().contains(StringTableUtil.getFormattedMessage(StringTableUtil.ERROR_MESSAGE_DB_OFFLINE))) {
+			message = getMessage(StringTableUtil.ERROR_MESSAGE_DB_OFFLINE, e.getMessage());
 			shouldShowDialog = false;
 		} else if (isDatabaseOfflineException(e)) {
-			message = getMessage(30, e.getMessage());
+			message = getMessage(StringTableUtil.ERROR_MESSAGE_DB_OFFLINE, e.getMessage());
 			shouldShowDialog = false;
 		} else {
-			message = getMessage(999, e.getMessage());
+			message = getMessage(StringTableUtil.GENERAL_EXCEPTION_MESSAGE_ID, e.getMessage());
 		}
 		
 		if (shouldShowDialog) {
@@ -136,7 +136,7 @@ public class JavaFXUtil {
 	}
 
 	private static String getMessage(int id, String message) {
-		if (message != null && message.startsWith("NHS_MESSAGE")) {
+		if (message != null && message.startsWith(StringTableUtil.NHS_STRING_TOKEN)) {
 			return StringTableUtil.getFormattedMessage(message);
 		}
 		
