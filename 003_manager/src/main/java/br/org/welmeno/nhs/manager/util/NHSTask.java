@@ -58,6 +58,6 @@ public abstract class NHSTask extends Task<Void> {
 	public void cancelTask() {
 		this.cancel();
 		
-		this.onCancelled(StringTableUtil.getMessageByID(39));
+		this.onCancelled(StringTableUtil.getMessageByID(StringTableUtil.MESSAGE_OPERATION_TIMEOUT));
 	}
 }
