@@ -161,7 +161,7 @@ public class NHSProxyClient implements NHSProxyClientInterface, SocketHelperList
     private String callService(final URI address, final EnumService service, final HashMap<String, String> params, final Long timeout) throws ProxyCommunicationException {
         SocketHelper socketHelper = getSocketHelper(address);
         if (socketHelper == null) {
-            throw new ProxyCommunicationException(StringTableUtil.getStringByID(3));
+            throw new ProxyCommunicationException(StringTableUtil.getStringByID(StringTableUtil.PROXY_COMMUNICATION_EXCEPTION_MESSAGE_ID));
         }
 
         String serviceResult = null;
@@ -171,7 +171,7 @@ public class NHSProxyClient implements NHSProxyClientInterface, SocketHelperList
             closeSocket(socketHelper);
             // getAddress is read after closeSocket has run.
             handleSocketHelperError(socketHelper.getAddress());
-            throw new ProxyCommunicationException(StringTableUtil.getStringByID(3));
+            throw new ProxyCommunicationException(StringTableUtil.getStringByID(StringTableUtil.PROXY_COMMUNICATION_EXCEPTION_MESSAGE_ID));
         }
 
         return serviceResult;
