@@ -130,9 +130,9 @@ public class DialogAboutController implements Initializable, ManagerVersionUtilL
 		} catch (URISyntaxException use) {
 			// Checked failures are rethrown unchecked because event handlers cannot declare
 			// IOException.
-			throw new RuntimeException(StringTableUtil.getStringByID(6));
+			throw new RuntimeException(StringTableUtil.getStringByID(StringTableUtil.INVALID_URL_MESSAGE_ID));
 		} catch (Exception e) {
-			throw new RuntimeException(StringTableUtil.getStringByID(7));
+			throw new RuntimeException(StringTableUtil.getStringByID(StringTableUtil.ERROR_OPENING_URL_MESSAGE_ID));
 		}
 	}
 
