@@ -15,7 +15,7 @@ public class ManagerVersionUtil {
 	private static final String UPDATE_URL = "http://www.vendor.example/arquivos/download/<MANAGER>Version.txt";
 	
 	private static int checkForUpdateBlocked(ManagerVersionUtilListener listener) {
-		listener.reportStatus(3, "Procurando por atualizações.");
+		listener.reportStatus(Updater.UPDATER_PROGRESS, "Procurando por atualizações.");
 		
 		Updater updater = new Updater(UPDATER_FILENAME_PREFIX);
         String updateSite = getUpdateURL();
@@ -36,10 +36,10 @@ public class ManagerVersionUtil {
 		String message = "";
 
 		switch (result) {
-			case 1:
+			case Updater.UPDATER_YES:
 				message = "Uma nova versão está disponível para Download. Deseja atualizar?";
 				break;
-			case 2:
+			case Updater.UPDATER_NO:
 				message = "Não existe nova versão para Download.";
 				break;
 			default:
@@ -100,17 +100,17 @@ public class ManagerVersionUtil {
 				Updater updater = new Updater(UPDATER_FILENAME_PREFIX);
 				
 				// Download of new version
-				listener.reportStatus(3, "Fazendo download da nova versão.");
+				listener.reportStatus(Updater.UPDATER_PROGRESS, "Fazendo download da nova versão.");
 				
 				int downloadResult = updater.downloadNewVersion();
 				
-				if (downloadResult == 1) {
-					listener.reportStatus(3, "Download da nova versão finalizado com sucesso.");
+				if (downloadResult == Updater.UPDATER_YES) {
+					listener.reportStatus(Updater.UPDATER_PROGRESS, "Download da nova versão finalizado com sucesso.");
 					
 					boolean fileRunning = updater.runUpdateScript(UPDATE_SCRIPT_NAME);
 				
 					if (fileRunning) {
-						listener.reportStatus(3, "Atualização em andamento.");
+						listener.reportStatus(Updater.UPDATER_PROGRESS, "Atualização em andamento.");
 						
 						try {
 							Thread.sleep(3000);
@@ -119,10 +119,10 @@ public class ManagerVersionUtil {
 						
 						System.exit(0);
 					} else {
-						listener.reportStatus(0, "Erro durante o processo de atualização.");
+						listener.reportStatus(Updater.UPDATER_FAILURE, "Erro durante o processo de atualização.");
 					}
 				} else {
-					listener.reportStatus(0, "Erro ao fazer download da nova versão.");
+					listener.reportStatus(Updater.UPDATER_FAILURE, "Erro ao fazer download da nova versão.");
 				}
 			}
 			

@@ -1,5 +1,6 @@
 package br.org.welmeno.nhs.manager.common.controllers;
 
+import br.org.welmeno.nhs.common.update.Updater;
 import br.org.welmeno.nhs.common.util.StringTableUtil;
 import br.org.welmeno.nhs.manager.common.controls.IModalDialog;
 import br.org.welmeno.nhs.manager.common.controls.ModalDialogFactory;
@@ -175,10 +176,10 @@ public class DialogAboutController implements Initializable, ManagerVersionUtilL
 				logger.debug("update status: ({}) - {}", status, message);
 
 				// Status 0 and 2 only need confirmation, 1 asks whether to update
-				if (status == 0 || status == 2) {
+				if (status == Updater.UPDATER_FAILURE || status == Updater.UPDATER_NO) {
 					notificationPopupController.showOk();
 
-				} else if (status == 1) {
+				} else if (status == Updater.UPDATER_YES) {
 					// Choosing yes starts the update with this controller as listener, so further
 					// progress comes back through this same method.
 					notificationPopupController.showYesNo(new DialogUpdatePopupControllerListener() {
@@ -194,7 +195,7 @@ public class DialogAboutController implements Initializable, ManagerVersionUtilL
 				}
 
 				// Status 3 opens the popup with showDialog(false); every other status uses true.
-				if (status == 3) {
+				if (status == Updater.UPDATER_PROGRESS) {
 					notificationPopup.showDialog(false);
 				} else {
 					notificationPopup.showDialog(true);
