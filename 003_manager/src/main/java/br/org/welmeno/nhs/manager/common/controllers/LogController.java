@@ -153,7 +153,7 @@ public abstract class LogController implements Initializable {
 		controller.setDialogTitle("Salvar LOG em:");
 		controller.setFileExtension(".csv");
 		// dialog de salvamento
-		controller.setDialogType(1);
+		controller.setDialogType(DialogFileChooser.DIALOG_FILE_CHOOSER_SAVE);
 		if(dialog.showDialog(true)){
 			File file = controller.getFile(); 
 			if(file != null){
@@ -168,7 +168,7 @@ public abstract class LogController implements Initializable {
     public void updateDurationOnDb(Nobreak model) {
         try {
         	// descobre o tipo de documento com base na classe do controlador
-        	int type = (this instanceof EventLogController) ? 3 : 4;
+        	int type = (this instanceof EventLogController) ? NobreakDAO.TYPE_EVENT_LOG : NobreakDAO.TYPE_NOBREAK_SHOW_LOG;
         	NobreakDAO.updateNobreak(model, type);
         	DialogUtil.showInfoDialog("Armazenar LOGs por muito tempo pode gerar lentidão no processo de exportação para CSV");
         	DialogUtil.showInfoDialog("Configurações salvas com sucesso");
