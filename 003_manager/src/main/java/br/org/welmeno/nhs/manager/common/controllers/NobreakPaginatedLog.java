@@ -113,7 +113,7 @@ public class NobreakPaginatedLog<T, S extends HBox> {
         	// Counting pages goes to the database, so it runs on another thread and is limited to
         	// 4 seconds; a timeout or error becomes NHSDatabaseException. The executor is shut down
         	// above, so its thread ends once the count returns.
-        	pagination.setPageCount(future.get(4000, TimeUnit.MILLISECONDS));
+        	pagination.setPageCount(future.get(NHSController.MIN_DB_OPERATION_TIMEOUT, TimeUnit.MILLISECONDS));
         }catch(Exception e){
         	throw new NHSDatabaseException();
         }
@@ -218,7 +218,7 @@ public class NobreakPaginatedLog<T, S extends HBox> {
             				// termino a tarefa, vamos para a proxima
             				pagesTask.removeFirst();
             				if(!pagesTask.isEmpty()){
-            					pagesTask.getFirst().executeWithTimeout(5000);
+            					pagesTask.getFirst().executeWithTimeout(NHSTask.MIN_TASK_TIMEOUT);
             				}
             			}
                     }
@@ -237,7 +237,7 @@ public class NobreakPaginatedLog<T, S extends HBox> {
                 	// falha na tarefa, vamos para a proxima
                 	pagesTask.removeFirst();
                 	if(!pagesTask.isEmpty()){
-    					pagesTask.getFirst().executeWithTimeout(5000);
+    					pagesTask.getFirst().executeWithTimeout(NHSTask.MIN_TASK_TIMEOUT);
     				}
     			}
             }
@@ -250,7 +250,7 @@ public class NobreakPaginatedLog<T, S extends HBox> {
     				// ja timedout
     				pagesTask.removeFirst();
     				if(!pagesTask.isEmpty()){
-    					pagesTask.getFirst().executeWithTimeout(5000);
+    					pagesTask.getFirst().executeWithTimeout(NHSTask.MIN_TASK_TIMEOUT);
     				}
     			}
 			}
@@ -263,7 +263,7 @@ public class NobreakPaginatedLog<T, S extends HBox> {
 			if(pagesTask.isEmpty()){
 				// comeca a executar imediatamente
 				pagesTask.add(task);
-				task.executeWithTimeout(5000);
+				task.executeWithTimeout(NHSTask.MIN_TASK_TIMEOUT);
 			}else{
 				// se ja houver algo sendo executado, enfileirar
 				pagesTask.add(task);
