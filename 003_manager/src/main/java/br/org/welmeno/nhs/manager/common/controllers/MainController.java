@@ -390,7 +390,7 @@ public class MainController implements Initializable, DatabaseConnectionChanged 
 		                        	displayError(message, e);
 									super.failed();
 								};
-							}.executeWithTimeout(60 * 1000);
+							}.executeWithTimeout(NHSTask.MAX_TASK_TIMEOUT);
 	                    	
 	                    	
 	                    }
