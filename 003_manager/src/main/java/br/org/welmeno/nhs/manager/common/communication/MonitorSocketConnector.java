@@ -161,7 +161,7 @@ public class MonitorSocketConnector {
         if (result == EnumServiceResult.OK) {
             // On OK the nobreak is read back from the local database by serial number. The result
             // is null if that row is not visible yet.
-            ret = (Nobreak) NHSController.getByField(Nobreak.class, "serialNumber", nobreakId);
+            ret = NHSController.getByField(Nobreak.class, "serialNumber", nobreakId);
         } else if (result == EnumServiceResult.FAILED) {
             // Any result other than OK or FAILED, including null, is treated as a communication
             // failure.
@@ -185,7 +185,7 @@ public class MonitorSocketConnector {
     public String execCommand(final String nobreakId, final String command, final EnumConnectionType connectionType) throws ProxyCommunicationException {
         String ret = null;
 
-        Nobreak nobreak = (Nobreak) NHSController.getByField(Nobreak.class, "serialNumber", nobreakId);
+        Nobreak nobreak = NHSController.getByField(Nobreak.class, "serialNumber", nobreakId);
         // The command is sent only for nobreaks known locally. Otherwise an error popup is shown
         // and null is returned, with no exception.
         if (nobreak != null) {
