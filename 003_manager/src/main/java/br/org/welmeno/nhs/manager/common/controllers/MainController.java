@@ -604,8 +604,8 @@ public class MainController implements Initializable, DatabaseConnectionChanged 
 
     private void loadFxMap() throws IOException {
         FXMLLoader loader = JavaFXUtil.getLoader("/br/org/welmeno/nhs/manager/map/views/Map.fxml");
-        fxMap = (AnchorPane) loader.load();
-        fxMapController = (IMapController) loader.getController();
+        fxMap = loader.load();
+        fxMapController = loader.getController();
         // Added to the content stack so showContent can show and raise it like any pane declared
         // in Main.fxml.
         fxContent.getChildren().add(fxMap);
