@@ -12,7 +12,6 @@ import java.io.UncheckedIOException;
 
 import javafx.event.EventHandler;
 import javafx.fxml.FXMLLoader;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.effect.BoxBlur;
 import javafx.stage.Modality;
@@ -46,7 +45,7 @@ public class ModalDialogJFX extends Stage implements IModalDialog {
         try {
             // On IOException the error is logged and rethrown, so no dialog without a scene or
             // controller is built.
-            Scene scene = new Scene((Parent) loader.load());
+            Scene scene = new Scene(loader.load());
             this.controller = loader.getController();
             setScene(scene);
             // A stylesheet path not found on the classpath gives a NullPointerException here,
