@@ -54,10 +54,9 @@ public class JavaFXUtil {
 		return loader;
 	}
 
-	@SuppressWarnings("unchecked")
 	public static <T> T loadView(String view) throws IOException {
 		FXMLLoader loader = getLoader(view);
-		return (T) loader.load();
+		return loader.load();
 	}
 
 	public static <T extends Event> EventHandler<T> createEventHandler(final EventHandler<T> handler) {
