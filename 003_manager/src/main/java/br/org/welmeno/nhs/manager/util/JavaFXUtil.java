@@ -50,8 +50,7 @@ public class JavaFXUtil {
 	}
 
 	public static FXMLLoader getLoader(String view) {
-		FXMLLoader loader = new FXMLLoader(JavaFXUtil.class.getResource(view));
-		return loader;
+		return new FXMLLoader(JavaFXUtil.class.getResource(view));
 	}
 
 	public static <T> T loadView(String view) throws IOException {
