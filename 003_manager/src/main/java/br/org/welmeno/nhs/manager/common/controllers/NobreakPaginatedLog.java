@@ -98,8 +98,7 @@ public class NobreakPaginatedLog<T, S extends HBox> {
         // Lets the pagination take any extra vertical space in a VBox parent.
         VBox.setVgrow(pagination, Priority.ALWAYS);
         
-        PaginatedResult<T> value = NHSController.findPageOrderBy(metricClass, "nobreak", nobreak,  PAGE_SIZE, orderBy);
-        pages = value;
+        pages = NHSController.findPageOrderBy(metricClass, "nobreak", nobreak,  PAGE_SIZE, orderBy);
         try{
         	ExecutorService executor = Executors.newSingleThreadExecutor();
         	Future<Integer> future = executor.submit(new Callable<Integer>() {
