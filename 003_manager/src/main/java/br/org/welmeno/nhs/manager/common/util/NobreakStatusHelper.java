@@ -89,9 +89,7 @@ public class NobreakStatusHelper implements RefreshNobreakGroupListener {
 
 	public boolean isMonitorOffline(String hostname) {
 
-		boolean isOffline = this.monitorsOffline.contains(hostname);
-
-		return isOffline;
+		return this.monitorsOffline.contains(hostname);
 	}
 
 	public void updateMonitorStatus(String hostname, boolean online) {
@@ -126,8 +124,7 @@ public class NobreakStatusHelper implements RefreshNobreakGroupListener {
 	public void updated(NobreakGroup group) {}
 
 	@Override
-	public void updated(List<NobreakGroup> group) {
-		final List<NobreakGroup> nobreakGroups = group;
+	public void updated(List<NobreakGroup> nobreakGroups) {
 		RunnableCoordinator.executeOnce(new Runnable() {
 
 			@Override
@@ -147,9 +144,7 @@ public class NobreakStatusHelper implements RefreshNobreakGroupListener {
 				
 				for (NobreakGroup nobreakGroup : nobreakGroups) {
 					for (Nobreak nobreak : nobreakGroup.getNobreaks()) {
-						String monitorURI = nobreak.getHostname();
-
-						monitorsToVerify.add(monitorURI);
+						monitorsToVerify.add(nobreak.getHostname());
 					}
 				}
 
