@@ -694,20 +694,15 @@ public class MainController implements Initializable, DatabaseConnectionChanged 
             EnumUserRole loggedUserRole = loggedIn.getUserRole();
             for (Node n : fxApplication.lookupAll(".readonly")) {
                 if (n instanceof ComboBoxBase<?>) {
-                    ComboBoxBase<?> o = ((ComboBoxBase<?>) n);
-                    o.setEditable(loggedUserRole == EnumUserRole.READWRITE);
+                    ((ComboBoxBase<?>) n).setEditable(loggedUserRole == EnumUserRole.READWRITE);
                 } else if (n instanceof ListView<?>) {
-                    ListView<?> o = ((ListView<?>) n);
-                    o.setEditable(loggedUserRole == EnumUserRole.READWRITE);
+                    ((ListView<?>) n).setEditable(loggedUserRole == EnumUserRole.READWRITE);
                 } else if (n instanceof TableView<?>) {
-                    TableView<?> o = ((TableView<?>) n);
-                    o.setEditable(loggedUserRole == EnumUserRole.READWRITE);
+                    ((TableView<?>) n).setEditable(loggedUserRole == EnumUserRole.READWRITE);
                 } else if (n instanceof TextInputControl) {
-                    TextInputControl o = ((TextInputControl) n);
-                    o.setEditable(loggedUserRole == EnumUserRole.READWRITE);
+                    ((TextInputControl) n).setEditable(loggedUserRole == EnumUserRole.READWRITE);
                 } else if (n instanceof TreeView) {
-                    TreeView<?> o = ((TreeView<?>) n);
-                    o.setEditable(loggedUserRole == EnumUserRole.READWRITE);
+                    ((TreeView<?>) n).setEditable(loggedUserRole == EnumUserRole.READWRITE);
                 }
             }
             for (Node n : fxApplication.lookupAll(".disabled")) {
