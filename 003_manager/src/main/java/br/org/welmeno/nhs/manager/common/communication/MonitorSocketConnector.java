@@ -77,7 +77,7 @@ public class MonitorSocketConnector {
 
     public static MonitorSocketConnector getInstance(final URI uri) {
         // A URI with no port gives -1 from getPort, so the key becomes "host:-1".
-        return getInstance(uri.getHost(), new Integer(uri.getPort()).toString());
+        return getInstance(uri.getHost(), String.valueOf(uri.getPort()));
     }
 
     /**
