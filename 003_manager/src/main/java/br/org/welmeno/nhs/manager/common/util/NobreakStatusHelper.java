@@ -73,18 +73,18 @@ public class NobreakStatusHelper implements RefreshNobreakGroupListener {
 		return (getStatus(nobreak) == EnumNobreakStatus.WITHOUT_COMMUNICATION) ? EnumEventPriority.UNKNOWN : nobreak.getNobreakSeverity();
 	}
 
-	public void updateNobreakStatus(String serialNumber, boolean b) {
-		logger.debug(String.format("Updating nobreak status: '%s' is %s", serialNumber, b ? "ONLINE" : "OFFLINE"));
+	public void updateNobreakStatus(String serialNumber, boolean online) {
+		logger.debug(String.format("Updating nobreak status: '%s' is %s", serialNumber, online ? "ONLINE" : "OFFLINE"));
 
-		if (b) {
+		if (online) {
 			this.onlineNobreaks.add(serialNumber);
 		} else {
 			this.onlineNobreaks.remove(serialNumber);
 		}
 	}
 
-	public void updateNobreakStatus(Nobreak nobreak, boolean b) {
-		updateNobreakStatus(nobreak.getSerialNumber(), b);
+	public void updateNobreakStatus(Nobreak nobreak, boolean online) {
+		updateNobreakStatus(nobreak.getSerialNumber(), online);
 	}
 
 	public boolean isMonitorOffline(String hostname) {
