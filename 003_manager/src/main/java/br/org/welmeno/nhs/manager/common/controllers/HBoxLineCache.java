@@ -39,10 +39,10 @@ class HBoxLineCache {
 	}
 	
 	/** Adiciona uma linha no cache. */
-	public synchronized void addLine(HBox m){
+	public synchronized void addLine(HBox line){
 		// Newly created lines go straight to the used list, since the caller places them on screen
 		// at once.
-		usedLines.add(m);
+		usedLines.add(line);
 	}
 	
 	/** Marca todas as linhas do cache como não-utilizadas. */
