@@ -51,14 +51,14 @@ public abstract class LogController implements Initializable {
 	/** Setters e Getters */
 	protected abstract void setModel(Nobreak model) throws NHSDatabaseException;
 	
-	protected abstract void setProgressVisibility(boolean b);
+	protected abstract void setProgressVisibility(boolean isVisible);
 	
 	/**
 	 * Log duration is in days; 0 is treated as no current value when the dialog is opened.
 	 */
 	protected abstract int getLogDuration();
 
-	protected abstract void setLogDuration(int i);
+	protected abstract void setLogDuration(int duration);
 
 	protected abstract Set<ToExport<? extends CsvExportable>> createCsvExportData();
 
