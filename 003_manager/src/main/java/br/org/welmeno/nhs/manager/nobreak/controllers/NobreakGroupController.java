@@ -158,7 +158,7 @@ public class NobreakGroupController implements Initializable, RefreshNobreakGrou
         // Only READWRITE users may delete; every other role gets the info dialog and nothing is
         // deleted.
         if (MainController.getManager().getLoggedUser().getUserRole() != EnumUserRole.READWRITE) {
-            DialogUtil.showInfoDialog(StringTableUtil.getFormattedMessage(31));
+            DialogUtil.showInfoDialog(StringTableUtil.getFormattedMessage(StringTableUtil.ERROR_ONLY_ADM_REMOVE_GROUP));
             return;
         }
         IModalDialog exitDialog = ModalDialogFactory.getInstance().build("/br/org/welmeno/nhs/manager/user/views/DialogExit.fxml",
@@ -189,7 +189,7 @@ public class NobreakGroupController implements Initializable, RefreshNobreakGrou
             mapping.remove(nobreak);
             refreshModel();
         } else {
-            throw new InvalidParameterException(StringTableUtil.getStringByID(14));
+            throw new InvalidParameterException(StringTableUtil.getStringByID(StringTableUtil.ERROR_REMOVING_INEXISTENT_NOBREAK));
         }
     }
 
@@ -204,7 +204,7 @@ public class NobreakGroupController implements Initializable, RefreshNobreakGrou
             fxVBoxNobreaks.getChildren().add(control);
             mapping.put(nobreak, control);
         } else {
-            throw new InvalidParameterException(StringTableUtil.getStringByID(15));
+            throw new InvalidParameterException(StringTableUtil.getStringByID(StringTableUtil.ERROR_ADDING_EXISTENT_NOBREAK));
         }
     }
 
@@ -217,7 +217,7 @@ public class NobreakGroupController implements Initializable, RefreshNobreakGrou
         if (control != null) {
             control.setModel(nobreak);
         } else {
-            throw new InvalidParameterException(StringTableUtil.getStringByID(16));
+            throw new InvalidParameterException(StringTableUtil.getStringByID(StringTableUtil.ERROR_UPDATING_INEXISTENT_NOBREAK));
         }
     }
 
