@@ -127,14 +127,14 @@ public class DialogScheduleTestController implements Initializable, RefreshNobre
 			if (exitDialog.showDialog(true)) {
 				try {
 					NHSController.delete(last);
-					this.showInformationDialog(34);
+					this.showInformationDialog(StringTableUtil.TEST_SCHEDULED_REMOVE_SUCCESS);
 					this.dismissDialog();
 				} catch (Exception e) {
-					this.showInformationDialog(35);
+					this.showInformationDialog(StringTableUtil.TEST_SCHEDULED_REMOVE_FAILED);
 				}
 			}
 		} else {
-			this.showInformationDialog(36);
+			this.showInformationDialog(StringTableUtil.TEST_SCHEDULED_REMOVE_EMPTY);
 		}
 	}
 
@@ -171,7 +171,7 @@ public class DialogScheduleTestController implements Initializable, RefreshNobre
 		// A nobreak without communication cannot be scheduled, so the check happens before the
 		// indicator is shown or any record is built.
 		if(NobreakStatusHelper.getInstance().getStatus(model) == EnumNobreakStatus.WITHOUT_COMMUNICATION){
-			showInformationDialog(38);
+			showInformationDialog(StringTableUtil.TEST_SCHEDULED_NOBREAK_OFFLINE);
 			return;
 		}
 		showIndicator(true);
@@ -194,7 +194,7 @@ public class DialogScheduleTestController implements Initializable, RefreshNobre
 				// it before closing.
 				if (reg.equals(last)) {
 					showIndicator(false);
-					this.showInformationDialog(40);
+					this.showInformationDialog(StringTableUtil.MESSAGE_SCHEDULE_TEST_NOT_CHANGED);
 					this.dismissDialog();
 				} else {
 					IModalDialog exitDialog = ModalDialogFactory.getInstance().build(
@@ -210,9 +210,9 @@ public class DialogScheduleTestController implements Initializable, RefreshNobre
 							// call, and unlike the new-schedule branch this runs on the calling
 							// thread.
 							NHSController.deleteAndSave(last, reg);
-							this.showInformationDialog(32);
+							this.showInformationDialog(StringTableUtil.TEST_SCHEDULED_SUCCESS);
 						} catch (Exception e) {
-							this.showInformationDialog(33);
+							this.showInformationDialog(StringTableUtil.TEST_SCHEDULED_FAILED);
 						} finally {
 							showIndicator(false);
 							this.dismissDialog();
@@ -241,28 +241,28 @@ public class DialogScheduleTestController implements Initializable, RefreshNobre
 					@Override
 					public void onCancelled(String message) {
 						showIndicator(false);
-						showInformationDialog(39);
+						showInformationDialog(StringTableUtil.MESSAGE_OPERATION_TIMEOUT);
 						dismissDialog();
 					}
 
 					@Override
 					protected void succeeded() {
 						showIndicator(false);
-						showInformationDialog(32);
+						showInformationDialog(StringTableUtil.TEST_SCHEDULED_SUCCESS);
 						dismissDialog();
 					}
 
 					@Override
 					protected void failed() {
 						showIndicator(false);
-						showInformationDialog(33);
+						showInformationDialog(StringTableUtil.TEST_SCHEDULED_FAILED);
 						dismissDialog();
 					}
 				}.execute();
 			}
 		} else {
 			showIndicator(false);
-			this.showInformationDialog(37);
+			this.showInformationDialog(StringTableUtil.INCORRECT_TEST_DATE);
 		}
 	}
 
