@@ -208,14 +208,14 @@ public class NobreakShowLogController extends LogController implements RefreshNo
         // screen; beyond that, rows are left out.
         Set<ToExport<? extends CsvExportable>> s = new HashSet<ToExport<? extends CsvExportable>>();
         
-        PaginatedResult<InputEnergy> inputs = NHSController.findPageOrderBy(InputEnergy.class, "nobreak", model, 100000,
+        PaginatedResult<InputEnergy> inputs = NHSController.findPageOrderBy(InputEnergy.class, "nobreak", model, CSV_EXPORT_PAGE_SIZE,
                 ENERGY_ORDER_BY);
         
         PaginatedResult<OutputEnergy> outputs = NHSController.findPageOrderBy(OutputEnergy.class, "nobreak", model,
-                100000, ENERGY_ORDER_BY);
+                CSV_EXPORT_PAGE_SIZE, ENERGY_ORDER_BY);
         
         PaginatedResult<BatteryInformation> batteries = NHSController.findPageOrderBy(BatteryInformation.class, "nobreak", model,
-                100000, BATTERY_ORDER_BY);
+                CSV_EXPORT_PAGE_SIZE, BATTERY_ORDER_BY);
         
         // The second argument names each export part; ToExport is raw here, which is why unchecked
         // warnings are suppressed.
