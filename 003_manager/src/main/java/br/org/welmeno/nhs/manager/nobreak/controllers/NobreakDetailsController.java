@@ -529,7 +529,7 @@ public class NobreakDetailsController implements Initializable, RefreshNobreakLi
                 // the model had none.
                 newLocation = DataValidator.validateAddress(address);
                 if (newLocation != null) {
-                    Platform.runLater(() -> CSSClassHelper.disableClass(fxAddress,"invalid"));
+                    Platform.runLater(() -> CSSClassHelper.disableClass(fxAddress,CSSClassHelper.VALIDATION_FAILED_CLASS));
                     Location currentLocation = model.getLocation();
                     if(currentLocation == null){
                         currentLocation = new Location();
@@ -619,7 +619,7 @@ public class NobreakDetailsController implements Initializable, RefreshNobreakLi
                 dialog.showDialog(true);
             }
 
-        }.executeWithTimeout(60000);
+        }.executeWithTimeout(NHSTask.MAX_TASK_TIMEOUT);
     }
 
     public void handleBtCancel(javafx.event.ActionEvent event) {
