@@ -664,7 +664,7 @@ public class NobreakDetailsController implements Initializable, RefreshNobreakLi
      * serial number, so saving without renaming passes.
      */
     private boolean isValidName(String nameNobreak) {
-        Nobreak nb = (Nobreak) NHSController.getByField(Nobreak.class, "name", nameNobreak);
+        Nobreak nb = NHSController.getByField(Nobreak.class, "name", nameNobreak);
         if (nb == null) {
             return true;
         } else if (nb.getSerialNumber().equals(model.getSerialNumber())) {
@@ -1014,7 +1014,7 @@ public class NobreakDetailsController implements Initializable, RefreshNobreakLi
         // If the nobreak no longer exists after saving, the screen goes back and tells the user it
         // was removed by someone else.
         if (model != null) {
-            Nobreak updated = (Nobreak) NHSController.getById(Nobreak.class, model.getId());
+            Nobreak updated = NHSController.getById(Nobreak.class, model.getId());
 
             if (updated != null) {
                 model = updated;
@@ -1099,10 +1099,8 @@ public class NobreakDetailsController implements Initializable, RefreshNobreakLi
      * reported as a communication failure, which handleBtSave shows as the notification error.
      */
     private MonitorSocketConnector getSocket() throws ProxyCommunicationException{
-        MonitorSocketConnector socketConnector = null;
         try {
-            socketConnector = MonitorSocketConnector.getInstance(new URI(model.getHostname()));
-            return socketConnector;
+            return MonitorSocketConnector.getInstance(new URI(model.getHostname()));
         } catch (URISyntaxException e) {
             throw new ProxyCommunicationException();
         }
