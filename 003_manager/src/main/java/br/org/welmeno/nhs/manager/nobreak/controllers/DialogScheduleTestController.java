@@ -175,7 +175,6 @@ public class DialogScheduleTestController implements Initializable, RefreshNobre
 			return;
 		}
 		showIndicator(true);
-		final NobreakTeste schedule;
 		final NobreakTeste reg = new NobreakTeste(model);
 		Date initialDate = checkDate(fxInitialDate.getText());
 		reg.setScheduledTest(initialDate);
@@ -222,7 +221,6 @@ public class DialogScheduleTestController implements Initializable, RefreshNobre
 					}
 				}
 			} else {
-				schedule = reg;
 				new NHSTask() {
 
 					@Override
@@ -231,7 +229,7 @@ public class DialogScheduleTestController implements Initializable, RefreshNobre
 						// by someone else since the first check cancels this save with
 						// NobreakUnderTestException instead of creating a second pending test.
 						if (getScheduledTest() == null) {
-							NHSController.save(schedule);
+							NHSController.save(reg);
 						} else {
 							throw new NobreakUnderTestException();
 						}
