@@ -1119,14 +1119,12 @@ public class NobreakDetailsController implements Initializable, RefreshNobreakLi
     @Override
     public void removed(Nobreak nobreak) {
 
-        final Nobreak nb = nobreak;
-
-        if (nb != null) {
+        if (nobreak != null) {
             Platform.runLater(new Runnable() {
                 @Override
                 public void run() {
 
-                    logger.warn(String.format("Nobreak (%d) inexistente.", nb.getId()));
+                    logger.warn(String.format("Nobreak (%d) inexistente.", nobreak.getId()));
                     model = null;
                     if(containerTestpane != null && containerTestpane.isVisible()) {
                         containerTestpane.onDeattached();
@@ -1148,16 +1146,15 @@ public class NobreakDetailsController implements Initializable, RefreshNobreakLi
     @Override
     public void updated(Nobreak nobreak) {
 
-        final Nobreak nb = nobreak;
-        if (nb != null) {
+        if (nobreak != null) {
             Platform.runLater(new Runnable() {
                 @Override
                 public void run() {
 
-                    fillReadWriteData(model, nb);
-                    model = nb;
+                    fillReadWriteData(model, nobreak);
+                    model = nobreak;
                     fillReadOnlyData();
-                    containerTestpane.setModel(nb);
+                    containerTestpane.setModel(nobreak);
                     logger.debug("Nobreak atualizado.");
                 }
             });

@@ -444,9 +444,7 @@ public class NobreakGraphsController implements Initializable, RefreshNobreakLis
 
 	@Override
 	public void removed(Nobreak nobreakRemoved) {
-		final Nobreak nb = nobreakRemoved;
-
-		if (nb != null) {
+		if (nobreakRemoved != null) {
 			// The listener may be called off the FX thread; UI changes and the nobreak reset are
 			// posted to it.
 			Platform.runLater(new Runnable() {
@@ -455,7 +453,7 @@ public class NobreakGraphsController implements Initializable, RefreshNobreakLis
 				public void run() {
 
 					logger.warn(String.format("Nobreak (%d) inexistente.",
-							nb.getId()));
+							nobreakRemoved.getId()));
 
 					// Clearing the model makes current() return null while the screen switches
 					// back to the map.

@@ -232,14 +232,13 @@ public class NobreakShowLogController extends LogController implements RefreshNo
     @Override
     public void removed(final Nobreak nobreakRemoved) {
         // A null nobreak is ignored; otherwise the view is left on the FX thread.
-        final Nobreak nb = nobreakRemoved;
-        if (nb != null) {
+        if (nobreakRemoved != null) {
             Platform.runLater(new Runnable() {
                 
                 @Override
                 public void run() {
                     // The model is cleared so a later export does not use the removed nobreak.
-                    logger.warn(String.format("Nobreak (%d) inexistente.", nb.getId()));
+                    logger.warn(String.format("Nobreak (%d) inexistente.", nobreakRemoved.getId()));
                     
                     // limpar o nobreak para a exportação da tela
                     model = null;
