@@ -63,7 +63,7 @@ public class NobreakGraphsController implements Initializable, RefreshNobreakLis
 	private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat(
 			"dd/MM/yyyy");
 
-	private static final int SECOND = 60;
+	private static final int MINUTES_PER_HOUR = 60;
 
 	private List<BatteryInformation> batteryInformationList;
 	private List<InputEnergy> inputEnergyList;
@@ -144,15 +144,15 @@ public class NobreakGraphsController implements Initializable, RefreshNobreakLis
 
 		// The x axis is fixed to one full day (0 to 1440 minutes) with a tick every hour.
 		xAxis.setAutoRanging(false);
-		xAxis.setUpperBound(SECOND * 24);
+		xAxis.setUpperBound(MINUTES_PER_HOUR * 24);
 		xAxis.setLowerBound(0);
-		xAxis.setTickUnit(SECOND);
+		xAxis.setTickUnit(MINUTES_PER_HOUR);
 		xAxis.setTickLabelFormatter(new NumberAxis.DefaultFormatter(xAxis) {
 			@Override
 			public String toString(Number object) {
 				// The x values are minutes since midnight, so dividing by 60 labels each tick with
 				// the hour; e.g. 870 (14:30) shows as 14.
-				return String.valueOf((int) object.doubleValue() / SECOND);
+				return String.valueOf((int) object.doubleValue() / MINUTES_PER_HOUR);
 			}
 		});
 	}
@@ -261,10 +261,10 @@ public class NobreakGraphsController implements Initializable, RefreshNobreakLis
 	}
 
 	/**
-	 * Despite the name, returns minutes since midnight (0 to 1439), matching the x axis range
+	 * Returns minutes since midnight (0 to 1439), matching the x axis range
 	 * 0..1440; a null date maps to 0, i.e. midnight.
 	 */
-	private long getSeconds(Date date) {
+	private long getMinuteOfDay(Date date) {
 		long result = 0;
 		if (date != null) {
 			// Uses one shared static Calendar, so calls must stay on a single thread (the FX
@@ -285,7 +285,7 @@ public class NobreakGraphsController implements Initializable, RefreshNobreakLis
 		batteryBatterySeries.setName("Tensão da Bateria");
 
 		for (BatteryInformation batteryInformation : batteryInformationList) {
-			long x = getSeconds(batteryInformation.getLastUpdate());
+			long x = getMinuteOfDay(batteryInformation.getLastUpdate());
 
 			batteryTemperatureSeries.getData().add(
 					new XYChart.Data<Number, Number>(x, batteryInformation
@@ -339,7 +339,7 @@ public class NobreakGraphsController implements Initializable, RefreshNobreakLis
 
 		// separando em 3 series correspondentes as fases.
 		for (InputEnergy inputEnergy : inputEnergyList) {
-			long x = getSeconds(inputEnergy.getLastUpdate());
+			long x = getMinuteOfDay(inputEnergy.getLastUpdate());
 
 			// Phase numbers are taken as 1..3 and index the A/B/C series; any other value throws
 			// IndexOutOfBoundsException, which the date listener catches.
@@ -355,7 +355,7 @@ public class NobreakGraphsController implements Initializable, RefreshNobreakLis
 		}
 
 		for (OutputEnergy outputEnergy : outputEnergyList) {
-			long x = getSeconds(outputEnergy.getLastUpdate());
+			long x = getMinuteOfDay(outputEnergy.getLastUpdate());
 
 			// Same 1..3 phase rule as the input loop.
 			outputCurrents.get(outputEnergy.getPhaseNumber() - 1).getData()
