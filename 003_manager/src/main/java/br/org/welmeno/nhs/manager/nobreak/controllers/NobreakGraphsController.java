@@ -271,7 +271,7 @@ public class NobreakGraphsController implements Initializable, RefreshNobreakLis
 			// thread here).
 			calendar.setTime(date);
 			result = calendar.get(Calendar.MINUTE)
-					+ (calendar.get(Calendar.HOUR_OF_DAY) * 60);
+					+ (calendar.get(Calendar.HOUR_OF_DAY) * MINUTES_PER_HOUR);
 		}
 		return result;
 	}
