@@ -1036,11 +1036,11 @@ public class NobreakDetailsController implements Initializable, RefreshNobreakLi
 
     /**
      * Sets the model.
-     * @param m
+     * @param nobreak
      */
-    public void setModel(Nobreak m) {
+    public void setModel(Nobreak nobreak) {
 
-        model = m;
+        model = nobreak;
         if (model != null) {
 
             String location = (model.getLocation() != null) ? model.getLocation().getTexto() : "";
