@@ -135,8 +135,8 @@ public class DialogNewNobreakCodeController implements Initializable {
         this.connector = connector;
     }
 
-    public void setConnectionType(EnumConnectionType e) {
-        connectionType = e;
+    public void setConnectionType(EnumConnectionType type) {
+        connectionType = type;
     }
 
     public void setSerials(List<String> serials) {
