@@ -173,7 +173,7 @@ public class NobreakLineControl extends HBox implements RefreshNobreakListener {
 					// exceptions just close the progress dialog.
 					if (getException() instanceof NHSDatabaseException || getException() instanceof OptimisticLockException) {
 						IModalDialog dialog = ModalDialogFactory.getInstance().build(EnumDialogType.DIALOG_INFO);
-						((DialogInfoController) dialog.getController()).setMessage(StringTableUtil.getMessageByID(2));
+						((DialogInfoController) dialog.getController()).setMessage(StringTableUtil.getMessageByID(StringTableUtil.OPTMINTIC_LOCK_EXCEPTION_MESSAGE_ID));
 						
 						dialog.showDialog(true);
 					}
