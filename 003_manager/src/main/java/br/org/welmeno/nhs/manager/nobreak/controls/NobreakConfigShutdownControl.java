@@ -235,7 +235,7 @@ public class NobreakConfigShutdownControl extends AnchorPane implements RefreshN
 			try{
 				// Listeners are notified and styles are cleared only after the database update
 				// succeeds. A failure shows the error dialog and leaves the red markers in place.
-				NobreakDAO.updateNobreak(model, 1);
+				NobreakDAO.updateNobreak(model, NobreakDAO.TYPE_UPDADE_CFG_SHUTDOWN);
 				((Node) evt.getSource()).fireEvent(new NobreakListEvent(NobreakListEvent.UPDATE, model.getGroup(), model));
 				resetStyle();
 				IModalDialog withLocationMap = ModalDialogFactory.getInstance().build(
