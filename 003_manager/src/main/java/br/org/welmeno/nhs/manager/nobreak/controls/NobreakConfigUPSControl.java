@@ -693,37 +693,37 @@ public class NobreakConfigUPSControl extends AnchorPane implements RefreshNobrea
 		// counts as 0, as an unselected toggle does, so it is sent only once a toggle is chosen.
 		if (setNobreakParameter(EnumNobreakParameter.DELAY_SHUTDOWN, String.valueOf(model.getDelayShutdown()), seconds)) {
 			model.setDelayShutdown(Long.parseLong(seconds));
-			NobreakDAO.updateNobreak(this.model, 5);
+			NobreakDAO.updateNobreak(this.model, NobreakDAO.TYPE_NOBREAK_DELAY_SHUTDOWN);
 		}
 		
 		if(setNobreakParameter(EnumNobreakParameter.ALARM_STATE, String.valueOf(model.getAlarmState() == null ? 0 : model.getAlarmState().getValue()), String.valueOf(paramAlarm))) {				
 			model.setAlarmState(EnumNobreakAlarmState.getEnumNobreakAlarmState(paramAlarm));
-			NobreakDAO.updateNobreak(this.model, 6);
+			NobreakDAO.updateNobreak(this.model, NobreakDAO.TYPE_NOBREAK_ALARM_STATE);
 		}
 		
 		if(setNobreakParameter(EnumNobreakParameter.NOMINAL_OUTPUT_TENSION, String.valueOf(model.getNominalOutputTension()), String.valueOf(output))) {
 			model.setNominalOutputTension(output);	
-			NobreakDAO.updateNobreak(this.model, 7);
+			NobreakDAO.updateNobreak(this.model, NobreakDAO.TYPE_NOBREAK_OUTPUT_TENSION);
 		}
 		
 		if(setNobreakParameter(EnumNobreakParameter.UNDERVOLTAGE, String.valueOf(model.getUndervoltage()), String.valueOf(undervoltage))) {
 			model.setUndervoltage(Integer.parseInt(undervoltage));
-			NobreakDAO.updateNobreak(this.model, 8);
+			NobreakDAO.updateNobreak(this.model, NobreakDAO.TYPE_NOBREAK_UNDER_VOLTAGE);
 		}
 		
 		if(setNobreakParameter(EnumNobreakParameter.OVERVOLTAGE, String.valueOf(model.getOvervoltage()), String.valueOf(overvoltage))) {				
 			model.setOvervoltage(Integer.parseInt(overvoltage));
-			NobreakDAO.updateNobreak(this.model, 9);
+			NobreakDAO.updateNobreak(this.model, NobreakDAO.TYPE_NOBREAK_OVER_VOLTAGE);
 		}
 		
 		if(setNobreakParameter(EnumNobreakParameter.SHUTDOWN_TYPE, String.valueOf(model.getShutdownType() == null ? 0 : model.getShutdownType().getValue()), String.valueOf(paramShutdown))) {
 			model.setShutdownType(EnumshutdownType.getEnumShutdownType(paramShutdown));
-			NobreakDAO.updateNobreak(this.model, 10);
+			NobreakDAO.updateNobreak(this.model, NobreakDAO.TYPE_NOBREAK_SHUTDOWN_TYPE);
 		}
 		
 		if(setNobreakParameter(EnumNobreakParameter.RESTART_TYPE, String.valueOf(model.getNobreakReclosing() == null ? 0 : model.getNobreakReclosing().getValue()), String.valueOf(paramReclosing))) {
 			model.setNobreakReclosing(EnumNobreakReclosing.getEnumNobreakReclosing(paramReclosing));
-			NobreakDAO.updateNobreak(this.model, 11);
+			NobreakDAO.updateNobreak(this.model, NobreakDAO.TYPE_NOBREAK_RECLOSING);
 		}
 		
 		if(model.getConnectionType().isSEC2400() && model.getNobreakType() ==  EnumNobreakType.ONLINE){
@@ -736,7 +736,7 @@ public class NobreakConfigUPSControl extends AnchorPane implements RefreshNobrea
 			if(setNobreakParameter(EnumNobreakParameter.NOBREAK_DATE_AND_HOUR, datetimeString, dateHour)) {
 				Date datetime = DataFormatter.parseDateAndTime(dateHour, "MM,dd,yyyy,HH,mm,ss");
 				model.setDatetime(datetime);
-				NobreakDAO.updateNobreak(model, 12);
+				NobreakDAO.updateNobreak(model, NobreakDAO.TYPE_NOBREAK_DATE_TIME);
 			}
 		}
 			
