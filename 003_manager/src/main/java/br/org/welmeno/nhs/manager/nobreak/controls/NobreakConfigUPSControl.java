@@ -329,7 +329,7 @@ public class NobreakConfigUPSControl extends AnchorPane implements RefreshNobrea
 			}
 		}catch(NumberFormatException e){
 			fieldInvalid(fxNormallyOut);
-			throw new RuntimeException(StringTableUtil.getStringByID(17));			
+			throw new RuntimeException(StringTableUtil.getStringByID(StringTableUtil.INCORRECT_VALUES_ID));			
 		}
 		
 		// Maps the toggle tags to device codes: reclosing off is 2 and on is 1. If no toggle is
@@ -401,8 +401,8 @@ public class NobreakConfigUPSControl extends AnchorPane implements RefreshNobrea
 						.build("/br/org/welmeno/nhs/manager/nobreak/views/DialogNobreakSaveSuccess.fxml", "/styles/javafx.css");
 				if(hasValuesNotSaved){
 					DialogInfoController ctr = (DialogInfoController)succeeded.getController();
-					ctr.setMessage(StringTableUtil.getMessageByID(42));
-					ctr.setTitle("ATENÇÃO");
+					ctr.setMessage(StringTableUtil.getMessageByID(StringTableUtil.MESSAGE_ERROR_SAVE_PARAMETERS));
+					ctr.setTitle(StringTableUtil.ATTENTION_MESSAGE);
 				}
 				succeeded.showDialog(true);
 				// Cleared after use so the next save starts with no pending warning.
@@ -631,7 +631,7 @@ public class NobreakConfigUPSControl extends AnchorPane implements RefreshNobrea
 		logger.debug("Resultado: " + result);
 		
 		if(result == null){
-			throw new InvalidParameterException(StringTableUtil.getStringByID(18));
+			throw new InvalidParameterException(StringTableUtil.getStringByID(StringTableUtil.INCORRECT_PARAMETER));
 		}
 		
 		// Only the exact reply "1" counts as accepted. Any other non-null reply is a rejection,
