@@ -445,7 +445,7 @@ public class NobreakConfigUPSControl extends AnchorPane implements RefreshNobrea
 		};
 
 		// 300000 ms is 5 minutes for all commands together. onCancelled handles the timeout.
-		task.executeWithTimeout(300000); // 5 min.
+		task.executeWithTimeout(NHSTask.UPS_TIMEOUT); // 5 min.
 	}
 	
 	
