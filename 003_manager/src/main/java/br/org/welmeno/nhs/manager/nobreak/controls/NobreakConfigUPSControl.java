@@ -161,7 +161,7 @@ public class NobreakConfigUPSControl extends AnchorPane implements RefreshNobrea
 		// unregisters it, so a hidden form is never rewritten.
 		fxMainPane.visibleProperty().addListener(new ChangeListener<Boolean>() {
 			@Override
-		    public void changed(ObservableValue<? extends Boolean> arg0, Boolean valorAntigo,
+		    public void changed(ObservableValue<? extends Boolean> observable, Boolean valorAntigo,
 		            Boolean valorNovo) {			
 				if(valorNovo){
 					RefreshNobreakGroupController.addRefreshNobreakListener(NobreakConfigUPSControl.this);
@@ -349,15 +349,15 @@ public class NobreakConfigUPSControl extends AnchorPane implements RefreshNobrea
 		}
 		
 		if (groupTypeShuttdown.getSelectedToggle() != null) {
-			String religamento = (String) groupTypeShuttdown.getSelectedToggle().getUserData();
+			String shutdownType = (String) groupTypeShuttdown.getSelectedToggle().getUserData();
 			
-			if(religamento == null){
+			if(shutdownType == null){
 				return;
 			}
 			// SHUTDOWN_UPS is 2. SHUTDOWN_SAIDA and any other tag are 1.
-			if(religamento.equals("SHUTDOWN_UPS")){
+			if(shutdownType.equals("SHUTDOWN_UPS")){
 				paramShutdown = 2;
-			}else if(religamento.equals("SHUTDOWN_SAIDA")){
+			}else if(shutdownType.equals("SHUTDOWN_SAIDA")){
 				paramShutdown = 1;
 			}else{
 				paramShutdown =1;
