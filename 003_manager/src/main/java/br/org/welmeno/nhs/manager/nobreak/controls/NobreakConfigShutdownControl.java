@@ -238,17 +238,17 @@ public class NobreakConfigShutdownControl extends AnchorPane implements RefreshN
 				NobreakDAO.updateNobreak(model, NobreakDAO.TYPE_UPDADE_CFG_SHUTDOWN);
 				((Node) evt.getSource()).fireEvent(new NobreakListEvent(NobreakListEvent.UPDATE, model.getGroup(), model));
 				resetStyle();
-				IModalDialog withLocationMap = ModalDialogFactory.getInstance().build(
+				IModalDialog successDialog = ModalDialogFactory.getInstance().build(
 						"/br/org/welmeno/nhs/manager/nobreak/views/DialogNobreakSaveSuccess.fxml",
 						"/styles/javafx.css");
-				withLocationMap.showDialog(true);
+				successDialog.showDialog(true);
 			
 			}catch(NHSDatabaseException e){
 
-				IModalDialog withLocationMap = ModalDialogFactory.getInstance().build(
+				IModalDialog failedDialog = ModalDialogFactory.getInstance().build(
 						"/br/org/welmeno/nhs/manager/nobreak/views/DialogNobreakSaveFailed.fxml",
 						"/styles/javafx.css");
-				withLocationMap.showDialog(true);
+				failedDialog.showDialog(true);
 			}
 		}
 	}
