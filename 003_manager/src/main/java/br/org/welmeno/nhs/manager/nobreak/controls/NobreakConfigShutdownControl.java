@@ -287,8 +287,7 @@ public class NobreakConfigShutdownControl extends AnchorPane implements RefreshN
 		
 		
 		// Zero or negative times are shown as an empty field.
-		String updated = (model.getShutdownBatteryTime() <=0)?"":String.valueOf(model.getShutdownBatteryTime());
-		fxTextFieldBatteryTime.setText(updated);
+		fxTextFieldBatteryTime.setText((model.getShutdownBatteryTime() <=0)?"":String.valueOf(model.getShutdownBatteryTime()));
 		
 		NHSUser loggedIn = MainController.getManager().getLoggedUser();
 		EnumUserRole loggedUserRole = loggedIn.getUserRole();
