@@ -140,7 +140,7 @@ public class NobreakBatteryTestControl extends AnchorPane implements RefreshNobr
 	 * it from there.
 	 */
 	public void updateTestResultsControls() {
-		final NobreakTeste testExecuted = getLastTestInProgress();
+		final NobreakTeste testExecuted = getLastExecutedTest();
 		final NobreakTeste testScheduled = getScheduledTest();
 
 		if (testExecuted != null) {
@@ -311,7 +311,7 @@ public class NobreakBatteryTestControl extends AnchorPane implements RefreshNobr
 
 			@Override
 			protected Void call() throws Exception {
-				NobreakTeste reg = getLastTestInProgress();
+				NobreakTeste reg = getLastExecutedTest();
 				EnumServiceResult commandReceive = EnumServiceResult.FAILED;
 
 				if (reg != null && reg.getResult().equals(EnumTestResult.IN_PROGRESS)) {
@@ -405,7 +405,7 @@ public class NobreakBatteryTestControl extends AnchorPane implements RefreshNobr
 	/**
 	 * The newest record by execution date, whatever its result.
 	 */
-	private NobreakTeste getLastTestInProgress() {
+	private NobreakTeste getLastExecutedTest() {
 		NobreakTeste lastTest = null;
 
 		if (this.model != null) {
@@ -468,7 +468,7 @@ public class NobreakBatteryTestControl extends AnchorPane implements RefreshNobr
 	}
 
 	private boolean hasTestRunning() {
-		NobreakTeste test = getLastTestInProgress();
+		NobreakTeste test = getLastExecutedTest();
 
 		// No record at all counts as no test running.
 		return test != null ? test.getResult().equals(EnumTestResult.IN_PROGRESS) : false;
