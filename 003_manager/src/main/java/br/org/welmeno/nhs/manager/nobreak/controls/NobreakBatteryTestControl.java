@@ -149,8 +149,7 @@ public class NobreakBatteryTestControl extends AnchorPane implements RefreshNobr
 			enableCancelButton(testExecuted.getResult().equals(EnumTestResult.IN_PROGRESS));
 			fxLastTestDate.setText(DataFormatter.formatDateAndTime(testExecuted.getExecutionDate()));
 			fxLastTestType.setText(testExecuted.getTestType().toString());
-			final String result = testExecuted.getResult().toString();
-			fxLastTestStatus.setText(result);
+			fxLastTestStatus.setText(testExecuted.getResult().toString());
 
 		} else {
 			this.resetValues();
