@@ -331,8 +331,6 @@ public class NobreakLineControl extends HBox implements RefreshNobreakListener {
 	 */
 	@Override
 	public void updated(Nobreak nobreak) {
-		final Nobreak copy = nobreak;
-		
 		// Only the row showing this nobreak reacts; every row is registered with the same refresh
 		// controller.
 		if (nobreak.equals(this.model)) {
@@ -342,7 +340,7 @@ public class NobreakLineControl extends HBox implements RefreshNobreakListener {
 				public void run() {
 					// Runs on the FX thread because refresh notifications may arrive from another
 					// thread, and setModel touches controls.
-					setModel(copy);
+					setModel(nobreak);
 				}
 			});
 		}
