@@ -254,13 +254,13 @@ public class ComputerConfigurationController implements Initializable
                     
                     String message = null;
                     if (e instanceof OptimisticLockException)
-                        message = StringTableUtil.getMessageByID(2);
+                        message = StringTableUtil.getMessageByID(StringTableUtil.OPTMINTIC_LOCK_EXCEPTION_MESSAGE_ID);
                     else if (e instanceof PersistenceException)
-                        message = StringTableUtil.getMessageByID(11);
+                        message = StringTableUtil.getMessageByID(StringTableUtil.ERROR_EXISTING_IP);
                     else if (e instanceof NHSDatabaseException)
-                        message = e.getMessage() != null ? e.getMessage() : StringTableUtil.getMessageByID(41);
+                        message = e.getMessage() != null ? e.getMessage() : StringTableUtil.getMessageByID(StringTableUtil.MESSAGE_ERROR_ADD_COMPUTER);
                     else
-                        message = StringTableUtil.getMessageByID(41);
+                        message = StringTableUtil.getMessageByID(StringTableUtil.MESSAGE_ERROR_ADD_COMPUTER);
                     
                     DialogUtil.showInfoDialog(message);
                     
