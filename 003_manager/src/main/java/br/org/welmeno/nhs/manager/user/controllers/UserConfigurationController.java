@@ -94,7 +94,7 @@ public class UserConfigurationController implements Initializable{
     			    // Every failure in the removal flow, including the dialog build, is turned
     			    // into an unchecked exception carrying string 19, with the original exception
     			    // as its cause.
-    			    throw new RuntimeException(StringTableUtil.getStringByID(19), e);
+    			    throw new RuntimeException(StringTableUtil.getStringByID(StringTableUtil.ERROR_REMOVE_USER), e);
     			}
 			}
     	});
@@ -175,7 +175,7 @@ public class UserConfigurationController implements Initializable{
 				((Node)event.getSource()).fireEvent(new UserListEvent(UserListEvent.ADD, user));
 			}
 		} catch(NHSDatabaseException e){
-			DialogUtil.showInfoDialog(StringTableUtil.getStringByID(24));
+			DialogUtil.showInfoDialog(StringTableUtil.getStringByID(StringTableUtil.ERROR_ADD_USER));
 		}
 	}
     

@@ -144,9 +144,9 @@ public class UserLineControl extends HBox{
 					// An OptimisticLockException means the record changed since it was loaded, and
 					// message 2 is shown. Any other failure shows message 20.
 					if(e instanceof OptimisticLockException){
-						message = StringTableUtil.getMessageByID(2);
+						message = StringTableUtil.getMessageByID(StringTableUtil.OPTMINTIC_LOCK_EXCEPTION_MESSAGE_ID);
 					}else{
-						message = StringTableUtil.getMessageByID(20);
+						message = StringTableUtil.getMessageByID(StringTableUtil.ERROR_EDIT_USER);
 					}
 					
 					DialogUtil.showInfoDialog(message);
