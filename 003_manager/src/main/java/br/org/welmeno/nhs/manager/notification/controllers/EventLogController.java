@@ -122,7 +122,7 @@ public class EventLogController extends LogController implements RefreshNobreakL
 	@Override
 	protected Set<ToExport<? extends CsvExportable>> createCsvExportData(){
 		// The export loads one page of up to 100000 events, so it holds at most that many rows.
-		PaginatedResult<EventLog> events = NHSController.findPageOrderBy(EventLog.class, "nobreak", model, 100000, ORDER_BY);
+		PaginatedResult<EventLog> events = NHSController.findPageOrderBy(EventLog.class, "nobreak", model, CSV_EXPORT_PAGE_SIZE, ORDER_BY);
 		Set<ToExport<? extends CsvExportable>> s = new HashSet<>();
 		s.add(new ToExport<EventLog>(events, "eventos"));
 		return s;
