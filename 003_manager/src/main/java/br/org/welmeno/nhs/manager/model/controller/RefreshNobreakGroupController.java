@@ -3,6 +3,7 @@ package br.org.welmeno.nhs.manager.model.controller;
 import br.org.welmeno.nhs.common.controller.NHSController;
 import br.org.welmeno.nhs.common.domain.nobreak.Nobreak;
 import br.org.welmeno.nhs.common.domain.nobreak.NobreakGroup;
+import br.org.welmeno.nhs.common.util.Environment;
 import br.org.welmeno.nhs.common.util.RunnableCoordinator;
 import br.org.welmeno.nhs.manager.util.JavaFXUtil;
 
@@ -117,7 +118,7 @@ public class RefreshNobreakGroupController {
           }
 
           try {
-            Thread.sleep(5000);
+            Thread.sleep(Environment.MAP_REFRESH_INTERVAL);
           } catch (InterruptedException e) {
             // An interrupt only shortens the sleep; the loop continues while running is true.
             logger.debug(e.getMessage() != null ? e.getMessage() : "RefreshNobreakGroup thread interrupted.");
