@@ -992,7 +992,7 @@ public class NotificationConfigurationController implements Initializable {
 					testResultPopup.showDialog(true);
 				}
 				};
-			SMSTask.executeWithTimeout(2*60*1000);
+			SMSTask.executeWithTimeout(NHSTask.SMS_TIMEOUT);
 		}
 	}
 	
