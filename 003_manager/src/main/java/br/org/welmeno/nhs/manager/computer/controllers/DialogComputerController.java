@@ -173,7 +173,7 @@ public class DialogComputerController implements Initializable
         }
         
         controller.setFileExtension(extensions);
-        controller.setDialogType(0);
+        controller.setDialogType(DialogFileChooser.DIALOG_FILE_CHOOSER_OPEN);
         
         if (loadScriptDialog.showDialog(true))
         {
