@@ -291,8 +291,7 @@ public abstract class AbstractMapController implements Initializable, IMapContro
 
 		if (model != null) {
 			for (NobreakGroup g : model) {
-				List<Nobreak> nobreaks = (List<Nobreak>) g.getNobreaks();
-				for (Nobreak n : nobreaks) {
+				for (Nobreak n : g.getNobreaks()) {
 					markAdd(n, g);
 				}
 			}
@@ -408,7 +407,7 @@ public abstract class AbstractMapController implements Initializable, IMapContro
 		// Zero, negative and unknown ids return false and fire nothing; a null id throws on
 		// unboxing.
 		if (id > 0) {
-			Nobreak n = (Nobreak) NHSController.getById(Nobreak.class, id);
+			Nobreak n = NHSController.getById(Nobreak.class, id);
 			if (n != null) {
 				// publica na arvore o evento de edição do nobreak
 				fxArvoreNobreaks.fireEvent(new NobreakEvent(NobreakEvent.EDIT,
