@@ -22,7 +22,7 @@ public class DialogRecoverPasswordController extends DialogInputController {
 
 			if (isValidateEmail) {
 				InternetAddress.parse(email, true);//Simple parse validation
-				user=(NHSUser)NHSController.getByField(NHSUser.class, "email", email);
+				user=NHSController.getByField(NHSUser.class, "email", email);
 						
 				if (user!=null) {
 					ret = true;

@@ -40,7 +40,7 @@ public class LoginController implements Initializable {
 		String password = fxLoginPassword.getText().trim();
 		fxLoginPassword.clear();
 		//Fetch and validate user
-		NHSUser user=(NHSUser)NHSController.getByField(
+		NHSUser user=NHSController.getByField(
 				NHSUser.class, "login", username);
 		
 		if (user!=null && user.getPassword().equals(KeyCypher.encrypt(password))) {
