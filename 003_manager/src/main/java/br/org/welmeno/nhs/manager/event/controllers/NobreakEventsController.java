@@ -177,13 +177,12 @@ public class NobreakEventsController implements Initializable,RefreshNobreakList
 
 		@Override
 		public void removed(final Nobreak nobreakRemoved) {
-			final Nobreak nb = nobreakRemoved;
-			if (nb != null) // foi removido
+			if (nobreakRemoved != null) // foi removido
 				Platform.runLater(new Runnable() {
 					@Override
 					public void run() {
 						logger.warn(String.format("Nobreak (%d) inexistente.",
-								nb.getId()));
+								nobreakRemoved.getId()));
 						// Cleared before leaving so current() stops reporting the removed nobreak.
 						nobreak = null;
 						fxNobreakEventsAnchor.fireEvent(new HeaderEvent(HeaderEvent.MAPA));

@@ -136,14 +136,13 @@ public class EventLogController extends LogController implements RefreshNobreakL
 	@Override
 	public void removed(Nobreak nobreakRemoved) {
 		// A null notification is ignored.
-		final Nobreak nb = nobreakRemoved;
-		if (nb != null) {
+		if (nobreakRemoved != null) {
 			// The UI work runs on the FX thread because the notice can arrive from another thread.
 			Platform.runLater(new Runnable() {
 				
 				@Override
 				public void run() {
-					logger.warn(String.format("Nobreak (%d) inexistente.", nb.getId()));
+					logger.warn(String.format("Nobreak (%d) inexistente.", nobreakRemoved.getId()));
 					// The model is cleared before leaving the view, because the nobreak no longer
 					// exists.
 					model = null;
