@@ -151,8 +151,7 @@ public class ComputerLineControl extends HBox {
                 // opening a result dialog here is allowed.
                 super.succeeded();
                 shouldShowProgress(false);
-                IModalDialog resultDialog = null;
-                resultDialog = ModalDialogFactory.getInstance().build("/br/org/welmeno/nhs/manager/computer/views/DialogShutdownTestSuccess.fxml", "/styles/javafx.css");
+                IModalDialog resultDialog = ModalDialogFactory.getInstance().build("/br/org/welmeno/nhs/manager/computer/views/DialogShutdownTestSuccess.fxml", "/styles/javafx.css");
                 // The message only tells hibernation apart from shutdown; every other action shows
                 // the shutdown text.
                 if (model.getShutdownAction().equals(EnumShutdownAction.HIBERNAR)) {
