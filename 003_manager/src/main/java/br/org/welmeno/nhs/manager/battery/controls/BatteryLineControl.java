@@ -80,11 +80,11 @@ public class BatteryLineControl extends HBox {
 	 */
 	public void handleShowTension(ActionEvent event) {
 		
-		IModalDialog newUserPopup = ModalDialogFactory.getInstance().
+		IModalDialog tensionPopup = ModalDialogFactory.getInstance().
 				                  build("/br/org/welmeno/nhs/manager/battery/views/DialogBatteryTension.fxml",
 				                		"/styles/javafx.css");
 
-		DialogBatteryTensionController controller = (DialogBatteryTensionController)newUserPopup.getController();
+		DialogBatteryTensionController controller = (DialogBatteryTensionController)tensionPopup.getController();
 		
 		List<String> tensions = new ArrayList<String>();
 		
@@ -97,6 +97,6 @@ public class BatteryLineControl extends HBox {
 		
 		controller.setModel(tensions);
 		
-		newUserPopup.showDialog(true);
+		tensionPopup.showDialog(true);
 	}	    
 }
