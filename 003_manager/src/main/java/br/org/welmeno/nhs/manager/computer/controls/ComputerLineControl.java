@@ -100,11 +100,11 @@ public class ComputerLineControl extends HBox {
      * place, so it is saved and an UPDATE event is fired only when the dialog returns true.
      */
     public void handleEdit(ActionEvent event) {
-        IModalDialog newComputerPopup = ModalDialogFactory.getInstance().build("/br/org/welmeno/nhs/manager/computer/views/DialogComputer.fxml", "/styles/javafx.css");
-        DialogComputerController controller = (DialogComputerController) newComputerPopup.getController();
-        controller.setDialog(newComputerPopup);
+        IModalDialog editComputerPopup = ModalDialogFactory.getInstance().build("/br/org/welmeno/nhs/manager/computer/views/DialogComputer.fxml", "/styles/javafx.css");
+        DialogComputerController controller = (DialogComputerController) editComputerPopup.getController();
+        controller.setDialog(editComputerPopup);
         controller.setModel(model);
-        if (newComputerPopup.showDialog(true)) {
+        if (editComputerPopup.showDialog(true)) {
             try {
                 NHSController.save(model);
                 ((Node) event.getSource()).fireEvent(new ComputerListEvent(ComputerListEvent.UPDATE, model));
@@ -112,8 +112,8 @@ public class ComputerLineControl extends HBox {
                 successDialog.showDialog(true);
             } catch (Exception e) {
                 e.printStackTrace();
-                IModalDialog successDialog = ModalDialogFactory.getInstance().build("/br/org/welmeno/nhs/manager/computer/views/DialogEditComputerFailed.fxml", "/styles/javafx.css");
-                successDialog.showDialog(true);
+                IModalDialog failedDialog = ModalDialogFactory.getInstance().build("/br/org/welmeno/nhs/manager/computer/views/DialogEditComputerFailed.fxml", "/styles/javafx.css");
+                failedDialog.showDialog(true);
             }
         }
     }
