@@ -104,14 +104,14 @@ public class UserLineControl extends HBox{
 	}
 	
 	public void handleEdit(final ActionEvent event){
-		final IModalDialog newUserPopup = ModalDialogFactory.getInstance()
+		final IModalDialog editUserPopup = ModalDialogFactory.getInstance()
 				.build("/br/org/welmeno/nhs/manager/user/views/DialogUser.fxml", "/styles/javafx.css");
 
-		DialogUserController controller = (DialogUserController)newUserPopup.getController();
+		DialogUserController controller = (DialogUserController)editUserPopup.getController();
 		// The dialog edits the same NHSUser instance this row shows, so its changes are applied to
 		// the model before any save happens.
 		controller.setModel(model);
-		if(newUserPopup.showDialog(true)){
+		if(editUserPopup.showDialog(true)){
 			
 			this.shouldShowProgress(true);
 			
