@@ -17,11 +17,11 @@ public class NobreakTreeCellFactory implements
 	 * Cells are only added, never removed, so the list grows with every cell the TreeView asks
 	 * for.
 	 */
-	private List<NobreakTreeCell> treeItems = new ArrayList<>();
+	private List<NobreakTreeCell> cells = new ArrayList<>();
 
 	public TreeCell<NobreakTreeItem> call(TreeView<NobreakTreeItem> treeView) {
 		NobreakTreeCell cell = new NobreakTreeCell();
-		treeItems.add(cell);
+		cells.add(cell);
 
 		return cell;
 	}
@@ -30,11 +30,11 @@ public class NobreakTreeCellFactory implements
 	 * Refreshes the status class of every created cell, including cells that now hold no item.
 	 */
 	public void updateTreeItemsStatus() {
-		if (treeItems == null || treeItems.isEmpty()) {
+		if (cells == null || cells.isEmpty()) {
 			return;
 		}
 
-		for (NobreakTreeCell c : treeItems) {
+		for (NobreakTreeCell c : cells) {
 			c.updateView();
 		}
 	}
