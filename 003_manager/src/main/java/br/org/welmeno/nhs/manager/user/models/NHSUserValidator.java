@@ -93,7 +93,7 @@ public class NHSUserValidator {
 		}
 	}
 	
-	private static boolean validateUnique(NHSUser model, NHSUser sameEmailUser) {
-		return sameEmailUser == null || sameEmailUser.getId().equals(model.getId());
+	private static boolean validateUnique(NHSUser model, NHSUser existingUser) {
+		return existingUser == null || existingUser.getId().equals(model.getId());
 	}
 }
