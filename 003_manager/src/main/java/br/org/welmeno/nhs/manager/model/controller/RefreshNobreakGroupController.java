@@ -138,22 +138,22 @@ public class RefreshNobreakGroupController {
     synchronized (nobreakListener) {
       for (RefreshNobreakListener listener : nobreakListener) {
         Nobreak nb = listener.current();
-        Nobreak tmp = null;
+        Nobreak foundNobreak = null;
 
         if (nb != null) {
           for (NobreakGroup nobreakGroup : newGroups) {
-            tmp = nobreakGroup.getNobreakById(nb.getId());
-            if (tmp != null) {
+            foundNobreak = nobreakGroup.getNobreakById(nb.getId());
+            if (foundNobreak != null) {
               break;
             }
           }
 
-          if (tmp == null) {
+          if (foundNobreak == null) {
             // The event goes to every nobreak listener, not just the one whose current equipment
             // vanished.
             notifyRefreshNobreakListeners(nb, EventType.REMOVED);
           } else {
-            notifyRefreshNobreakListeners(tmp, EventType.UPDATED);
+            notifyRefreshNobreakListeners(foundNobreak, EventType.UPDATED);
           }
         }
       }
@@ -168,22 +168,22 @@ public class RefreshNobreakGroupController {
     synchronized (groupListener) {
       for (RefreshNobreakGroupListener listener : groupListener) {
         NobreakGroup current = listener.current();
-        NobreakGroup tmp = null;
+        NobreakGroup foundGroup = null;
         if (current != null) {
           for (NobreakGroup nobreakGroup : groups) {
             // Null groups are skipped; getId of a non-null group is assumed non-null.
             if (nobreakGroup != null && nobreakGroup.getId().equals(current.getId())) {
-              tmp = nobreakGroup;
+              foundGroup = nobreakGroup;
               break;
             }
           }
 
-          if (tmp == null) {
+          if (foundGroup == null) {
             notifyRefreshNobreakGroupListeners(current, EventType.REMOVED);
-          } else if (!tmp.equals(current)) {
+          } else if (!foundGroup.equals(current)) {
             // Like removal, this broadcasts to all group listeners; the nested synchronized on the
             // same list is reentrant.
-            notifyRefreshNobreakGroupListeners(tmp, EventType.UPDATED);
+            notifyRefreshNobreakGroupListeners(foundGroup, EventType.UPDATED);
           }
         } else {
           listener.updated(groups);
