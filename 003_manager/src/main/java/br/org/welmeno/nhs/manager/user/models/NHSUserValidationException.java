@@ -17,14 +17,14 @@ public class NHSUserValidationException extends Exception {
 	public boolean isInvalidName() {
 		return invalidName;
 	}
-	public void setInvalidName(boolean b) {
-		this.invalidName = b;
+	public void setInvalidName(boolean invalidName) {
+		this.invalidName = invalidName;
 	}
 	public boolean isInvalidPhone() {
 		return invalidPhone;
 	}
-	public void setInvalidPhone(boolean b) {
-		this.invalidPhone = b;
+	public void setInvalidPhone(boolean invalidPhone) {
+		this.invalidPhone = invalidPhone;
 	}
 	public boolean isInvalidPassword() {
 		return invalidPassword;
@@ -32,17 +32,17 @@ public class NHSUserValidationException extends Exception {
 	public boolean isConfirmInvalidPassword() {
 		return invalidConfirmPassword;
 	}
-	public void setInvalidPassword(boolean b) {
-		this.invalidPassword = b;
+	public void setInvalidPassword(boolean invalidPassword) {
+		this.invalidPassword = invalidPassword;
 	}
-	public void setConfirmInvalidPassword(boolean b) {
-		this.invalidConfirmPassword = b;
+	public void setConfirmInvalidPassword(boolean invalidConfirmPassword) {
+		this.invalidConfirmPassword = invalidConfirmPassword;
 	}
 	public boolean isInvalidEmail() {
 		return invalidEmail;
 	}
-	public void setInvalidEmail(boolean b) {
-		this.invalidEmail = b;
+	public void setInvalidEmail(boolean invalidEmail) {
+		this.invalidEmail = invalidEmail;
 	}
 	public boolean isInvalidRole() {
 		return invalidRole;
