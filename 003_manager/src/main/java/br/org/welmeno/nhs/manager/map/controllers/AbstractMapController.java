@@ -439,12 +439,12 @@ public abstract class AbstractMapController implements Initializable, IMapContro
 	}
 
 	@Override
-	public void updated(final List<NobreakGroup> group) {
+	public void updated(final List<NobreakGroup> groups) {
 		// Skipped while hidden or for a null list; the update then runs on the FX thread.
-		if (fxMapAnchorPane != null && fxMapAnchorPane.isVisible() && group != null) {
+		if (fxMapAnchorPane != null && fxMapAnchorPane.isVisible() && groups != null) {
 			Platform.runLater(new Runnable() {
 				public void run() {
-					setModel(group);
+					setModel(groups);
 					factory.updateTreeItemsStatus();
 					logger.trace("Map refreshed.");
 				}

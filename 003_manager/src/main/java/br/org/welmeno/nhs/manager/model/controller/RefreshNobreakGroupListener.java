@@ -15,6 +15,6 @@ public interface RefreshNobreakGroupListener {
 	/**
 	 * Called with every poll result when current() returns null.
 	 */
-	public void updated(List<NobreakGroup> group);
+	public void updated(List<NobreakGroup> groups);
 	public NobreakGroup current();
 }
