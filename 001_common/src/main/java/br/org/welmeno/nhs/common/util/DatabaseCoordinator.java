@@ -159,8 +159,8 @@ public class DatabaseCoordinator implements Runnable {
 				
 				synchronized (databaseList) {
 					
-					Set<Entry<String, DatabaseItem>> keys = databaseList.entrySet();
-			        Iterator<Entry<String, DatabaseItem>> i = keys.iterator();
+					Set<Entry<String, DatabaseItem>> entries = databaseList.entrySet();
+			        Iterator<Entry<String, DatabaseItem>> i = entries.iterator();
 			        
 			        while (i.hasNext()) {
 			        	
@@ -294,8 +294,8 @@ public class DatabaseCoordinator implements Runnable {
 		
 		synchronized (databaseList) {
 			
-			Set<Entry<String, DatabaseItem>> keys = databaseList.entrySet();
-	        Iterator<Entry<String, DatabaseItem>> i = keys.iterator();
+			Set<Entry<String, DatabaseItem>> entries = databaseList.entrySet();
+	        Iterator<Entry<String, DatabaseItem>> i = entries.iterator();
 	        
 	        while (i.hasNext()) {
 	            Entry<String, DatabaseItem> item = i.next();
