@@ -342,7 +342,7 @@ public class NobreakGroupController implements Initializable, RefreshNobreakGrou
     }
 
     @Override
-    public void updated(List<NobreakGroup> group) {
+    public void updated(List<NobreakGroup> groups) {
     }
 
     @Override
