@@ -22,15 +22,15 @@ public enum EnumNobreakAlarmState {
     
     /**
      * Monta um EnumNobreakAlarmState a partir de um status do nobreak 
-     * @param nobreakStatusCode status do nobreak
+     * @param alarmStateCode status do nobreak
      * @return EnumNobreakAlarmState
      */
     public static EnumNobreakAlarmState getEnumNobreakAlarmState(
-    						int nobreakStatusCode) {
+    						int alarmStateCode) {
     	// Any code other than 1 or 2 falls back to DESLIGADO and does not fail.
-    	if (nobreakStatusCode == 1) {
+    	if (alarmStateCode == 1) {
     		return DESLIGADO;
-    	} else if (nobreakStatusCode == 2) {
+    	} else if (alarmStateCode == 2) {
     		return LIGADO;
     	}
     	return DESLIGADO;
