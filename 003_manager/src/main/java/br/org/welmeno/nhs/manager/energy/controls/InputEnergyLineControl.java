@@ -42,11 +42,7 @@ public class InputEnergyLineControl extends HBox {
         setModel(model);
     }
 
-    /**
-     * The type parameter named OutputEnergy shadows the imported name here and is unused; only
-     * InputEnergy values are accepted.
-     */
-    private <T extends InputEnergy, OutputEnergy> void setModel(final T m) {
+    private <T extends InputEnergy> void setModel(final T m) {
         model = m;
 
         /* Valores ausentes são exibidos como texto vazio */
