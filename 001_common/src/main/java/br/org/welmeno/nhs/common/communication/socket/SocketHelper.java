@@ -83,8 +83,8 @@ public class SocketHelper implements Runnable {
 		}
 		
 		if(connected){
-			// Locks on the Boolean held in running, and line 70 then swaps that object, so only
-			// one caller at a time guards registration while that object is current.
+			// Locks on the Boolean held in running, and the assignment below then swaps that
+			// object, so only one caller at a time guards registration while that object is current.
 			synchronized (running) {
 				if(!running) {
 					running = true;
