@@ -394,8 +394,7 @@ public class NobreakConfigShutdownControl extends AnchorPane implements RefreshN
 
 	@Override
 	public void updated(Nobreak nobreak) {
-		final Nobreak nb = nobreak;
-		if(nb == null){
+		if(nobreak == null){
 			return;
 		}
 
@@ -405,7 +404,7 @@ public class NobreakConfigShutdownControl extends AnchorPane implements RefreshN
 				new Runnable() {
 					@Override
 					public void run() {
-						updateFields(nb);
+						updateFields(nobreak);
 					}
 				});
 

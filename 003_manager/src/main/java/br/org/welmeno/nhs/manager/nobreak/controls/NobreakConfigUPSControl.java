@@ -814,14 +814,13 @@ public class NobreakConfigUPSControl extends AnchorPane implements RefreshNobrea
 	@Override
 	public void updated(Nobreak nobreak) {
 			
-		final Nobreak nb = nobreak; 
-		if (nb != null) {
+		if (nobreak != null) {
 			Platform.runLater(new Runnable() {
 				@Override
 				public void run() {
-					if (nb != null && loading == null) {
-						fillReadWriteFields(model,nb);
-						model = nb;
+					if (nobreak != null && loading == null) {
+						fillReadWriteFields(model,nobreak);
+						model = nobreak;
 						logger.debug("Nobreak atualizado.");
 					}
 					
